@@ -1,0 +1,290 @@
+package com.example.noman.doctorsides.FragmentDoctor;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.amazonaws.com.google.gson.Gson;
+import com.amazonaws.com.google.gson.reflect.TypeToken;
+import com.android.volley.VolleyError;
+import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
+import com.example.noman.doctorsides.Adapter.RecyclerAdapterWithInterface;
+import com.example.noman.doctorsides.Files.CallService;
+import com.example.noman.doctorsides.Files.DividerItemDecoration;
+import com.example.noman.doctorsides.Files.FillAdapter;
+import com.example.noman.doctorsides.Files.Services;
+import com.example.noman.doctorsides.Files.ViewHolder;
+import com.example.noman.doctorsides.Files.VolleyMethods;
+import com.example.noman.doctorsides.Utils.CircleTransformation;
+import com.freedoctorsonline.drsb.R;
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PatientDetailRadHistory extends ParentFragment {
+    @view
+    public ProgressBar progressBar;
+    @view
+    public ProgressBar sideProgress;
+    @view
+    public RecyclerView recyclerView;
+    public String patientLoginID = "";
+    public RecyclerAdapterWithInterface adapter;
+    public ArrayList<HashMap<String, Object>> allData;
+    public boolean viewCreated = true;
+    LinearLayoutManager layoutManager;
+    int pageNo = 0;
+    /**
+     * isLoading is true when no request is outstanding: CallLambda sets it false and only a
+     * successful, non-expired response sets it back. After an error response it stays false, so
+     * the scroll listener requests no further pages.
+     */
+    boolean isEndData = false, isLoading = true;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // viewCreated makes this block run once per fragment instance. When the view is recreated,
+        // the earlier mFragView and its loaded list are returned instead of being inflated and
+        // fetched again.
+        if (viewCreated) {
+            mFragView = inflater.inflate(R.layout.patient_detail_rad_history, container, false);
+            initAnnotation(this);
+            setHasOptionsMenu(true);
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+            // getArguments() must be non-null here. Without a patientLoginID the request goes out
+            // with an empty patientID.
+            if (getArguments().getString("patientLoginID") != null) {
+                patientLoginID = getArguments().getString("patientLoginID");
+            }
+            CallLambda();
+            viewCreated = false;
+        }
+        return mFragView;
+    }
+    public void CallLambda(){
+        isLoading = false;
+        HashMap<String, Object> lambdObj = new HashMap<>();
+        lambdObj.put("page",pageNo);
+        lambdObj.put("patientID",patientLoginID);
+
+        PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
+        // Credential fields from the activity are merged in after page and patientID, so a key of
+        // the same name there overrides them.
+        lambdObj.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
+        new CallService(Services.mainUrl, "getPrescriptionPatient", false, 1, new JSONObject(lambdObj),
+                getActivity(), new VolleyMethods() {
+            @Override
+            public void onResponse(Object response) {
+                try {
+                    JSONObject allResult = new JSONObject(response.toString());
+                    // The token error can come back under either "description" or "Description".
+                    // Once the activity flag is set, every later response in any screen shows the
+                    // invalid-token message.
+                    if (allResult.has("description") && allResult.get("description").toString().equals("invalid Token")) {
+                        PatientLoginMainActivity.tokenExpired = true;
+
+                    } else if (allResult.has("Description") && allResult.get("Description").toString().equals("invalid Token")) {
+                        PatientLoginMainActivity.tokenExpired = true;
+
+                    }
+                    if (PatientLoginMainActivity.tokenExpired) {
+                        ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                    } else {
+
+                        // Page 0 replaces the whole list and builds the adapter; later pages
+                        // append to it. Page 0 never sets isEndData, so a short first page still
+                        // allows one more request.
+                        if (pageNo == 0) {
+                            Type listType = new TypeToken<ArrayList<HashMap<String, Object>>>() {
+                            }.getType();
+                            // Gson turns a missing or null "data" array into null here, and
+                            // FillList then shows "Network Error" instead of a list. A missing key
+                            // makes getJSONArray throw instead, which the catch below swallows,
+                            // leaving the progress bar visible.
+                            allData = new Gson().fromJson(allResult.getJSONArray("data").toString(), listType);
+                            progressBar.setVisibility(View.GONE);
+                            FillList();
+                        } else {
+                            Type listType = new TypeToken<ArrayList<HashMap<String, Object>>>() {
+                            }.getType();
+                            ArrayList<HashMap<String, Object>> allData1 = new Gson().fromJson(allResult.getJSONArray("data").toString(), listType);
+                            // A page with fewer than 10 rows is taken as the last one and stops
+                            // further paging. A page of exactly 10 rows followed by nothing costs
+                            // one extra, empty request.
+                            if (allData1.size() < 10) {
+                                isEndData = true;
+                            }
+                            sideProgress.setVisibility(View.GONE);
+                            // This appends to the same list the adapter holds, so
+                            // notifyDataSetChanged is enough to show the new rows.
+                            for (int i = 0; i < allData1.size(); i++)
+                                allData.add(allData1.get(i));
+                            recyclerView.getAdapter().notifyDataSetChanged();
+                        }
+                        isLoading = true;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        });
+    }
+
+    void FillList() {
+        if (allData == null) {
+            Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        adapter = new RecyclerAdapterWithInterface(getActivity(), allData, R.layout.custom_patient_rad_history, new FillAdapter() {
+            @Override
+            public void setonBindRecyclerView(RecyclerView.ViewHolder holder, int position) {
+                ViewHolder vh = (ViewHolder) holder;
+                try {
+                    // The row map is converted back to JSON so the optString and optInt accessors
+                    // can be used. Numbers in it arrive as doubles, for example 1.0.
+                    final JSONObject obj = new JSONObject(new Gson().toJson(allData.get(position), Map.class));
+                    String fullName = "";
+                    if (obj.optString("personSalutatuion").length() > 0)
+                        fullName += capFirst(obj.optString("personSalutatuion")) + " ";
+                    // Some rows carry the text "undefined" as the middle name, and it is treated
+                    // as absent.
+                    if (obj.optString("personMiddleName").length() > 0 && !obj.optString("personMiddleName").equals("undefined"))
+                        fullName += capFirst(obj.optString("personFirstName")) + " " + capFirst(obj.optString("personMiddleName")) + " " + capFirst(obj.optString("personLastName"));
+                    else
+                        fullName += capFirst(obj.optString("personFirstName")) + " " +capFirst(obj.optString("personLastName"));
+                    String timeFrom = "";
+                    String dateFrom = "";
+
+                    // This expects an ISO-style timestamp such as "2020-01-02T10:30:00.000Z":
+                    // characters 0–9 are the date and 11–18 the time. Anything of 20 characters or
+                    // fewer leaves both empty.
+                    if (obj.optString("prescriptionStartTime").length() > 20) {
+                        timeFrom = obj.optString("prescriptionStartTime").substring(11, 19);
+                        dateFrom = obj.optString("prescriptionStartTime").substring(0, 10);
+                    }
+                    vh.vhTextViews.get(getString(R.string.tvAddressLine1)).setText(fullName);
+                    vh.vhTextViews.get(getString(R.string.tvCity)).setText(convertTime(timeFrom,true) + " on " + convertDate(dateFrom));
+
+                    if ("".length() > 0) {
+                        vh.vhTextViews.get(getString(R.string.tvCity)).setText(String.format("%s To %s", timeFrom, ""));
+                    }
+                    // Gson parses numeric flags as doubles, hence the "1.0" comparisons
+                    if (obj.optString("noPrescription").equals("1.0")) {
+                        vh.vhTextViews.get(getString(R.string.tvContactTime)).setText("No Prescription");
+                        vh.vhTextViews.get(getString(R.string.tvContactTime)).setTextColor(ContextCompat.getColor(getContext(), R.color.blueColor));
+                    } else if (obj.optString("prescriptionSubmitted").equals("1.0")) {
+                        vh.vhTextViews.get(getString(R.string.tvContactTime)).setText("Prescription");
+                        vh.vhTextViews.get(getString(R.string.tvContactTime)).setTextColor(ContextCompat.getColor(getContext(), R.color.greenColor));
+                    } else {
+                        vh.vhTextViews.get(getString(R.string.tvContactTime)).setText("Pending");
+                        vh.vhTextViews.get(getString(R.string.tvContactTime)).setTextColor(ContextCompat.getColor(getContext(), R.color.redColor));
+                    }
+                    // The image is loaded only for URLs longer than 20 characters; otherwise a
+                    // text drawable from the first name is shown. Spaces in the URL are replaced
+                    // with "+" before loading.
+                    if (obj.optString("personMediaURL") != null && obj.optString("personMediaURL").length() > 20)
+                        Picasso.with(getActivity()).load(obj.optString("personMediaURL").replace(" ", "+")).placeholder(R.drawable.download).transform(new CircleTransformation())
+                                .into(vh.vhImageViews.get(getString(R.string.ivLabel)));
+                    else
+                        vh.vhImageViews.get(getString(R.string.ivLabel)).setImageDrawable(getTextDrawable(obj.optString("personFirstName")));
+
+                     vh.view.setOnClickListener(new View.OnClickListener() {
+                     @Override
+                     public void onClick(View v) {
+                         // Rows flagged noPrescription do nothing on tap. A submitted prescription
+                         // opens in the browser. A pending one opens the Tab fragment, but only
+                         // for users whose isDoctor is 1.
+                         if (!obj.optString("noPrescription").equals("1.0")) {
+                             if (obj.optString("prescriptionSubmitted").equals("1.0")) {
+                                 // optInt returns 0 when the key is missing, so such a row would
+                                 // produce ids of 0 in the URL.
+                                 int prescriptionID = obj.optInt("prescriptionID");
+                                 int prescriptionDoctorID = obj.optInt("prescriptionDoctorID");
+                                 int prescriptionPatientID = obj.optInt("prescriptionPatientID");
+                                 String timeFrom="";
+                                 String dateFrom = "";
+
+                                 if (obj.optString("prescriptionStartTime").length() > 20)
+                                 {
+                                      timeFrom = obj.optString("prescriptionStartTime").substring(11,19);
+                                      dateFrom = obj.optString("prescriptionStartTime").substring(0,10);
+                                 }
+                                 Log.i("prescriptionID=", prescriptionID + "&doctorID=" + prescriptionDoctorID + "&patientID=" + prescriptionPatientID + "&date=" +dateFrom +"T" + timeFrom);
+
+                                 String uri = "https://www.telehealth-portal.example/Archive/doctorsFiles/printPrescription.html?prescid=" + prescriptionID+ "&dccid=" + prescriptionDoctorID + "&pptid=" + prescriptionPatientID;
+                                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                                 startActivity(i);
+                             } else if (((PatientLoginMainActivity) getActivity()).isDoctor == 1) {
+                                 Tab tab = new Tab();
+                                 Bundle bundle = new Bundle();
+                                 // The prescriptionSubmitted value passed here is the double-style
+                                 // string, for example "0.0".
+                                 bundle.putString("prescriptionID", obj.optString("prescriptionID"));
+                                 bundle.putString("prescriptionSubmitted", obj.optString("prescriptionSubmitted"));
+                                 bundle.putInt("position", position);
+                                 tab.setArguments(bundle);
+                                 ((PatientLoginMainActivity) getActivity()).startFragment(tab, "Tab");
+                             }
+
+                         }
+                     }
+                     });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        // setHasFixedSize only concerns the RecyclerView's own bounds; the row count still grows
+        // as pages are appended.
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // Despite its name this is the adapter position of the first visible row plus one.
+                // With 10 rows loaded it equals allData.size() only once row 9 is the top visible
+                // row.
+                int visibleItemCount = layoutManager.findFirstVisibleItemPosition() + 1;
+
+                // Request the next page once the list end is reached and no request is pending
+                if (allData.size() == visibleItemCount && !isEndData && isLoading) {
+                    sideProgress.setVisibility(View.VISIBLE);
+                    pageNo++;
+                    CallLambda();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,326 @@
+package com.example.noman.doctorsides.FragmentDoctor;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.annotation.Nullable;
+import android.support.design.widget.TabLayout;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatTextView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.VolleyError;
+import com.example.noman.doctorsides.ActivityDoctor.MainActivity;
+import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
+import com.example.noman.doctorsides.Files.CallService;
+import com.example.noman.doctorsides.Files.Services;
+import com.example.noman.doctorsides.Files.VolleyMethods;
+import com.freedoctorsonline.drsb.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+public class SignInFragment extends ParentFragment implements TabLayout.OnTabSelectedListener {
+
+    @view
+    public AppCompatEditText etEmail, etPassword;
+    @view
+    public TextInputLayout tiEmail, tiPassword;
+    @view
+    public AppCompatButton btnSignUpPatient;
+    @view
+    public AppCompatButton btnSignUpDoctor;
+    @view
+    public AppCompatButton btnSignIn;
+    @view
+    public AppCompatCheckBox rememberPassword;
+    @view
+    public AppCompatTextView tvForgetPassword;
+    public boolean viewCreated = true;
+    public ArrayList<HashMap<String, Object>> listData;
+    public String Email = "";
+    public String Password = "";
+    @view
+    public AppCompatTextView tvCreateAccount;
+
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle("");
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        if (viewCreated) {
+            mFragView = inflater.inflate(R.layout.sign_in_fragment, container, false);
+            initAnnotation(this);
+            setHasOptionsMenu(true);
+
+            listData = new ArrayList<>();
+
+            SharedPreferences printer = PreferenceManager.getDefaultSharedPreferences(getActivity());
+
+            // Restore remembered credentials
+            if (printer.contains("email") && printer.contains("password")) {
+                etEmail.setText(printer.getString("email", ""));
+                etPassword.setText(printer.getString("password", ""));
+                rememberPassword.setChecked(true);
+            }
+
+
+            rememberPassword.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SharedPreferences.Editor printer = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+                    if (!rememberPassword.isChecked()) {
+                        printer.remove("email");
+                        printer.remove("password");
+                    }
+
+                    printer.apply();
+                }
+            });
+
+
+            viewCreated = false;
+        }
+        return mFragView;
+    }
+
+    @onClick
+    public void tvCreateAccount() {
+        ((MainActivity) getActivity()).isDoctor = false;
+        SignUp2 fragment = new SignUp2();
+        ((MainActivity) getActivity()).startFragment(fragment, "SignUp2");
+    }
+
+    @onClick
+    public void btnSignUpPatient() {
+
+        ((MainActivity) getActivity()).isDoctor = false;
+        SignUp2 fragment = new SignUp2();
+        ((MainActivity) getActivity()).startFragment(fragment, "SignUp2");
+    }
+
+    @onClick
+    public void btnSignUpDoctor() {
+
+        ((MainActivity) getActivity()).isDoctor = true;
+        SignUp2 fragment = new SignUp2();
+        ((MainActivity) getActivity()).startFragment(fragment, "SignUp2");
+    }
+
+    @onClick
+    public void btnSignIn() {
+        Email = etEmail.getText().toString();
+        Password = etPassword.getText().toString();
+
+        String regex = "^([a-zA-Z0-9_.-])+@([a-zA-Z0-9_.-])+\\.([a-zA-Z])+([a-zA-Z])+";
+        Pattern p = Pattern.compile(regex);
+        p.matcher(Email);
+
+
+        if (!isEntered(Email)) {
+            tiEmail.setError("Enter Email or Mobile Number");
+        } else if (!isEntered(Password)) {
+            removeError(tiEmail);
+            tiPassword.setError("Enter Password");
+        } else {
+            removeError(tiEmail);
+            removeError(tiPassword);
+
+            CallLambdaForData();
+        }
+    }
+
+
+    public void CallLambdaForData() {
+        HashMap<String, Object> map = new HashMap<>();
+
+        map.put("loginEmail", Email);
+        map.put("loginPassword", Password);
+
+        map.putAll(((MainActivity) getActivity()).dataForCredentialsApproval);
+
+        new CallService(Services.mainUrl, "loginFree", true,
+                1, new JSONObject(map), getActivity(), new VolleyMethods() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+
+            }
+
+            @Override
+            public void onResponse(Object response) {
+                try {
+                    JSONObject j = new JSONObject(response.toString());
+
+                    if (j.has("description") && j.get("description").toString().equals("Invalid token")) {
+                        PatientLoginMainActivity.tokenExpired = true;
+                    } else if (j.has("Description") && j.get("Description").toString().equals("Invalid token")) {
+                        PatientLoginMainActivity.tokenExpired = true;
+                    }
+
+                    JSONObject jArray = j.optJSONObject("data");
+                    if (jArray.length() > 0) {
+
+                        // Only patients, or accounts without a clinic, may log in here
+                        if (jArray.optInt("personIsPatient") == 1 || jArray.optInt("clinicId") == -1) {
+
+
+                            if (jArray.optInt("deleted") == 1) {
+                                showMessage();
+                            } else {
+                                SharedPreferences.Editor printer = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+                                jArray.put("email", etEmail.getText().toString());
+                                printer.putString("data", jArray.toString());
+                                printer.putString("isAppUpdated", "");
+
+                                if (rememberPassword.isChecked()) {
+                                    printer.putString("email", etEmail.getText().toString());
+                                    printer.putString("password", etPassword.getText().toString());
+                                } else {
+                                    printer.remove("email");
+                                    printer.remove("password");
+                                }
+
+                                printer.apply();
+                                Intent intent = new Intent(getContext(), PatientLoginMainActivity.class);
+                                intent.putExtra("data", jArray.toString());
+                                intent.putExtra("isLogin", 1);
+                                startActivity(intent);
+
+                                getActivity().finish();
+                                showToast("You have been successfully logged in");
+                            }
+                        } else {
+                            showToast("Invalid email or password");
+                        }
+
+                    } else {
+
+                        showToast("Invalid email or password");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public void showMessage() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
+        View viewInflated = getActivity().getLayoutInflater().inflate(R.layout.dialoge_app_old_verion, null);
+
+        builder.setCancelable(false);
+
+        final AppCompatTextView tvOk = viewInflated.findViewById(R.id.tvOK);
+        AppCompatTextView tvMsg = viewInflated.findViewById(R.id.tvMsg);
+
+        tvMsg.setText("Your account has been deactivated.");
+        builder.setView(viewInflated);
+        final Dialog verify = builder.create();
+        verify.show();
+
+        tvOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                verify.dismiss();
+                verify.cancel();
+            }
+        });
+    }
+
+    @onClick
+    public void tvForgetPassword() {
+        ForgetPasswordFragment fragment = new ForgetPasswordFragment();
+        ((MainActivity) getActivity()).startFragment(fragment, "ForgetPasswordFragment");
+
+    }
+
+    public void onTabSelected(TabLayout.Tab tab) {
+        setTab(tab.getPosition());
+
+    }
+
+    public void onTabUnselected(TabLayout.Tab tab) {
+
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
+        setTab(tab.getPosition());
+
+    }
+
+    public void setTab(int index) {
+
+        if (index == 0) {
+            getActivity().getSupportFragmentManager().popBackStack();
+        }
+    }
+
+
+    public void selectTypeOfRegistration() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
+
+        builder.setCancelable(false);
+
+        builder.setPositiveButton("Register as Patient", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                dialog.dismiss();
+                dialog.cancel();
+                ((MainActivity) getActivity()).isDoctor = false;
+                SignUp2 fragment = new SignUp2();
+                ((MainActivity) getActivity()).startFragment(fragment, "SignUp2");
+
+
+            }
+        });
+
+        builder.setNegativeButton("Register as Doctor", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                dialog.dismiss();
+                dialog.cancel();
+                ((MainActivity) getActivity()).isDoctor = true;
+                SignUp2 fragment = new SignUp2();
+                ((MainActivity) getActivity()).startFragment(fragment, "SignUp2");
+
+
+            }
+        });
+        builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                dialog.dismiss();
+                dialog.cancel();
+
+            }
+        });
+        builder.setMessage("Create your account");
+
+        builder.show();
+    }
+}
