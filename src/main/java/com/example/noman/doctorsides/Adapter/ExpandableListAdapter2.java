@@ -198,8 +198,7 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
         PatientLoginMainActivity activity = (PatientLoginMainActivity) context.getActivity();
         // Credential keys are merged last and overwrite sceduleID or isRad if the names clash.
         postDataParams.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
-        // The request goes out with an empty method name.
-        new CallService(Services.mainUrl, "", true, 1,
+        new CallService(Services.mainUrl, "deleteSceduleOfDoctor", true, 1,
                 new JSONObject(postDataParams), context.getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {

@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
-import com.amazonaws.com.google.gson.Gson;
-import com.amazonaws.com.google.gson.internal.LinkedTreeMap;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Adapter.ExpandableListAdapter;
@@ -22,7 +20,7 @@ import com.freedoctorsonline.drsb.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,8 +117,6 @@ public class DoctorScheduleSet1RaD extends ParentFragment {
             @Override
             public void onResponse(Object response) {
                 try {
-                    // The token check reads the response as text, while the data below is read by
-                    // casting the same response to a Gson LinkedTreeMap.
                     JSONObject jObj = new JSONObject(response.toString());
                     //check if token expired message comes from backend
                     if (jObj.has("description") && jObj.get("description").toString().equals("invalid Token")) {
@@ -136,17 +132,14 @@ public class DoctorScheduleSet1RaD extends ParentFragment {
                     }else {
                         //else continue with response data handeling
                         centerProgressCard.setVisibility(View.GONE);
-                        // If the response is not a LinkedTreeMap, this cast throws, the catch
-                        // below only prints it, and the progress card is already hidden.
-                        LinkedTreeMap<String, Object> data = (LinkedTreeMap<String, Object>) response;
-                        Set<String> keys = data.keySet();
-                        for (String key : keys) {
+                        Iterator<String> keys = jObj.keys();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
                             // Headers are appended, not replaced, so a second response would add
                             // duplicate headers.
                             headers.add(key);
-                            // Each value is serialized back to JSON text with Gson and parsed as a
-                            // JSONArray; a value that is not a list throws here.
-                            itemsData.put(key, new JSONArray(new Gson().toJson(data.get(key))));
+                            // A value that is not a list throws here.
+                            itemsData.put(key, jObj.getJSONArray(key));
                         }
                         //show the collected schedule in the expandable list
                         fillExpandable();

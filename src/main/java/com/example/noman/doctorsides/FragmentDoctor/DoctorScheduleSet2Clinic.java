@@ -10,14 +10,20 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
+import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Adapter.ExpandableListAdapter2;
+import com.example.noman.doctorsides.Files.CallService;
+import com.example.noman.doctorsides.Files.Services;
+import com.example.noman.doctorsides.Files.VolleyMethods;
 import com.freedoctorsonline.drsb.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Clinic counterpart of the RaD schedule list; it uses the same layout with
@@ -74,9 +80,44 @@ public class DoctorScheduleSet2Clinic extends ParentFragment{
     }
 
     /**
-     * Has an empty body, so headers and itemsData stay empty and the list is never filled here.
+     * Loads the clinic schedule as the RaD list loads its own, with isRad 1.
      */
     public void CallScheduleLambda() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("doctorID", doctorLoginID);
+        params.put("isRad", 1);
+        params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
+        new CallService(Services.mainUrl, "getDoctorSchedule", true, 1, new JSONObject(params), getActivity(), new VolleyMethods() {
+            @Override
+            public void onResponse(Object response) {
+                try {
+                    JSONObject jObj = new JSONObject(response.toString());
+                    if (jObj.has("description") && jObj.get("description").toString().equals("invalid Token")) {
+                        PatientLoginMainActivity.tokenExpired = true;
+                    } else if (jObj.has("Description") && jObj.get("Description").toString().equals("invalid Token")) {
+                        PatientLoginMainActivity.tokenExpired = true;
+                    }
+                    if (PatientLoginMainActivity.tokenExpired) {
+                        ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                    } else {
+                        centerProgressCard.setVisibility(View.GONE);
+                        Iterator<String> keys = jObj.keys();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
+                            headers.add(key);
+                            itemsData.put(key, jObj.getJSONArray(key));
+                        }
+                        fillExpandable();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
     }
 
     public void fillExpandable(){
