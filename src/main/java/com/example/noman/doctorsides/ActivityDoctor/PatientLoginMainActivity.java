@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.noman.doctorsides.FragmentDoctor.DoctorScheduleSet;
 import com.freedoctorsonline.drsb.R;
 
 import org.json.JSONException;
@@ -119,6 +120,9 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
         drawerLayout.closeDrawer(GravityCompat.START);
         Fragment fragment = null;
         switch (item.getItemId()) {
+            case R.id.navSchedule:
+                fragment = new DoctorScheduleSet();
+                break;
         }
         if (fragment != null) {
             clearBackStack();
