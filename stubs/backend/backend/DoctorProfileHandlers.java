@@ -157,7 +157,7 @@ final class DoctorProfileHandlers {
         m.put("setSceduleOfDoctor", DoctorProfileHandlers::setSchedule);
         m.put("updateScheduleOfDoctor", DoctorProfileHandlers::updateSchedule);
         m.put("deleteSceduleOfDoctor", q -> del(q, "schedules", "sceduleID"));
-        m.put("", q -> q.has("sceduleID") ? del(q, "schedules", "sceduleID") : sucess());
+        m.put("", q -> sucess());
     }
 
     private static JsonObject insertNamed(Req q, String table, String nameKey, String name) {
