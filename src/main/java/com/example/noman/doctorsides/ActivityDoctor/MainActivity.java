@@ -42,6 +42,8 @@ public class MainActivity extends ParentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Logged out: a session that expired before must not stop the sign-up screens' replies.
+        PatientLoginMainActivity.tokenExpired = false;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (preferences.contains("data")) {
             Intent intent = new Intent(this, PatientLoginMainActivity.class);

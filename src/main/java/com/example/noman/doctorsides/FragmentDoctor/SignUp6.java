@@ -105,7 +105,7 @@ public class SignUp6 extends ParentFragment {
                             Email = ((MainActivity) getActivity()).Email;
                             MobileNumber = ((MainActivity) getActivity()).MobileNumber;
                             selectedPhoneCode = ((MainActivity) getActivity()).selectedPhoneCode;
-                            InsertLambda();
+                            CheckEmail();
                         } else {
                             showToast("Please agree with Terms and Conditions");
                         }
