@@ -26,6 +26,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.noman.doctorsides.FragmentDoctor.DoctorProfileReviews;
+import com.example.noman.doctorsides.FragmentDoctor.SettingChangePassword;
+import com.example.noman.doctorsides.FragmentDoctor.SettingDeactivateAccount;
+import com.example.noman.doctorsides.FragmentDoctor.SettingRingTones;
 import com.freedoctorsonline.drsb.R;
 
 import org.json.JSONException;
@@ -119,6 +123,18 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
         drawerLayout.closeDrawer(GravityCompat.START);
         Fragment fragment = null;
         switch (item.getItemId()) {
+            case R.id.navReviews:
+                fragment = new DoctorProfileReviews();
+                break;
+            case R.id.navChangePassword:
+                fragment = new SettingChangePassword();
+                break;
+            case R.id.navRingTones:
+                fragment = new SettingRingTones();
+                break;
+            case R.id.navDeactivate:
+                fragment = new SettingDeactivateAccount();
+                break;
         }
         if (fragment != null) {
             clearBackStack();
