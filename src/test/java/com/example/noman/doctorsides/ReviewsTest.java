@@ -1,0 +1,55 @@
+package com.example.noman.doctorsides;
+
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+
+import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
+import com.example.noman.doctorsides.FragmentDoctor.DoctorProfileReviews;
+import com.example.noman.doctorsides.Files.ViewHolder;
+import com.freedoctorsonline.drsb.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A doctor's reviews, opened from the drawer. */
+public class ReviewsTest extends AppTest {
+
+    private static DoctorProfileReviews openReviews(String email) throws Exception {
+        PatientLoginMainActivity activity = startLoggedIn(email, "Doctor123");
+        ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.navReviews, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("My Reviews", activity.toolbarTitle.getText().toString());
+        DoctorProfileReviews reviews = (DoctorProfileReviews) activity.getSupportFragmentManager()
+                .findFragmentByTag("DoctorProfileReviews");
+        idleUntil(() -> reviews.recyclerViewAllDoctors.getAdapter() != null);
+        return reviews;
+    }
+
+    private static void assertRow(DoctorProfileReviews reviews, int position, String name, String comment, float stars, String date) {
+        ViewHolder row = (ViewHolder) reviews.recyclerViewAllDoctors.findViewHolderForAdapterPosition(position);
+        assertEquals(name, row.vhTextViews.get("tvName").getText().toString());
+        assertEquals(comment, row.vhTextViews.get("tvRating1").getText().toString());
+        assertEquals(stars, row.vhRatingBar.get("tvRating2").getRating(), 0.01);
+        assertTrue(row.vhTextViews.get("tvReceived").getText().toString().endsWith(" on " + date));
+    }
+
+    @Test
+    public void aDoctorSeesHisPatientsReviewsOrTheEmptyMessage() throws Exception {
+        DoctorProfileReviews reviews = openReviews("doctor@example.com");
+        assertEquals(2, reviews.recyclerViewAllDoctors.getAdapter().getItemCount());
+        assertRow(reviews, 0, "Ayesha Malik", "Good advice.", 5f, "29 November, 2026");
+        assertRow(reviews, 1, "Ali Khan", "Very helpful, explained everything clearly.", 4.5f, "28 November, 2026");
+        assertEquals(View.GONE, reviews.tvNoReview.getVisibility());
+
+        post("insertDoctorFree", new JSONObject().put("loginEmail", "new.doctor@example.com")
+                .put("loginPassword", "Doctor123").put("personFirstName", "Nadia").put("personLastName", "Shah"));
+        reviews = openReviews("new.doctor@example.com");
+        assertEquals(0, reviews.recyclerViewAllDoctors.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, reviews.tvNoReview.getVisibility());
+    }
+}
