@@ -104,12 +104,13 @@ final class AccountHandlers {
         return sucess();
     }
 
-    /** resetPassword2: last_id 0.0 when the current password is wrong, 1 once changed. */
+    /** resetPassword2: last_id "0.0" when the current password is wrong (as text: the app re-parses
+     *  the reply, which turns a number 0.0 into "0"), 1 once changed. */
     private static JsonObject resetPassword(Req q) {
         JsonObject a = null;
         for (JsonObject c : q.st.accountsByLogin(q.s("email"))) if (q.st.checkPassword(c, q.s("oldPassword"))) a = c;
         if (a == null) a = q.st.accountByToken(q.s("token"));
-        if (a == null || !q.st.checkPassword(a, q.s("oldPassword"))) return obj("Description", "sucess", "last_id", 0.0);
+        if (a == null || !q.st.checkPassword(a, q.s("oldPassword"))) return obj("Description", "sucess", "last_id", "0.0");
         if (q.s("password").isEmpty()) return desc("failed");
         q.st.setPassword(a, q.s("password"));
         return obj("Description", "sucess", "last_id", 1);
