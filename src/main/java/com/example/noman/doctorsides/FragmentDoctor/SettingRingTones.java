@@ -66,7 +66,7 @@ public class SettingRingTones extends ParentFragment
             getRingTones ();
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             vibrationType = sharedPreferences.getInt("vibrationType",1);
-            // Any stored value other than 1 or 2, including the 3 and -1 written by tvOk, checks
+            // Any stored value other than 1 or 2, including the 3 written by tvOk, checks
             // vibrateOnlyRdb.
             if(vibrationType == 1)
             {
@@ -173,18 +173,11 @@ public class SettingRingTones extends ParentFragment
             r.stop();
             r = null;
         }
-        // The checkbox, not the radio buttons, decides the value saved here: 3 when checked, -1
-        // otherwise. This overwrites whatever a radio click stored.
+        // A checked checkbox saves 3 (vibrate only); otherwise the radio choice stays saved.
         if(vibrateOnlyChk.isChecked())
         {
             SharedPreferences.Editor editor = sharedPreferences.edit ();
             editor.putInt ("vibrationType", 3);
-            editor.apply ();
-        }
-        else
-        {
-            SharedPreferences.Editor editor = sharedPreferences.edit ();
-            editor.putInt ("vibrationType", -1);
             editor.apply ();
         }
         SharedPreferences.Editor editor1 = PreferenceManager.getDefaultSharedPreferences(getActivity ()).edit();
