@@ -27,6 +27,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.noman.doctorsides.FragmentDoctor.DoctorScheduleSet;
+import com.example.noman.doctorsides.FragmentDoctor.DoctorProfileReviews;
+import com.example.noman.doctorsides.FragmentDoctor.SettingChangePassword;
+import com.example.noman.doctorsides.FragmentDoctor.SettingDeactivateAccount;
+import com.example.noman.doctorsides.FragmentDoctor.SettingRingTones;
 import com.freedoctorsonline.drsb.R;
 
 import org.json.JSONException;
@@ -122,6 +126,18 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
         switch (item.getItemId()) {
             case R.id.navSchedule:
                 fragment = new DoctorScheduleSet();
+                break;
+            case R.id.navReviews:
+                fragment = new DoctorProfileReviews();
+                break;
+            case R.id.navChangePassword:
+                fragment = new SettingChangePassword();
+                break;
+            case R.id.navRingTones:
+                fragment = new SettingRingTones();
+                break;
+            case R.id.navDeactivate:
+                fragment = new SettingDeactivateAccount();
                 break;
         }
         if (fragment != null) {
