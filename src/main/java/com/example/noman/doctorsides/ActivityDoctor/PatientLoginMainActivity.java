@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.noman.doctorsides.FragmentDoctor.DoctorTab;
 import com.freedoctorsonline.drsb.R;
 
 import org.json.JSONException;
@@ -112,6 +113,8 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
         imageView = (ImageView) header.findViewById(R.id.imageView);
         tvName = (TextView) header.findViewById(R.id.tvName);
         tvName.setText(userData.optString("personFirstName") + " " + userData.optString("personLastName"));
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new DoctorTab(), "DoctorTab").commit();
     }
 
     @Override

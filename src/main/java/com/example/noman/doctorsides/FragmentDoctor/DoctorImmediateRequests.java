@@ -116,7 +116,7 @@ public class DoctorImmediateRequests extends ParentFragment {
 									.getSystemService(Activity.INPUT_METHOD_SERVICE);
 							// This toggles the soft keyboard rather than hiding it, so it closes
 							// only if it was open.
-							imm.toggleSoftInput(InputMethod.SHOW_IMPLICIT, 0);
+							imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 							searchName = etName.getText().toString();
 							hidOnFirstCall();
 							CallLambda();
