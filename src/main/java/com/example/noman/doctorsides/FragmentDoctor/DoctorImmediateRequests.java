@@ -348,6 +348,11 @@ public class DoctorImmediateRequests extends ParentFragment {
 					vh.view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							PatientDetailRadHistory fragment = new PatientDetailRadHistory();
+							Bundle bundle = new Bundle();
+							bundle.putString("patientLoginID", String.valueOf(job.optInt("patientID")));
+							fragment.setArguments(bundle);
+							((PatientLoginMainActivity) getActivity()).startFragment(fragment, "PatientDetailRadHistory");
 						}
 					});
 

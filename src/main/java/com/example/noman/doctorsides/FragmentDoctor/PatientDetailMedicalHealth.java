@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -440,13 +441,13 @@ public class PatientDetailMedicalHealth extends ParentFragment {
                     if (response == null) {
                         return;
                     }
-                    ArrayList list = (ArrayList) response;
-                    if (list.size() == 0) {
+                    // "data" is a one-element array (as MedicalProfile reads it); it is empty when
+                    // the patient has no profile yet. A missing "data" throws into the catch.
+                    JSONArray list = result.getJSONArray("data");
+                    if (list.length() == 0) {
                         return;
                     }
-                    // "data" is an object here, not an array. optJSONObject returns null when it
-                    // is missing, and the next line then throws into the catch.
-                    JSONObject jsonObject = result.optJSONObject("data");
+                    JSONObject jsonObject = list.getJSONObject(0);
                     String patientBloodGroup = jsonObject.optString("patientBloodGroup");
                     String patientMedicalHistory = jsonObject.optString("patientMedicalHistory");
                     String patientSurgicalHistory = jsonObject.optString("patientSurgicalHistory");

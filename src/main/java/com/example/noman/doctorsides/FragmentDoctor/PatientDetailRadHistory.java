@@ -244,6 +244,7 @@ public class PatientDetailRadHistory extends ParentFragment {
                                  // string, for example "0.0".
                                  bundle.putString("prescriptionID", obj.optString("prescriptionID"));
                                  bundle.putString("prescriptionSubmitted", obj.optString("prescriptionSubmitted"));
+                                 bundle.putInt("prescriptionPatientID", obj.optInt("prescriptionPatientID"));
                                  bundle.putInt("position", position);
                                  tab.setArguments(bundle);
                                  ((PatientLoginMainActivity) getActivity()).startFragment(tab, "Tab");

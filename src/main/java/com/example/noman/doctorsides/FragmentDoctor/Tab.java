@@ -368,8 +368,15 @@ public class Tab extends ParentFragment {
         alertDialogBuilder.show();
     }
 
+    /**
+     * Opens the medical health of the prescription's patient.
+     */
     @onClick
     public void view() {
-
+        PatientDetailMedicalHealth fragment = new PatientDetailMedicalHealth();
+        Bundle bundle = new Bundle();
+        bundle.putString("patientLoginID", String.valueOf(patientID));
+        fragment.setArguments(bundle);
+        ((PatientLoginMainActivity) getActivity()).startFragment(fragment, "PatientDetailMedicalHealth");
     }
 }

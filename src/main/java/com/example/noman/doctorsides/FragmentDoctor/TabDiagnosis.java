@@ -175,6 +175,7 @@ public class TabDiagnosis extends ParentFragment {
                 // the key is missing or not numeric. If JSONException is thrown, lambdaPath stays
                 // empty.
                 dataForInsertUpdate.put("diagnosisID", (new JSONObject((new Gson().toJson(ListData.get(updateFlag), Map.class)))).optInt("diagnosisID"));
+                dataForList.put("diagnosisID", dataForInsertUpdate.get("diagnosisID"));
                 lambdaPath = "updateDiagnosisfree";
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -220,9 +221,9 @@ public class TabDiagnosis extends ParentFragment {
                         {
                             update = "Diagnosis Added";
                             // The new row takes "last_id" from the response and stores it under
-                            // "testID".
+                            // "diagnosisID", so it can be edited and deleted.
                             testID=resoponseJson.get("last_id").toString();
-                            dataForList.put("testID",testID);
+                            dataForList.put("diagnosisID",testID);
                             ListData.add(dataForList);
                            ((PatientLoginMainActivity) getActivity()).showSnackBar(update);
                         }

@@ -349,6 +349,7 @@ public class TabDrugs extends ParentFragment {
             try {
                 JSONObject json = new JSONObject(new Gson().toJson(ListData.get(updateFlag), Map.class));
                 params.put("drugID", json.optString("drugID"));
+                dataForList.put("drugID", params.get("drugID"));
                 methodName = "updateDrugsFree";
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -397,10 +398,9 @@ public class TabDrugs extends ParentFragment {
                             updateFlag = -1;
                             ((PatientLoginMainActivity) getActivity()).showSnackBar("Drug Updated");
                         } else {
-                            // A new row takes its id from last_id, stored under "testID" rather
-                            // than "drugID".
+                            // A new row takes its id from last_id, stored under "drugID".
                             String lastID = obj.get("last_id").toString();
-                            dataForList.put("testID", lastID);
+                            dataForList.put("drugID", lastID);
                             ListData.add(dataForList);
                             ((PatientLoginMainActivity) getActivity()).showSnackBar("Drug Added");
                         }

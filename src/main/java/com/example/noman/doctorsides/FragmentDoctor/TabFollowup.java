@@ -194,6 +194,7 @@ public class TabFollowup extends ParentFragment {
             try {
                 JSONObject temp = new JSONObject(new Gson().toJson(ListData.get(updateFlag), Map.class));
                 params.put("followID", temp.optString("followID"));
+                dataForList.put("followID", params.get("followID"));
                 url = "updateFollowUpFree";
             } catch (JSONException e) {
                 e.printStackTrace();
