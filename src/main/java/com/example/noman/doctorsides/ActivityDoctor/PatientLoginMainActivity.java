@@ -31,6 +31,7 @@ import com.example.noman.doctorsides.FragmentDoctor.DoctorProfileReviews;
 import com.example.noman.doctorsides.FragmentDoctor.SettingChangePassword;
 import com.example.noman.doctorsides.FragmentDoctor.SettingDeactivateAccount;
 import com.example.noman.doctorsides.FragmentDoctor.SettingRingTones;
+import com.example.noman.doctorsides.FragmentDoctor.DoctorTab;
 import com.freedoctorsonline.drsb.R;
 
 import org.json.JSONException;
@@ -117,6 +118,8 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
         imageView = (ImageView) header.findViewById(R.id.imageView);
         tvName = (TextView) header.findViewById(R.id.tvName);
         tvName.setText(userData.optString("personFirstName") + " " + userData.optString("personLastName"));
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new DoctorTab(), "DoctorTab").commit();
     }
 
     @Override

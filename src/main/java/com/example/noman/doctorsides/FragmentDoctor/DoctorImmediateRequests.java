@@ -116,7 +116,7 @@ public class DoctorImmediateRequests extends ParentFragment {
 									.getSystemService(Activity.INPUT_METHOD_SERVICE);
 							// This toggles the soft keyboard rather than hiding it, so it closes
 							// only if it was open.
-							imm.toggleSoftInput(InputMethod.SHOW_IMPLICIT, 0);
+							imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 							searchName = etName.getText().toString();
 							hidOnFirstCall();
 							CallLambda();
@@ -348,6 +348,11 @@ public class DoctorImmediateRequests extends ParentFragment {
 					vh.view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							PatientDetailRadHistory fragment = new PatientDetailRadHistory();
+							Bundle bundle = new Bundle();
+							bundle.putString("patientLoginID", String.valueOf(job.optInt("patientID")));
+							fragment.setArguments(bundle);
+							((PatientLoginMainActivity) getActivity()).startFragment(fragment, "PatientDetailRadHistory");
 						}
 					});
 
