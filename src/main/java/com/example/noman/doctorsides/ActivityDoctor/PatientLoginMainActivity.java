@@ -26,6 +26,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.noman.doctorsides.FragmentDoctor.SignUpPersonalInformation;
+import com.example.noman.doctorsides.FragmentDoctor.SignUpPhones;
 import com.freedoctorsonline.drsb.R;
 
 import org.json.JSONException;
@@ -119,6 +121,12 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
         drawerLayout.closeDrawer(GravityCompat.START);
         Fragment fragment = null;
         switch (item.getItemId()) {
+            case R.id.navDoctorProfile:
+                fragment = new SignUpPersonalInformation();
+                break;
+            case R.id.navDoctorPhones:
+                fragment = new SignUpPhones();
+                break;
         }
         if (fragment != null) {
             clearBackStack();
