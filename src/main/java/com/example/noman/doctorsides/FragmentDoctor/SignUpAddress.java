@@ -451,9 +451,9 @@ public class SignUpAddress extends ParentFragment {
                                 ((PatientLoginMainActivity) (getActivity())).showSnackBar("Address Updated");
                             } else {
                                 String id = jsonObject.get("last_id").toString();
-                                // New rows keep the returned last_id under doctorAddressID. Rows
-                                // loaded from the service supply daID instead.
-                                dataForLambda.put("doctorAddressID", id);
+                                // New rows keep the returned last_id under daID, as rows loaded
+                                // from the service do, so they can be edited and deleted.
+                                dataForLambda.put("daID", id);
                                 listDataAddress.add(dataForLambda);
                                 ((PatientLoginMainActivity) (getActivity())).showSnackBar("Address Added");
                             }
@@ -601,7 +601,7 @@ public class SignUpAddress extends ParentFragment {
     }
 
     /**
-     * Deletes by the row's daID. Only rows that carry daID produce a complete request.
+     * Deletes by the row's daID.
      */
     public void DeleteLambda(final int position,final String addressLine1) {
 

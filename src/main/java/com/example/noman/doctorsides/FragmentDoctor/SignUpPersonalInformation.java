@@ -7,8 +7,8 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -89,9 +89,6 @@ public class SignUpPersonalInformation extends ParentFragment {
     public JSONObject obj = new JSONObject();
     public final int SELECT_PHOTO = 41;
     public final int TAKE_PHOTO_CODE = 42;
-    String filePath = "";
-    ArrayList<HashMap<String,String>> mediaArray;
-    String[] pathArray;
     boolean isLoadData = false;
 
     @Override
@@ -518,12 +515,12 @@ public class SignUpPersonalInformation extends ParentFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         Uri uri = data.getData();
-                        // Opening the stream first makes a URI that cannot be read throw
-                        // FileNotFoundException before any image is loaded or uploaded.
-                        getActivity().getContentResolver().openInputStream(uri);
+                        // Reading the image first makes a URI that cannot be read throw
+                        // FileNotFoundException before any image is shown or uploaded.
+                        Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
                         Picasso.with(getActivity()).load(uri).transform(new CircleTransformation()).into(ivUserProfilePhoto);
                         Picasso.with(getActivity()).load(uri).transform(new CircleTransformation()).into(((PatientLoginMainActivity) getActivity()).imageView);
-                        uploadImage(uri);
+                        uploadImage(bitmap);
 
                     } catch (FileNotFoundException e) {
 
@@ -535,11 +532,11 @@ public class SignUpPersonalInformation extends ParentFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     try{
                         // The camera returns only a thumbnail bitmap in the "data" extra. It is
-                        // saved to MediaStore to get a content URI that uploadImage can query.
+                        // saved to MediaStore to get a content URI that Picasso can load.
                         Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 
                         final Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, "Title", null));
-                        uploadImage(uri);
+                        uploadImage(bitmap);
                         Picasso.with(getActivity()).load(uri).transform(new CircleTransformation()).into(ivUserProfilePhoto);
                         Picasso.with(getActivity()).load(uri).transform(new CircleTransformation()).into(((PatientLoginMainActivity) getActivity()).imageView);
                     }
@@ -554,23 +551,48 @@ public class SignUpPersonalInformation extends ParentFragment {
     }
 
     /**
-     * Looks up the file path for the content URI using the MediaStore DATA column, then builds
-     * mediaArray with a single non-video entry.
+     * Uploads the image as Base64; the file name the server returns becomes the profile picture.
      */
-    public void uploadImage(Uri uri) {
+    public void uploadImage(Bitmap bitmap) {
+        HashMap<String, Object> sendMap = new HashMap<String, Object>();
+        sendMap.put("image", getEncoded64ImageStringFromBitmap(bitmap));
+        sendMap.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
+        new CallService(Services.mainUrlNew, "uploadFile", true, 1, new JSONObject(sendMap), getActivity(), new VolleyMethods() {
+            @Override
+            public void onResponse(Object response) {
 
-        String[] ff = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getActivity().getContentResolver().query(uri, ff, null, null, null);
-        cursor.moveToFirst();
+                try {
 
-        filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-        pathArray = filePath.split("/");
+                    JSONObject responses = new JSONObject(response.toString());
+                    if (responses.has("description") && responses.get("description").toString().equals("invalid Token")){
+                        PatientLoginMainActivity.tokenExpired = true;
+                    }
+                    else if (responses.has("Description") && responses.get("Description").toString().equals("invalid Token")){
+                        PatientLoginMainActivity.tokenExpired = true;
+                    }
+                    if(PatientLoginMainActivity.tokenExpired)
+                    {
 
-        mediaArray = new ArrayList<>();
-        HashMap<String,String> mediaPair = new HashMap<>();
-        mediaPair.put("mediaURL","http://hehelosidl");
-        mediaPair.put("isVideo","0");
-        mediaArray.add(mediaPair);
+                        ((PatientLoginMainActivity)getActivity()).showInvalidTokenMsg();
+
+                    }
+                    else{
+                        uploadUserImage(responses.optString("fileName"));
+                        showToast("Successfully Uploaded");
+                    }
+
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        });
     }
 
     public void showDialogue(){

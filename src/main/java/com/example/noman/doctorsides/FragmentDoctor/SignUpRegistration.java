@@ -3,7 +3,6 @@ package com.example.noman.doctorsides.FragmentDoctor;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -791,10 +790,7 @@ public class SignUpRegistration extends ParentFragment
     //Upload Image Work *************************************************
 
     public final int SELECT_PHOTO = 41, TAKE_PHOTO_CODE = 42;
-    String filePath = "";
-    String[] pathArray;
-
-    ArrayList<HashMap<String, String>> mediaArray;
+    String encodedImage = "";
 
 
     @Override
@@ -814,7 +810,8 @@ public class SignUpRegistration extends ParentFragment
 
                         imUpload.setImageBitmap(selectedImage);
 
-                        uploadImage(imageUri);
+                        encodedImage = getEncoded64ImageStringFromBitmap(selectedImage);
+                        tvUpload();
 
                     } catch (FileNotFoundException e)
                     {
@@ -830,11 +827,8 @@ public class SignUpRegistration extends ParentFragment
                         // intent gives no output URI.
                         Bitmap photo = (Bitmap) data.getExtras().get("data");
 
-                        // The thumbnail is saved to MediaStore to get a content URI, which
-                        // uploadImage can then query for a file path.
-                        Uri tempUri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), photo, "Title", null));
-
-                        uploadImage(tempUri);
+                        encodedImage = getEncoded64ImageStringFromBitmap(photo);
+                        tvUpload();
 
                         imUpload.setImageBitmap(photo);
                     }
@@ -845,29 +839,6 @@ public class SignUpRegistration extends ParentFragment
                 }
                 break;
         }
-    }
-
-    public void uploadImage(Uri imageUri)
-    {
-        String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-        // This asks MediaStore for the DATA column, the file-system path, of the picked or saved
-        // image.
-        Cursor cursor = getActivity().getContentResolver().query(imageUri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        filePath = cursor.getString(columnIndex);
-
-        // The path is split on '/', so the last element is the file name.
-        pathArray = filePath.split("/");
-
-        mediaArray = new ArrayList<HashMap<String, String>>();
-        HashMap<String, String> mediaObject = new HashMap<String, String>();
-        mediaObject.put("mediaURL", "http://hehelosidl");
-        mediaObject.put("isVideo", "0");
-        mediaArray.add(mediaObject);
-
     }
 
     public void showDialogue()
@@ -910,9 +881,55 @@ public class SignUpRegistration extends ParentFragment
         showDialogue();
     }
 
+    /**
+     * Uploads the picked image as Base64; the file name the server returns becomes the
+     * certificate's URL.
+     */
     @onClick
     public void tvUpload()
     {
+        Map<String, Object> dataToSend = new HashMap<String, Object>();
+        dataToSend.put("image", encodedImage);
+        dataToSend.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
+        CallService callService = new CallService(Services.mainUrlNew, "uploadFile", true, Request.Method.POST, new JSONObject(dataToSend), getActivity(), new VolleyMethods()
+        {
+            @Override
+            public void onResponse(Object object)
+            {
+                try
+                {
+                    JSONObject jsonObject = new JSONObject(object.toString());
+
+                    //check for expired token
+                    if(jsonObject.has("description") && jsonObject.get("description").toString().equals("invalid Token"))
+                    {
+                        PatientLoginMainActivity.tokenExpired=true;
+                    }
+                    else if(jsonObject.has("Description") && jsonObject.get("Description").toString().equals("invalid Token"))
+                    {
+                        PatientLoginMainActivity.tokenExpired=true;
+                    }
+                    if(PatientLoginMainActivity.tokenExpired)
+                    {
+                        ((PatientLoginMainActivity)getActivity()).showInvalidTokenMsg();
+                        return;
+                    }
+
+                    ChooseFileURL = jsonObject.optString("fileName");
+                    showToast("Successfully Uploaded");
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error)
+            {
+
+            }
+        });
     }
 }
