@@ -621,10 +621,11 @@ public class SignUpExperience  extends ParentFragment {
                                                 etOrganization.setText(Organization);
                                                 etDesignation.setText(Designation);
                                                 etStartDate.setText(startDateArr[0]);
+                                                chkOngoing.setChecked(false);
                                                 etEndDate.setText(endDateArr[0]);
-                                                // Rows stored with the sentinel end date re-check
-                                                // the ongoing box, which also disables the end date
-                                                // field.
+                                                // The box is cleared first so the row's own end date
+                                                // shows; rows stored with the sentinel end date
+                                                // re-check it, which clears and disables the field.
                                                 if(endDateArr[0].contains("0000")) chkOngoing.setChecked(true);
                                                 spinnerCountry.setText(dataListJson.optString("doctorExperienceCounty"));
                                                 spinnerCity.setText(dataListJson.optString("doctorExperienceCity"));

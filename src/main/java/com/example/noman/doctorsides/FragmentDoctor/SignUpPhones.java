@@ -479,10 +479,10 @@ public class SignUpPhones extends ParentFragment {
                                                 spinnerContactTime.setSelection(SignUpPhones.this.contactTime.indexOf(contactTime));
                                                 spinnerPhoneType.setSelection(phoneType.indexOf(PhoneType));
                                                 // Setting the country text fires the text watcher,
-                                                // which clears selectedPhoneCode, so the code must
-                                                // be picked from the dropdown again before the edit
-                                                // can be saved.
+                                                // which clears selectedPhoneCode, so the row's code
+                                                // is chosen again after it.
                                                 spinnerCountry.setText(dataItem.getString("phoneCountryCode"));
+                                                selectedPhoneCode = dataItem.getString("phoneCountryCode");
                                                 etPhoneNumber.setText(dataItem.getString("phoneNumber"));
 
                                                 break;
