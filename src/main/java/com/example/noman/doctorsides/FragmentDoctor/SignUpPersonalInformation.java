@@ -560,9 +560,7 @@ public class SignUpPersonalInformation extends ParentFragment {
         new CallService(Services.mainUrlNew, "uploadFile", true, 1, new JSONObject(sendMap), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
-
                 try {
-
                     JSONObject responses = new JSONObject(response.toString());
                     if (responses.has("description") && responses.get("description").toString().equals("invalid Token")){
                         PatientLoginMainActivity.tokenExpired = true;
@@ -572,25 +570,20 @@ public class SignUpPersonalInformation extends ParentFragment {
                     }
                     if(PatientLoginMainActivity.tokenExpired)
                     {
-
                         ((PatientLoginMainActivity)getActivity()).showInvalidTokenMsg();
-
                     }
                     else{
                         uploadUserImage(responses.optString("fileName"));
                         showToast("Successfully Uploaded");
                     }
-
                 }
                 catch (Exception e){
                     e.printStackTrace();
                 }
-
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
             }
         });
     }

@@ -891,7 +891,6 @@ public class SignUpRegistration extends ParentFragment
         Map<String, Object> dataToSend = new HashMap<String, Object>();
         dataToSend.put("image", encodedImage);
         dataToSend.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
-
         CallService callService = new CallService(Services.mainUrlNew, "uploadFile", true, Request.Method.POST, new JSONObject(dataToSend), getActivity(), new VolleyMethods()
         {
             @Override
@@ -900,7 +899,6 @@ public class SignUpRegistration extends ParentFragment
                 try
                 {
                     JSONObject jsonObject = new JSONObject(object.toString());
-
                     //check for expired token
                     if(jsonObject.has("description") && jsonObject.get("description").toString().equals("invalid Token"))
                     {
@@ -915,7 +913,6 @@ public class SignUpRegistration extends ParentFragment
                         ((PatientLoginMainActivity)getActivity()).showInvalidTokenMsg();
                         return;
                     }
-
                     ChooseFileURL = jsonObject.optString("fileName");
                     showToast("Successfully Uploaded");
                 }
@@ -928,7 +925,6 @@ public class SignUpRegistration extends ParentFragment
             @Override
             public void onErrorResponse(VolleyError error)
             {
-
             }
         });
     }
