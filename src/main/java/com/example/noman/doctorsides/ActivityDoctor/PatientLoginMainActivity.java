@@ -26,6 +26,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.noman.doctorsides.FragmentDoctor.DoctorScheduleSet;
+import com.example.noman.doctorsides.FragmentDoctor.DoctorProfileReviews;
+import com.example.noman.doctorsides.FragmentDoctor.SettingChangePassword;
+import com.example.noman.doctorsides.FragmentDoctor.SettingDeactivateAccount;
+import com.example.noman.doctorsides.FragmentDoctor.SettingRingTones;
 import com.example.noman.doctorsides.FragmentDoctor.SignUpPersonalInformation;
 import com.example.noman.doctorsides.FragmentDoctor.SignUpPhones;
 import com.freedoctorsonline.drsb.R;
@@ -121,6 +126,21 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
         drawerLayout.closeDrawer(GravityCompat.START);
         Fragment fragment = null;
         switch (item.getItemId()) {
+            case R.id.navSchedule:
+                fragment = new DoctorScheduleSet();
+                break;
+            case R.id.navReviews:
+                fragment = new DoctorProfileReviews();
+                break;
+            case R.id.navChangePassword:
+                fragment = new SettingChangePassword();
+                break;
+            case R.id.navRingTones:
+                fragment = new SettingRingTones();
+                break;
+            case R.id.navDeactivate:
+                fragment = new SettingDeactivateAccount();
+                break;
             case R.id.navDoctorProfile:
                 fragment = new SignUpPersonalInformation();
                 break;
