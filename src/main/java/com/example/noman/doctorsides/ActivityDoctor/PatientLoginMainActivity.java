@@ -32,6 +32,8 @@ import com.example.noman.doctorsides.FragmentDoctor.SettingChangePassword;
 import com.example.noman.doctorsides.FragmentDoctor.SettingDeactivateAccount;
 import com.example.noman.doctorsides.FragmentDoctor.SettingRingTones;
 import com.example.noman.doctorsides.FragmentDoctor.DoctorTab;
+import com.example.noman.doctorsides.FragmentDoctor.SignUpPersonalInformation;
+import com.example.noman.doctorsides.FragmentDoctor.SignUpPhones;
 import com.freedoctorsonline.drsb.R;
 
 import org.json.JSONException;
@@ -141,6 +143,12 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
                 break;
             case R.id.navDeactivate:
                 fragment = new SettingDeactivateAccount();
+                break;
+            case R.id.navDoctorProfile:
+                fragment = new SignUpPersonalInformation();
+                break;
+            case R.id.navDoctorPhones:
+                fragment = new SignUpPhones();
                 break;
         }
         if (fragment != null) {
