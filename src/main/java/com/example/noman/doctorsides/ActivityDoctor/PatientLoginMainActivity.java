@@ -36,7 +36,6 @@ import com.example.noman.doctorsides.FragmentDoctor.SignUpPersonalInformation;
 import com.example.noman.doctorsides.FragmentDoctor.SignUpPhones;
 import com.freedoctorsonline.drsb.R;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
