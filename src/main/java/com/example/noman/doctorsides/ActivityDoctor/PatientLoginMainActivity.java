@@ -26,6 +26,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.noman.doctorsides.FragmentDoctor.DoctorScheduleSet;
+import com.example.noman.doctorsides.FragmentDoctor.DoctorProfileReviews;
+import com.example.noman.doctorsides.FragmentDoctor.SettingChangePassword;
+import com.example.noman.doctorsides.FragmentDoctor.SettingDeactivateAccount;
+import com.example.noman.doctorsides.FragmentDoctor.SettingRingTones;
+import com.example.noman.doctorsides.FragmentDoctor.DoctorTab;
+import com.example.noman.doctorsides.FragmentDoctor.SignUpPersonalInformation;
+import com.example.noman.doctorsides.FragmentDoctor.SignUpPhones;
 import com.freedoctorsonline.drsb.R;
 
 import org.json.JSONException;
@@ -112,6 +120,8 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
         imageView = (ImageView) header.findViewById(R.id.imageView);
         tvName = (TextView) header.findViewById(R.id.tvName);
         tvName.setText(userData.optString("personFirstName") + " " + userData.optString("personLastName"));
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new DoctorTab(), "DoctorTab").commit();
     }
 
     @Override
@@ -119,6 +129,27 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
         drawerLayout.closeDrawer(GravityCompat.START);
         Fragment fragment = null;
         switch (item.getItemId()) {
+            case R.id.navSchedule:
+                fragment = new DoctorScheduleSet();
+                break;
+            case R.id.navReviews:
+                fragment = new DoctorProfileReviews();
+                break;
+            case R.id.navChangePassword:
+                fragment = new SettingChangePassword();
+                break;
+            case R.id.navRingTones:
+                fragment = new SettingRingTones();
+                break;
+            case R.id.navDeactivate:
+                fragment = new SettingDeactivateAccount();
+                break;
+            case R.id.navDoctorProfile:
+                fragment = new SignUpPersonalInformation();
+                break;
+            case R.id.navDoctorPhones:
+                fragment = new SignUpPhones();
+                break;
         }
         if (fragment != null) {
             clearBackStack();
