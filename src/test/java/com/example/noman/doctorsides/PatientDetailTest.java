@@ -88,5 +88,9 @@ public class PatientDetailTest extends AppTest {
         final TabDiagnosis diagnosis = shown("TabDiagnosis");
         idleUntil(() -> diagnosis.recyclerView.getAdapter() != null && diagnosis.recyclerView.getAdapter().getItemCount() == 1);
         assertEquals("Seasonal allergy", rowText(diagnosis.recyclerView, 0, "tvName"));
+        // The history passes the prescription's patient on, so the FAB opens Ali Khan's medical health.
+        tap(((Tab) shown("Tab")).view);
+        final PatientDetailMedicalHealth health = shown("PatientDetailMedicalHealth");
+        idleUntil(() -> "B +".equals(health.tvBloodGroup2.getText().toString()));
     }
 }
