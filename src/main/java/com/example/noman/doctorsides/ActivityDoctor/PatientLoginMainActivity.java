@@ -26,6 +26,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.noman.doctorsides.FragmentDoctor.MedicalProfile;
+import com.example.noman.doctorsides.FragmentDoctor.PatientProfileFragment;
 import com.freedoctorsonline.drsb.R;
 
 import org.json.JSONException;
@@ -119,6 +121,12 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
         drawerLayout.closeDrawer(GravityCompat.START);
         Fragment fragment = null;
         switch (item.getItemId()) {
+            case R.id.navPatientProfile:
+                fragment = new PatientProfileFragment();
+                break;
+            case R.id.navMedicalProfile:
+                fragment = new MedicalProfile();
+                break;
         }
         if (fragment != null) {
             clearBackStack();
