@@ -319,13 +319,13 @@ public class PatientAddress extends ParentFragment {
                                                 etAddressLine1.setText(item.optString("patientAddressLine1"));
                                                 etAddressLine2.setText(item.optString("patientAddressLine2"));
                                                 spinnerCountry.setText(item.optString("patientAddressCountry"));
+                                                spinnerCity.setText(item.optString("patientAddressCity"));
                                                 // The setText calls above fire the text watchers,
                                                 // which clear selectedCountry and selectedCity once
                                                 // the lists have loaded. That is why both fields are
                                                 // set again after their text.
                                                 selectedCountry = item.optString("patientAddressCountry");
                                                 selectedCity = item.optString("patientAddressCity");
-                                                spinnerCity.setText(selectedCity);
                                                 // The country list is fetched again so that the
                                                 // callback finds selectedCountry's ID and loads its
                                                 // cities. selectedCountry is set just above, before

@@ -108,7 +108,7 @@ public class UpdateSignUpPatient extends ParentFragment {
             return;
         }
         if (etLastName.getText().length() < 1) {
-            ((TextInputLayout) mFragView.findViewById(R.id.tiFirstName)).setError("Please Enter Last Name");
+            ((TextInputLayout) mFragView.findViewById(R.id.tiLastName)).setError("Please Enter Last Name");
             return;
         }
 
