@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.noman.doctorsides.FragmentDoctor.DoctorScheduleSet;
 import com.example.noman.doctorsides.FragmentDoctor.MedicalProfile;
 import com.example.noman.doctorsides.FragmentDoctor.PatientProfileFragment;
 import com.freedoctorsonline.drsb.R;
@@ -121,6 +122,9 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
         drawerLayout.closeDrawer(GravityCompat.START);
         Fragment fragment = null;
         switch (item.getItemId()) {
+            case R.id.navSchedule:
+                fragment = new DoctorScheduleSet();
+                break;
             case R.id.navPatientProfile:
                 fragment = new PatientProfileFragment();
                 break;
