@@ -67,13 +67,14 @@ final class PatientProfileHandlers {
         m.put("insertPatientMedicalProfile", q -> saveMedicalProfile(q, q.owner("loginID", "patientID")));
         m.put("updatePatientMedicalProfile", q -> saveMedicalProfile(q, q.owner("patientID", "loginID")));
 
-        // Allergies: a name already on the list gives last_id -1.0.
+        // Allergies: a name already on the list gives last_id "-1.0", as text: the app re-parses the
+        // reply, which would turn a number -1.0 into "-1".
         m.put("getPatientAllergies", q -> data(q.st.where("patientAllergies", "paPatientID", q.owner("patientID"))));
         m.put("insertPatientAllergies", q -> {
             int owner = q.owner("paPatientID");
             JsonObject row = q.pick(ALLERGY);
             if (owner == 0 || row.get("paAllergyName").getAsString().isBlank()) return desc("failed");
-            if (duplicate(q.st.where("patientAllergies", "paPatientID", owner), row, null, "paAllergyName")) return lastId(-1.0);
+            if (duplicate(q.st.where("patientAllergies", "paPatientID", owner), row, null, "paAllergyName")) return lastId("-1.0");
             row.addProperty("paPatientID", owner);
             return lastId(q.st.insert("patientAllergies", row));
         });
@@ -83,7 +84,7 @@ final class PatientProfileHandlers {
             JsonObject next = row.deepCopy();
             q.copySent(next, ALLERGY);
             if (duplicate(q.st.where("patientAllergies", "paPatientID", Store.toId(row.get("paPatientID"))), next, row, "paAllergyName"))
-                return lastId(-1.0);
+                return lastId("-1.0");
             q.copySent(row, ALLERGY);
             return lastId(q.id("paID"));
         });

@@ -67,7 +67,7 @@ public class MedicalProfileTest extends PatientAppTest {
     }
 
     @Test
-    public void allergiesAreAddedEditedAndDeletedIncludingOtherOnes() throws Exception {
+    public void allergiesAreAddedEditedAndDeletedIncludingOtherOnesButNotTwice() throws Exception {
         MedicalProfileAllergies allergies = openTab(0);
         idleUntil(() -> allergies.mainLayout.getVisibility() == View.VISIBLE && allergies.etAllergyType.getCount() > 1);
         tap(allergies.tvAdd);
@@ -78,8 +78,11 @@ public class MedicalProfileTest extends PatientAppTest {
         tap(allergies.tvAdd);
         awaitSnackbar("Allergy Added");
         assertEquals("Dust", row(allergies.recyclerView, 0).vhTextViews.get("tvAddressLine1").getText().toString());
-
         tap(allergies.tvAddMore);
+        allergies.etAllergyType.setSelection(6);
+        tap(allergies.tvAdd);
+        awaitToast("Allergy Already Added");
+
         allergies.etAllergyType.setSelection(allergies.etAllergyType.getCount() - 1);
         idleUntil(() -> allergies.tilOther.getVisibility() == View.VISIBLE);
         tap(allergies.tvAdd);
