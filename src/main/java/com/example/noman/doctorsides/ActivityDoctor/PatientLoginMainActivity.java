@@ -33,6 +33,9 @@ import com.example.noman.doctorsides.FragmentDoctor.PatientProfileFragment;
 import com.example.noman.doctorsides.FragmentDoctor.SettingChangePassword;
 import com.example.noman.doctorsides.FragmentDoctor.SettingDeactivateAccount;
 import com.example.noman.doctorsides.FragmentDoctor.SettingRingTones;
+import com.example.noman.doctorsides.FragmentDoctor.DoctorTab;
+import com.example.noman.doctorsides.FragmentDoctor.SignUpPersonalInformation;
+import com.example.noman.doctorsides.FragmentDoctor.SignUpPhones;
 import com.freedoctorsonline.drsb.R;
 
 import org.json.JSONException;
@@ -119,6 +122,8 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
         imageView = (ImageView) header.findViewById(R.id.imageView);
         tvName = (TextView) header.findViewById(R.id.tvName);
         tvName.setText(userData.optString("personFirstName") + " " + userData.optString("personLastName"));
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new DoctorTab(), "DoctorTab").commit();
     }
 
     @Override
@@ -146,6 +151,12 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
                 break;
             case R.id.navDeactivate:
                 fragment = new SettingDeactivateAccount();
+                break;
+            case R.id.navDoctorProfile:
+                fragment = new SignUpPersonalInformation();
+                break;
+            case R.id.navDoctorPhones:
+                fragment = new SignUpPhones();
                 break;
         }
         if (fragment != null) {
