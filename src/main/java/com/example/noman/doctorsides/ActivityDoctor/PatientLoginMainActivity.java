@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import com.example.noman.doctorsides.FragmentDoctor.DoctorScheduleSet;
 import com.example.noman.doctorsides.FragmentDoctor.DoctorProfileReviews;
+import com.example.noman.doctorsides.FragmentDoctor.MedicalProfile;
+import com.example.noman.doctorsides.FragmentDoctor.PatientProfileFragment;
 import com.example.noman.doctorsides.FragmentDoctor.SettingChangePassword;
 import com.example.noman.doctorsides.FragmentDoctor.SettingDeactivateAccount;
 import com.example.noman.doctorsides.FragmentDoctor.SettingRingTones;
@@ -130,6 +132,12 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
         switch (item.getItemId()) {
             case R.id.navSchedule:
                 fragment = new DoctorScheduleSet();
+                break;
+            case R.id.navPatientProfile:
+                fragment = new PatientProfileFragment();
+                break;
+            case R.id.navMedicalProfile:
+                fragment = new MedicalProfile();
                 break;
             case R.id.navReviews:
                 fragment = new DoctorProfileReviews();
