@@ -27,7 +27,8 @@ import static backend.BackendServer.sucess;
 
 /** Doctor profile: personal info, addresses, languages, qualifications, specialities, experience,
  *  registrations, phones, payments and schedules. Duplicates (and rows over the screens' limits)
- *  answer last_id -1.0, which the screens show as "Already Added". */
+ *  answer last_id "-1.0" as text (the app re-parses each reply, which would turn a number -1.0 into
+ *  "-1"); the screens show it as "Already Added". */
 final class DoctorProfileHandlers {
     private DoctorProfileHandlers() {
     }
@@ -65,7 +66,7 @@ final class DoctorProfileHandlers {
             row.addProperty("isClinic", q.id("isClinic"));
             if (owner == 0) return desc("failed");
             if (mine.size() >= 2 || duplicate(mine, row, null, "doctorAddressLine1", "doctorAddressCity", "doctorAddressCountry"))
-                return lastId(-1.0);
+                return lastId("-1.0");
             row.addProperty("doctorAddressID", owner);
             return lastId(q.st.insert("doctorAddresses", row));
         });
@@ -75,7 +76,7 @@ final class DoctorProfileHandlers {
             JsonObject next = row.deepCopy();
             q.copySent(next, ADDRESS);
             if (duplicate(q.st.where("doctorAddresses", "doctorAddressID", Store.toId(row.get("doctorAddressID"))), next, row,
-                    "doctorAddressLine1", "doctorAddressCity", "doctorAddressCountry")) return lastId(-1.0);
+                    "doctorAddressLine1", "doctorAddressCity", "doctorAddressCountry")) return lastId("-1.0");
             q.copySent(row, ADDRESS);
             if (q.has("isClinic")) row.addProperty("isClinic", q.id("isClinic"));
             return lastId(q.id("daID"));
@@ -165,7 +166,7 @@ final class DoctorProfileHandlers {
         List<JsonObject> mine = q.st.where(table, "doctorID", doctor);
         JsonObject row = obj(nameKey, name);
         if (doctor == 0 || name.isBlank()) return obj("description", "failed", "Description", "failed");
-        Object id = mine.size() >= 5 || duplicate(mine, row, null, nameKey) ? -1.0 : null;
+        Object id = mine.size() >= 5 || duplicate(mine, row, null, nameKey) ? "-1.0" : null;
         if (id == null) {
             row.addProperty("doctorID", doctor);
             id = q.st.insert(table, row);
@@ -176,7 +177,7 @@ final class DoctorProfileHandlers {
     private static JsonObject insertChecked(Req q, String table, String ownerKey, int owner, int max, JsonObject row, String... dupKeys) {
         if (owner == 0) return desc("failed");
         List<JsonObject> mine = q.st.where(table, ownerKey, owner);
-        if (mine.size() >= max || duplicate(mine, row, null, dupKeys)) return lastId(-1.0);
+        if (mine.size() >= max || duplicate(mine, row, null, dupKeys)) return lastId("-1.0");
         row.addProperty(ownerKey, owner);
         return lastId(q.st.insert(table, row));
     }
@@ -187,7 +188,7 @@ final class DoctorProfileHandlers {
         if (row == null) return desc("not found");
         JsonObject next = row.deepCopy();
         for (String k : picked.keySet()) if (q.has(k) || !picked.get(k).getAsString().isEmpty()) next.add(k, picked.get(k));
-        if (duplicate(q.st.where(table, ownerKey, Store.toId(row.get(ownerKey))), next, row, dupKeys)) return lastId(-1.0);
+        if (duplicate(q.st.where(table, ownerKey, Store.toId(row.get(ownerKey))), next, row, dupKeys)) return lastId("-1.0");
         for (String k : picked.keySet()) row.add(k, next.get(k));
         return lastId(id);
     }

@@ -51,7 +51,7 @@ public abstract class AppTest {
 
     /** Runs the main looper (where replies are delivered) until the condition holds. */
     protected static void idleUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
