@@ -1,5 +1,5 @@
 // Part of the backend stand-in: the app's real backend can't be had, so this small working
-// replacement answers the app's calls during its runs and tests (see notes/api.md for the shapes).
+// replacement answers the app's calls during its runs and tests.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -158,7 +158,6 @@ final class DoctorProfileHandlers {
         m.put("setSceduleOfDoctor", DoctorProfileHandlers::setSchedule);
         m.put("updateScheduleOfDoctor", DoctorProfileHandlers::updateSchedule);
         m.put("deleteSceduleOfDoctor", q -> del(q, "schedules", "sceduleID"));
-        m.put("", q -> sucess());
     }
 
     private static JsonObject insertNamed(Req q, String table, String nameKey, String name) {

@@ -1,5 +1,5 @@
 // Part of the backend stand-in: the app's real backend can't be had, so this small working
-// replacement answers the app's calls during its runs and tests (see notes/api.md for the shapes).
+// replacement answers the app's calls during its runs and tests.
 package backend;
 
 import com.google.gson.JsonObject;

@@ -103,6 +103,16 @@ public class DoctorProfileTest extends AppTest {
     }
 
     @Test
+    public void editingAnAddressKeepsItsType() throws Exception {
+        profile();
+        SignUpAddress tab = (SignUpAddress) loaded(activity.getSupportFragmentManager().findFragmentByTag("SignUpAddress"));
+        rowMenu(tab.recyclerViewAddress, 0, "Edit");
+        tap(tab.tvAdd);
+        awaitSnackbar("Address Updated");
+        assertEquals(1, post("getDoctorAddress", new JSONObject().put("daID", 1)).getJSONArray("data").getJSONObject(0).getInt("isClinic"));
+    }
+
+    @Test
     public void languagesAreAddedAndDeletedButNotTwice() throws Exception {
         SignUpPersonalInformation info = profile();
         tap(info.tvNext);
@@ -267,6 +277,15 @@ public class DoctorProfileTest extends AppTest {
 
         tap(screen.tvNext);
         idleUntil(() -> String.valueOf(latestDialogMessage()).startsWith("Thank you for completing and submitting your profile."));
+    }
+
+    @Test
+    public void theHomeVisitFeeShowsOnlyForYes() throws Exception {
+        SignUpPayments screen = step(new SignUpPayments());
+        assertTrue(screen.rdbYesHomeVisit.isChecked());
+        assertEquals("2000 " + View.VISIBLE, screen.etHomeVisits.getText() + " " + screen.etHomeVisits.getVisibility());
+        tap(screen.rdbNoHomeVisit);
+        assertEquals(View.GONE, screen.etHomeVisits.getVisibility());
     }
 
     @Test

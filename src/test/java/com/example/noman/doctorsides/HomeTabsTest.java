@@ -57,6 +57,7 @@ public class HomeTabsTest extends AppTest {
         final DoctorImmediateRequests home = (DoctorImmediateRequests) activity.getSupportFragmentManager()
                 .findFragmentByTag("DoctorImmediateRequests");
         awaitRows(home.recyclerView, 2);
+        assertTrue(home.tiMinDate.isShown());
         assertEquals("Home", activity.toolbarTitle.getText().toString());
         assertEquals("Ayesha Malik", text(home.recyclerView, 0, "tvAddressLine1"));
         assertEquals("Fee: 300 PKR", text(home.recyclerView, 0, "tvContactTime"));

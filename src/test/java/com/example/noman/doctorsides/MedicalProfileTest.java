@@ -191,6 +191,10 @@ public class MedicalProfileTest extends PatientAppTest {
         JSONObject saved = post("getReports", mine("patientId")).getJSONArray("data").getJSONObject(0);
         assertEquals("Blood test", saved.getString("name"));
         assertTrue(saved.getString("image").contains("/uploads/"));
+        tap(reports.tvAddMore);
+        reports.etInstitute.setText("Urine test");
+        tap(reports.tvAdd);
+        assertEquals("Please Upload Image", ShadowToast.getTextOfLatestToast());
 
         chooseFromMenu(row(reports.recyclerView, 0), "Delete");
         awaitSnackbar("Report Deleted");

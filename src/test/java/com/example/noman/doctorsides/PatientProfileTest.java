@@ -3,9 +3,12 @@ package com.example.noman.doctorsides;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.FragmentDoctor.PatientAddress;
 import com.example.noman.doctorsides.FragmentDoctor.PatientPhones;
 import com.example.noman.doctorsides.FragmentDoctor.PatientProfileFragment;
@@ -21,8 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The patient's own profile: details, addresses, phones and photo. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -189,5 +194,11 @@ public class PatientProfileTest extends PatientAppTest {
             assertEquals(40, uploaded.getWidth());
             assertEquals(30, uploaded.getHeight());
         }
+        PatientLoginMainActivity next = startLoggedIn(activity.email, "Patient123");
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso delivers in 200 ms batches
+            return next.imageView.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) next.imageView.getDrawable()).getBitmap().getWidth() == 30;
+        });
     }
 }

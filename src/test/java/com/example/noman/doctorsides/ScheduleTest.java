@@ -4,10 +4,12 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -100,6 +103,7 @@ public class ScheduleTest extends AppTest {
         save();
         awaitText("Schedule Updated");
         assertEquals("12:30:00", schedule(0).getJSONArray("thursday").getJSONObject(0).getString("endTime"));
+        awaitSlot("DoctorScheduleSet1RaD", 3, "10:00 AM - 12:30 PM, 01 January, 2030 - 31 December, 2030");
     }
 
     @Test
@@ -113,6 +117,18 @@ public class ScheduleTest extends AppTest {
         awaitText("Schedule Deleted");
         assertEquals(0, clinic.getExpandableListAdapter().getChildrenCount(1));
         assertEquals(0, schedule(1).getJSONArray("tuesday").length());
+    }
+
+    @Test
+    public void backFromTheScheduleShowsTheDrawerButtonAgain() throws Exception {
+        activity = startLoggedIn("doctor@example.com", "Doctor123");
+        openSchedule();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                tap(toolbar.getChildAt(i));
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertNotNull(toolbar.getNavigationIcon());
     }
 
     /** Opens "My Schedule" from the drawer and returns the RaD list once it has loaded. */

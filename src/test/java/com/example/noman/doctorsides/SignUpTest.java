@@ -150,6 +150,14 @@ public class SignUpTest extends AppTest {
     }
 
     @Test
+    public void wizardCreatesADoctorAccountForAMobileNumber() throws Exception {
+        PatientLoginMainActivity home = loggedIn(wizard(true, "3005556677", ""));
+        assertEquals(1, home.isDoctor);
+        assertEquals("+923005556677", home.email);
+        assertEquals(1, storedLogin("+923005556677").getInt("personIsDoctor"));
+    }
+
+    @Test
     public void anEmailAlreadyUsedIsRefused() {
         wizard(false, "", "patient@example.com");
         awaitToast("Email Already Exists");

@@ -36,7 +36,9 @@ import com.example.noman.doctorsides.FragmentDoctor.SettingRingTones;
 import com.example.noman.doctorsides.FragmentDoctor.DoctorTab;
 import com.example.noman.doctorsides.FragmentDoctor.SignUpPersonalInformation;
 import com.example.noman.doctorsides.FragmentDoctor.SignUpPhones;
+import com.example.noman.doctorsides.Utils.CircleTransformation;
 import com.freedoctorsonline.drsb.R;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 
@@ -121,6 +123,8 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
         imageView = (ImageView) header.findViewById(R.id.imageView);
         tvName = (TextView) header.findViewById(R.id.tvName);
         tvName.setText(userData.optString("personFirstName") + " " + userData.optString("personLastName"));
+        if (userData.optString("personMediaURL").length() > 10)
+            Picasso.with(this).load(userData.optString("personMediaURL").replace(" ", "+")).transform(new CircleTransformation()).into(imageView);
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new DoctorTab(), "DoctorTab").commit();
     }
@@ -169,6 +173,9 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
     public void setBackIcon(boolean show) {
         drawerToggle.setDrawerIndicatorEnabled(!show);
         super.setBackIcon(show);
+        // Hiding the up arrow clears the toolbar's icon, so the drawer button is set again.
+        if (!show)
+            drawerToggle.syncState();
     }
 
     public void replaceFragment(Fragment fragment, String tag) {

@@ -272,7 +272,7 @@ public class DoctorImmediateRequests extends ParentFragment {
 			tvConsultationsEmpty.setText("You do not have any pending patients at this moment");
 		} else {
 			tvConsultationsEmpty.setVisibility(View.GONE);
-			tiMinDate.setVisibility(View.GONE);
+			tiMinDate.setVisibility(View.VISIBLE);
 		}
 		// This check runs after allData.size() has already been called, so a null list throws
 		// before it is reached.

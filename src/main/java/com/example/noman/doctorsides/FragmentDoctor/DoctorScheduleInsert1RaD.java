@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -326,31 +325,13 @@ public class DoctorScheduleInsert1RaD extends ParentFragment {
                         ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
                     else if (obj.get("Description").toString().equals("sucess")) {
                         DoctorScheduleSet1RaD set = (DoctorScheduleSet1RaD) getActivity().getSupportFragmentManager().findFragmentByTag("DoctorScheduleSet1RaD");
-                        if (flagUpdate) {
-                            // The edited slot takes the new values in its place in the list.
-                            val.put("dateFrom", MinDate);
-                            val.put("dateTo", MaxDate);
-                            String header = set.headers.get(scheduleData.optInt("groupPosition"));
-                            JSONArray jsonArray = set.itemsData.get(header);
-                            JSONArray jsonArray1 = new JSONArray();
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                if (i == scheduleData.optInt("childPosition"))
-                                    jsonArray1.put(new JSONObject(val));
-                                else
-                                    jsonArray1.put(jsonArray.getJSONObject(i));
-                            }
-                            set.itemsData.put(header, jsonArray1);
-                            set.adapter.notifyDataSetChanged();
-                            ((PatientLoginMainActivity) getActivity()).showSnackBar("Schedule Updated");
-                        } else {
-                            // The list is loaded again from the server.
-                            set.headers = new ArrayList<>();
-                            set.itemsData = new HashMap<>();
-                            set.centerProgressCard.setVisibility(View.VISIBLE);
-                            set.expandList.setVisibility(View.GONE);
-                            set.CallScheduleLambda();
-                            ((PatientLoginMainActivity) getActivity()).showSnackBar("Schedule Added");
-                        }
+                        // The list is loaded again from the server.
+                        set.headers = new ArrayList<>();
+                        set.itemsData = new HashMap<>();
+                        set.centerProgressCard.setVisibility(View.VISIBLE);
+                        set.expandList.setVisibility(View.GONE);
+                        set.CallScheduleLambda();
+                        ((PatientLoginMainActivity) getActivity()).showSnackBar(flagUpdate ? "Schedule Updated" : "Schedule Added");
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                 } catch (Exception e) {

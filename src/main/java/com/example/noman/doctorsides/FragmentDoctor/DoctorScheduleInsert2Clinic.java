@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -572,37 +571,15 @@ public class DoctorScheduleInsert2Clinic extends ParentFragment{
                             // The list fragment is looked up by its tag, so it must still be on
                             // the back stack under "DoctorScheduleSet2Clinic".
                             DoctorScheduleSet2Clinic set = ((DoctorScheduleSet2Clinic)getActivity().getSupportFragmentManager().findFragmentByTag("DoctorScheduleSet2Clinic"));
-                            if (flagUpdate) {
-                                val.put("dateFrom",MinDate);
-                                val.put("dateTo",MaxDate);
-                                JSONObject jsonObject = new JSONObject(val);
-                                // The new values replace only the entry at childPosition inside
-                                // the edited group. All other entries are copied over in their
-                                // original order.
-                                JSONArray jsonArray = set.itemsData.get(set.headers.get(scheduleData.optInt("groupPosition")));
-                                JSONArray jsonArray1 = new JSONArray();
-                                for (int i=0; i < jsonArray.length(); i++) {
-                                    if (i == scheduleData.optInt("childPosition"))
-                                        jsonArray1.put(jsonObject);
-                                    else
-                                        jsonArray1.put(jsonArray.getJSONObject(i));
-                                }
-                                set.itemsData.put(set.headers.get(scheduleData.optInt("groupPosition")), jsonArray1);
-                                // Refresh the list
-                                set.adapter.notifyDataSetChanged();
-                                ((PatientLoginMainActivity)getActivity()).showSnackBar("Schedule Updated");
-                            }
-                            else {
-                                // After an insert, the list is cleared and reloaded from the
-                                // server, with the progress card showing until the reload
-                                // finishes.
-                                set.headers = new ArrayList<>();
-                                set.itemsData = new HashMap<>();
-                                set.centerProgressCard.setVisibility(View.VISIBLE);
-                                set.expandList.setVisibility(View.GONE);
-                                set.CallScheduleLambda();
-                                ((PatientLoginMainActivity)getActivity()).showSnackBar("Schedule Added");
-                            }
+                            // After an insert or an update, the list is cleared and reloaded
+                            // from the server, with the progress card showing until the reload
+                            // finishes.
+                            set.headers = new ArrayList<>();
+                            set.itemsData = new HashMap<>();
+                            set.centerProgressCard.setVisibility(View.VISIBLE);
+                            set.expandList.setVisibility(View.GONE);
+                            set.CallScheduleLambda();
+                            ((PatientLoginMainActivity)getActivity()).showSnackBar(flagUpdate ? "Schedule Updated" : "Schedule Added");
                             // The form closes only on success. On failure or an expired token, the
                             // form stays open.
                             getActivity().getSupportFragmentManager().popBackStack();

@@ -134,6 +134,7 @@ public class MedicalProfileReports extends ParentFragment {
         // updateReport.
         updateFlag = -1;
         etInstitute.setText("");
+        ChooseFileURL = "";
         imUpload.setImageResource(R.drawable.document);
         addLayout.setVisibility(View.VISIBLE);
         tvAddMore.setVisibility(View.GONE);

@@ -178,7 +178,11 @@ public class SignUp6 extends ParentFragment {
         dataForLambda.put("personLastName", LastName);
         dataForLambda.put("personDOB", "2018-01-01");
         dataForLambda.put("personGender", "M");
-        dataForLambda.put("loginEmail", Email);
+        if (isEntered(Email)) {
+            dataForLambda.put("loginEmail", Email);
+        } else {
+            dataForLambda.put("loginEmail", selectedPhoneCode + MobileNumber);
+        }
         dataForLambda.put("personAlternativeEmail", selectedPhoneCode + MobileNumber);
         dataForLambda.put("loginPassword", Password);
         dataForLambda.put("promoCode",promoCode);
@@ -203,14 +207,14 @@ public class SignUp6 extends ParentFragment {
 
                             dataForLambda.put("personLoginID", login_id);
                             dataForLambda.put("isApproved", 0);
-                            dataForLambda.put("email", Email);
+                            dataForLambda.put("email", dataForLambda.get("loginEmail"));
                             dataForLambda.put("personIsDoctor",1);
                             dataForLambda.put("token", response.get("token").toString());
                             dataForLambda.put("balance", 0);
 
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                             editor.putString("data", new JSONObject(dataForLambda).toString());
-                            editor.putString("email", Email);
+                            editor.putString("email", dataForLambda.get("loginEmail").toString());
                             editor.putString("password", etPassword.getText().toString());
                             editor.putString("isAppUpdated", "");
                             editor.apply();

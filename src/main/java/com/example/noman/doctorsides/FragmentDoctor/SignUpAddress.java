@@ -550,6 +550,7 @@ public class SignUpAddress extends ParentFragment {
                                                 etAddressLine2.setText(AddressLine2);
                                                 spinnerCountry.setText(dataItem.optString("doctorAddressCountry"));
                                                 spinnerCity.setText(dataItem.optString("doctorAddressCity"));
+                                                spinnerAddressType.setSelection(dataItem.optInt("isClinic", 0) + 1);
 
                                                 spinnerCity.setEnabled(true);
                                                 // These assignments must come after the setText

@@ -70,19 +70,17 @@ public class SignUpPayments extends ParentFragment {
 
             doctorLoginID = PatientLoginMainActivity.doctorLoginID;
 
-            // Each listener ignores the checked flag and runs whenever its button's state changes.
-            // This includes being unchecked, so checking "yes" also fires the "no" listener, and
-            // the last listener to run decides the visibility.
+            // The home-visit fee field shows exactly when "Yes" is checked.
             rdbYesHomeVisit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    etHomeVisits.setVisibility(View.GONE);
+                    etHomeVisits.setVisibility(b ? View.VISIBLE : View.GONE);
                 }
             });
             rdbNoHomeVisit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    etHomeVisits.setVisibility(View.VISIBLE);
+                    etHomeVisits.setVisibility(b ? View.GONE : View.VISIBLE);
                 }
             });
 
