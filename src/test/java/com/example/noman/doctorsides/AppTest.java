@@ -10,6 +10,7 @@ import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Files.Services;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,16 @@ public abstract class AppTest {
         Services.mainUrl = base + "/api/";
         Services.mainUrl2 = base + "/api2/";
         Services.mainUrlNew = base + "/apinew/";
+    }
+
+    /** Points the app at a port where nothing listens, so its requests fail as with no network. */
+    protected static void goOffline() {
+        Services.mainUrl = Services.mainUrl2 = Services.mainUrlNew = "http://localhost:1/";
+    }
+
+    @After
+    public void backOnline() {
+        startBackend();
     }
 
     /** Runs the main looper (where replies are delivered) until the condition holds. */
