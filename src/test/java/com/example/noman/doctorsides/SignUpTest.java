@@ -3,7 +3,10 @@ package com.example.noman.doctorsides;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.support.v7.widget.AppCompatTextView;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
 import com.example.noman.doctorsides.ActivityDoctor.MainActivity;
@@ -47,6 +50,22 @@ public class SignUpTest extends AppTest {
         type(form, R.id.etVerifyCode, backend.store().lastCode("+92" + number));
     }
 
+    @SuppressWarnings("unchecked")
+    private static void pickCountry(AppCompatAutoCompleteTextView country, String entry) {
+        country.setText(entry);
+        country.getOnItemClickListener().onItemClick(null, null, ((ArrayAdapter<String>) country.getAdapter()).getPosition(entry), 0);
+    }
+
+    /** Another country after the check asks for a new one; back at +92 the same code verifies again. */
+    private static void changeCountryThenVerifyAgain(AppCompatAutoCompleteTextView country, View verify, View signUp) {
+        pickCountry(country, "United Kingdom (+44)");
+        tap(signUp);
+        awaitToast("Please verify again");
+        pickCountry(country, "Pakistan (+92)");
+        tap(verify);
+        awaitToast("Code verified successfully");
+    }
+
     private static void fillPassword(Fragment form) {
         type(form, R.id.etPassword, "Secret123");
         type(form, R.id.etPasswordConfirm, "Secret123");
@@ -78,6 +97,7 @@ public class SignUpTest extends AppTest {
         assertEquals("Code Verified", form.tvVerifyCode.getText().toString());
         type(form, R.id.etEmail, "omar@example.com");
         fillPassword(form);
+        changeCountryThenVerifyAgain(form.spinnerCountry, form.tvVerifyCode, form.btnSignIn);
         tap(form.btnSignIn);
 
         PatientLoginMainActivity home = loggedIn(activity);
@@ -101,6 +121,7 @@ public class SignUpTest extends AppTest {
         awaitToast("Code verified successfully");
         form.etEmail.setText("hina@example.com");
         fillPassword(form);
+        changeCountryThenVerifyAgain(form.spinnerCountry, form.tvVerifyCode, form.btnSignIn);
         tap(form.btnSignIn);
 
         PatientLoginMainActivity home = loggedIn(activity);

@@ -229,15 +229,15 @@ public class SignUpDoctor extends ParentFragment {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     MobileNumber = etMobileNumber.getText().toString();
-                    // Changing the number away from the one last verified drops the verified
-                    // state. Typing back exactly that number restores it with no new server call.
-                    // Before any verification succeeds, verifiedMobileNumber is empty and neither
-                    // branch runs.
-                    if (isCodeVerified && verifiedMobileNumber.length() > 0 && !MobileNumber.equals(verifiedMobileNumber)) {
+                    // Changing the number away from the one last verified (with its country code)
+                    // drops the verified state. Typing back exactly that number restores it with no
+                    // new server call. Before any verification succeeds, verifiedMobileNumber is
+                    // empty and neither branch runs.
+                    if (isCodeVerified && verifiedMobileNumber.length() > 0 && !(selectedPhoneCode + MobileNumber).equals(verifiedMobileNumber)) {
                         isCodeVerified = false;
                         tvVerifyCode.setText("Verify Code");
                         tvVerifyCode.setTextColor(ContextCompat.getColor(getContext(), R.color.blueColor));
-                    } else if (verifiedMobileNumber.length() > 0 && MobileNumber.equals(verifiedMobileNumber)) {
+                    } else if (verifiedMobileNumber.length() > 0 && (selectedPhoneCode + MobileNumber).equals(verifiedMobileNumber)) {
                         isCodeVerified = true;
                         tvVerifyCode.setText("Code Verified");
                         tvVerifyCode.setTextColor(ContextCompat.getColor(getContext(), R.color.greenColor));
@@ -400,7 +400,7 @@ public class SignUpDoctor extends ParentFragment {
             removeError(tiDOB);
             showToast("Enter Country Code");
             spinnerCountry.requestFocus();
-        } else if (verifiedMobileNumber.length() > 0 && !MobileNumber.equals(verifiedMobileNumber)) {
+        } else if (verifiedMobileNumber.length() > 0 && !(selectedPhoneCode + MobileNumber).equals(verifiedMobileNumber)) {
             removeError(tiFirstName);
             removeError(tiLastName);
             removeError(tiDOB);
@@ -637,16 +637,15 @@ public class SignUpDoctor extends ParentFragment {
                         return;
                     }
                     if (object.get("Description").equals("sucess")) {
-                        // "exist" equal to "1" means the code matched. Only then is the number
-                        // stored as verifiedMobileNumber, which the mobile text watcher and
-                        // InsertData compare against.
+                        // "exist" equal to "1" means the code matched. Only then is the number,
+                        // with its country code, stored as verifiedMobileNumber, which the mobile
+                        // text watcher and InsertData compare against.
                         if (object.get("exist").toString().equals("1")) {
                             isCodeVerified = true;
                             removeError(tiVerifyCode);
-                            // mobileNumber is the text captured when the request was sent, not
-                            // when the reply arrived. An edit made in between is caught by the
-                            // text watcher.
-                            verifiedMobileNumber = mobileNumber;
+                            // The number is the one sent in the request, not the text when the
+                            // reply arrived. An edit made in between is caught by the text watcher.
+                            verifiedMobileNumber = hashMap.get("mobileNumber").toString();
                             tvVerifyCode.setText("Code Verified");
                             tvVerifyCode.setTextColor(ContextCompat.getColor(getContext(), R.color.greenColor));
                             etEmail.requestFocus();
@@ -742,10 +741,14 @@ public class SignUpDoctor extends ParentFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Any typing in the country field clears the phone code. InsertData then stops at
-                // "Enter Country Code" until a list entry is picked again, which sets the code
-                // through the item click listener.
+                // Any typing in the country field clears the phone code and drops the verified
+                // state, as the number must be verified again with its new code. InsertData then
+                // stops at "Enter Country Code" until a list entry is picked again, which sets the
+                // code through the item click listener.
                 selectedPhoneCode = "";
+                isCodeVerified = false;
+                tvVerifyCode.setText("Verify Code");
+                tvVerifyCode.setTextColor(ContextCompat.getColor(getContext(), R.color.blueColor));
             }
 
             @Override

@@ -164,15 +164,15 @@ public class SignUpPatient extends ParentFragment {
 
                     MobileNumber= etMobileNumber.getText().toString();
                     // Editing a verified number drops the verified state. Typing the same verified
-                    // number back restores it without a new server request, because
-                    // verifiedMobileNumber is kept.
-                    if( isCodeVerified&&verifiedMobileNumber.length()>0&&!MobileNumber.equals(verifiedMobileNumber))
+                    // number back, under the same country code, restores it without a new server
+                    // request, because verifiedMobileNumber is kept.
+                    if( isCodeVerified&&verifiedMobileNumber.length()>0&&!(selectedPhoneCode+MobileNumber).equals(verifiedMobileNumber))
                     {
                         isCodeVerified=false;
                         tvVerifyCode.setText("Verify Code");
                         tvVerifyCode.setTextColor(ContextCompat.getColor(getContext(),R.color.blueColor));
                     }
-                    else if(verifiedMobileNumber.length()>0&&MobileNumber.equals(verifiedMobileNumber))
+                    else if(verifiedMobileNumber.length()>0&&(selectedPhoneCode+MobileNumber).equals(verifiedMobileNumber))
                     {
                         isCodeVerified=true;
                         tvVerifyCode.setText("Code Verified");
@@ -330,8 +330,8 @@ public class SignUpPatient extends ParentFragment {
         HashMap postParam= new HashMap();
 
         // The number is captured now, not read again when the response arrives.
-        // verifiedMobileNumber then holds the number that was actually verified, even if the field
-        // changes in between.
+        // verifiedMobileNumber then holds the number (with its code) that was actually verified,
+        // even if the fields change in between.
         final String MobileNumber = etMobileNumber.getText().toString();
         String VerifyCode = etVerifyCode.getText().toString();
 
@@ -365,9 +365,10 @@ public class SignUpPatient extends ParentFragment {
                             if (tokenObj.get("exist").toString().equals("1")) {
                                 isCodeVerified=true;
                                 removeError(tiVerifyCode);
-                                // This stored number is what the mobile-number watcher and
-                                // InsertData compare against to detect an edit after verification.
-                                verifiedMobileNumber=MobileNumber;
+                                // This stored number, with its country code, is what the mobile-number
+                                // watcher and InsertData compare against to detect an edit after
+                                // verification.
+                                verifiedMobileNumber=postParam.get("mobileNumber").toString();
                                 tvVerifyCode.setText("Code Verified");
                                 tvVerifyCode.setTextColor(ContextCompat.getColor(getContext(),R.color.greenColor));
                                 etEmail.requestFocus();
@@ -431,7 +432,7 @@ public class SignUpPatient extends ParentFragment {
             etLastName.requestFocus();
             return;
         }
-        else if(verifiedMobileNumber.length()>0&&!MobileNumber.equals(verifiedMobileNumber))
+        else if(verifiedMobileNumber.length()>0&&!(selectedPhoneCode+MobileNumber).equals(verifiedMobileNumber))
         {
             removeError(tiFirstName);
             removeError(tiLastName);
@@ -664,10 +665,14 @@ public class SignUpPatient extends ParentFragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Any edit to the country text clears the code. A code is set again only by
+                // Any edit to the country text clears the code and drops the verified state, as
+                // the number must be verified again with its new code. A code is set again only by
                 // picking an entry, because the item click runs after the selected text is written
                 // into the field.
                 selectedPhoneCode = "";
+                isCodeVerified=false;
+                tvVerifyCode.setText("Verify Code");
+                tvVerifyCode.setTextColor(ContextCompat.getColor(getContext(),R.color.blueColor));
             }
 
             @Override
