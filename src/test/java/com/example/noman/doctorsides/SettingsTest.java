@@ -165,6 +165,8 @@ public class SettingsTest extends AppTest {
 
         screen = (SettingRingTones) openDrawerItem(R.id.navRingTones);
         assertTrue(screen.vibrateSoundRdb.isChecked());
+        tap(screen.tvOk);
+        assertEquals(TONE, preferences.getString("ringToneUri", null));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class SettingRingTones extends ParentFragment
             int selectedIndex = 0 ;
             // One slot larger than the map: index 0 is the default entry, and titles fill 1..n in
             // sorted order. With 3 tones, keys has 4 entries. selectedIndex stays 0 when the saved
-            // name is absent or not found.
+            // name is absent or not found; a saved tone that is found is what OK keeps.
             String keys[] = new String[list.keySet().size()+1];
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences (getActivity ());
             keys[0] = "Default Ring Tone";
@@ -94,6 +94,8 @@ public class SettingRingTones extends ParentFragment
                 if(defaultSharedPreferences.getString ("ringTone","").equals (key))
                 {
                     selectedIndex = i ;
+                    ringTone = key;
+                    path = list.get(key);
                 }
                 i++;
             }
@@ -181,8 +183,8 @@ public class SettingRingTones extends ParentFragment
             editor.apply ();
         }
         SharedPreferences.Editor editor1 = PreferenceManager.getDefaultSharedPreferences(getActivity ()).edit();
-        // A tone is saved only if a non-default entry was tapped in this visit. Pressing OK
-        // without tapping one, or after tapping the default, removes the stored tone.
+        // The tone shown selected is saved: the one tapped in this visit, else the one saved
+        // before. The default entry removes the stored tone.
         if(path.length ()>0)
         {
             editor1.putString ("ringTone", ringTone);
