@@ -1,6 +1,7 @@
 package com.example.noman.doctorsides;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.AppCompatTextView;
 
@@ -9,6 +10,7 @@ import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.FragmentDoctor.ForgetPasswordFragment;
 import com.example.noman.doctorsides.FragmentDoctor.SignInFragment;
 import com.example.noman.doctorsides.FragmentDoctor.SignInTab;
+import com.example.noman.doctorsides.FragmentDoctor.SignUp2;
 import com.example.noman.doctorsides.FragmentDoctor.SignUpMain;
 import com.example.noman.doctorsides.FragmentDoctor.SplashScreen;
 import com.freedoctorsonline.drsb.R;
@@ -23,6 +25,7 @@ import static com.example.noman.doctorsides.StartAppTest.startMain;
 import static com.example.noman.doctorsides.StartAppTest.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +112,19 @@ public class SignInTest extends AppTest {
         tap(form.btnSignIn);
         assertNull(form.tiEmail.getError());
         assertEquals("Enter Password", form.tiPassword.getError().toString());
+    }
+
+    @Test
+    public void theSignUpTabStartsTheSignUp() {
+        MainActivity activity = startMain();
+        SignInTab tab = (SignInTab) openSignIn(activity).getParentFragment();
+        tab.tabLayout.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        SignUp2 names = (SignUp2) tab.getChildFragmentManager().findFragmentByTag("SignUp2");
+        names.etFirstName.setText("Zara");
+        names.etLastName.setText("Shah");
+        tap(names.btn1);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SignUp3"));
     }
 
     private static ForgetPasswordFragment openForgetPassword() {

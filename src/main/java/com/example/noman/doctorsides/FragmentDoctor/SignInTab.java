@@ -71,6 +71,8 @@ public class SignInTab extends ParentFragment {
         if (index == 0) {
 
             changeTab(new SignInFragment(), "SignInFragment");
+        } else {
+            changeTab(new SignUp2(), "SignUp2");
         }
 
     }
