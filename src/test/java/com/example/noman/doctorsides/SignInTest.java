@@ -1,6 +1,7 @@
 package com.example.noman.doctorsides;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.AppCompatTextView;
@@ -87,6 +88,23 @@ public class SignInTest extends AppTest {
             assertEquals(login[0], home.email);
             assertFalse(PatientLoginMainActivity.dataForCredentialsApproval.get("token").isEmpty());
         }
+    }
+
+    @Test
+    public void rememberMeKeepsTheEmailButNoPassword() {
+        MainActivity activity = startMain();
+        SignInFragment form = openSignIn(activity);
+        form.etEmail.setText("patient@example.com");
+        form.etPassword.setText("Patient123");
+        form.rememberPassword.setChecked(true);
+        tap(form.btnSignIn);
+        idleUntil(() -> activity.isFinishing());
+        SharedPreferences kept = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertFalse(kept.contains("password"));
+        kept.edit().remove("data").commit();
+        form = openSignIn(startMain());
+        assertEquals("patient@example.com", form.etEmail.getText().toString());
+        assertTrue(form.rememberPassword.isChecked());
     }
 
     @Test

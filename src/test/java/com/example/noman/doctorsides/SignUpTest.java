@@ -2,6 +2,8 @@ package com.example.noman.doctorsides;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.support.v7.widget.AppCompatTextView;
@@ -28,6 +30,7 @@ import static com.example.noman.doctorsides.SignInTest.loggedIn;
 import static com.example.noman.doctorsides.SignInTest.openSignIn;
 import static com.example.noman.doctorsides.StartAppTest.startMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Sign-up: the doctor's and the patient's one-page forms and the SignUp2 -> SignUp3 -> SignUp6 wizard. */
 public class SignUpTest extends AppTest {
@@ -153,11 +156,19 @@ public class SignUpTest extends AppTest {
         return activity;
     }
 
+    /** The kept login and the sign-in email, but no password in plain text. */
+    private static void assertNoPasswordKept(PatientLoginMainActivity home) {
+        SharedPreferences kept = PreferenceManager.getDefaultSharedPreferences(home);
+        assertEquals(home.email, kept.getString("email", null));
+        assertFalse(kept.contains("password") || kept.getString("data", "").contains("Secret123"));
+    }
+
     @Test
     public void wizardCreatesAPatientAccountForAMobileNumber() throws Exception {
         PatientLoginMainActivity home = loggedIn(wizard(false, "3004445566", ""));
         awaitToast("You have been successfully logged in");
         assertEquals("+923004445566", home.email);
+        assertNoPasswordKept(home);
         JSONObject stored = storedLogin("+923004445566");
         assertEquals(1, stored.getInt("personIsPatient"));
         assertEquals("Zara", stored.getString("personFirstName"));
@@ -167,6 +178,7 @@ public class SignUpTest extends AppTest {
     public void wizardCreatesADoctorAccountForADoctor() throws Exception {
         PatientLoginMainActivity home = loggedIn(wizard(true, "", "zara.doctor@example.com"));
         assertEquals(1, home.isDoctor);
+        assertNoPasswordKept(home);
         assertEquals(1, storedLogin("zara.doctor@example.com").getInt("personIsDoctor"));
     }
 

@@ -78,10 +78,9 @@ public class SignInFragment extends ParentFragment implements TabLayout.OnTabSel
 
             SharedPreferences printer = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-            // Restore remembered credentials
-            if (printer.contains("email") && printer.contains("password")) {
+            // Restore the remembered email (no password is kept)
+            if (printer.contains("email")) {
                 etEmail.setText(printer.getString("email", ""));
-                etPassword.setText(printer.getString("password", ""));
                 rememberPassword.setChecked(true);
             }
 
@@ -195,7 +194,7 @@ public class SignInFragment extends ParentFragment implements TabLayout.OnTabSel
 
                                 if (rememberPassword.isChecked()) {
                                     printer.putString("email", etEmail.getText().toString());
-                                    printer.putString("password", etPassword.getText().toString());
+                                    printer.remove("password");
                                 } else {
                                     printer.remove("email");
                                     printer.remove("password");

@@ -205,6 +205,7 @@ public class SignUp6 extends ParentFragment {
                             showToast("Account Created Successfully");
                             String login_id = response.get("loginID").toString();
 
+                            dataForLambda.remove("loginPassword");
                             dataForLambda.put("personLoginID", login_id);
                             dataForLambda.put("isApproved", 0);
                             dataForLambda.put("email", dataForLambda.get("loginEmail"));
@@ -215,7 +216,7 @@ public class SignUp6 extends ParentFragment {
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                             editor.putString("data", new JSONObject(dataForLambda).toString());
                             editor.putString("email", dataForLambda.get("loginEmail").toString());
-                            editor.putString("password", etPassword.getText().toString());
+                            editor.remove("password");
                             editor.putString("isAppUpdated", "");
                             editor.apply();
 
@@ -319,7 +320,7 @@ public class SignUp6 extends ParentFragment {
                         } else {
                             editor.putString("email", selectedPhoneCode + MobileNumber);
                         }
-                        editor.putString("password", etPassword.getText().toString());
+                        editor.remove("password");
                         editor.putString("isAppUpdated", "");
                         editor.apply();
                         data.put("isFirstTime",1);
