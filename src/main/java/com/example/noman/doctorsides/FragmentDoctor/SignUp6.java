@@ -144,7 +144,8 @@ public class SignUp6 extends ParentFragment {
                         PatientLoginMainActivity.tokenExpired = true;
                     }
                     if (PatientLoginMainActivity.tokenExpired) {
-                        ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                        PatientLoginMainActivity.tokenExpired = false;
+                        showToast("Your session has expired. Please try again.");
                     } else {
                         if (response.optJSONObject("data") == null) {
                             if (((MainActivity) getActivity()).isDoctor) {
@@ -199,7 +200,8 @@ public class SignUp6 extends ParentFragment {
                         PatientLoginMainActivity.tokenExpired = true;
                     }
                     if (PatientLoginMainActivity.tokenExpired) {
-                        ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                        PatientLoginMainActivity.tokenExpired = false;
+                        showToast("Your session has expired. Please try again.");
                     } else {
                         if (response.get("description").equals("sucess")) {
                             showToast("Account Created Successfully");
@@ -264,7 +266,8 @@ public class SignUp6 extends ParentFragment {
                         PatientLoginMainActivity.tokenExpired = true;
                     }
                     if (PatientLoginMainActivity.tokenExpired) {
-                        ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                        PatientLoginMainActivity.tokenExpired = false;
+                        showToast("Your session has expired. Please try again.");
                     } else {
                         if (response.optString("Description").equals("success")) {
                             CallLambdaForData();
@@ -358,7 +361,8 @@ public class SignUp6 extends ParentFragment {
                         PatientLoginMainActivity.tokenExpired = true;
                     }
                     if (PatientLoginMainActivity.tokenExpired) {
-                        ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                        PatientLoginMainActivity.tokenExpired = false;
+                        showToast("Your session has expired. Please try again.");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -391,7 +395,8 @@ public class SignUp6 extends ParentFragment {
                         PatientLoginMainActivity.tokenExpired = true;
                     }
                     if (PatientLoginMainActivity.tokenExpired) {
-                        ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                        PatientLoginMainActivity.tokenExpired = false;
+                        showToast("Your session has expired. Please try again.");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

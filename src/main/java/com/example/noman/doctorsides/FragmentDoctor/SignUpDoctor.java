@@ -498,15 +498,16 @@ public class SignUpDoctor extends ParentFragment {
                 try {
                     JSONObject object = new JSONObject(json.toString());
                     // The token error may arrive under "description" or "Description", so both
-                    // keys are tested. tokenExpired is a static flag that is only ever set to true
-                    // here.
+                    // keys are tested. No one is logged in here (the host is MainActivity), so the
+                    // static tokenExpired is cleared again once the user is told.
                     if(object.has("description") && object.get("description").toString().equals("invalid Token")){
                         PatientLoginMainActivity.tokenExpired=true;
                     }else if(object.has("Description") && object.get("Description").toString().equals("invalid Token")){
                         PatientLoginMainActivity.tokenExpired=true;
                     }
                     if(PatientLoginMainActivity.tokenExpired){
-                        ((PatientLoginMainActivity)getActivity()).showInvalidTokenMsg();
+                        PatientLoginMainActivity.tokenExpired=false;
+                        showToast("Your session has expired. Please try again.");
                         return;
                     }
                     // Status "-11" means the email is already registered. This is checked before
@@ -575,7 +576,8 @@ public class SignUpDoctor extends ParentFragment {
                         PatientLoginMainActivity.tokenExpired=true;
                     }
                     if(PatientLoginMainActivity.tokenExpired){
-                        ((PatientLoginMainActivity)getActivity()).showInvalidTokenMsg();
+                        PatientLoginMainActivity.tokenExpired=false;
+                        showToast("Your session has expired. Please try again.");
                         return;
                     }
                     // The verification SMS is only confirmed by focusing the code field. Failures
@@ -633,7 +635,8 @@ public class SignUpDoctor extends ParentFragment {
                         PatientLoginMainActivity.tokenExpired=true;
                     }
                     if(PatientLoginMainActivity.tokenExpired){
-                        ((PatientLoginMainActivity)getActivity()).showInvalidTokenMsg();
+                        PatientLoginMainActivity.tokenExpired=false;
+                        showToast("Your session has expired. Please try again.");
                         return;
                     }
                     if (object.get("Description").equals("sucess")) {

@@ -293,7 +293,8 @@ public class SignUpPatient extends ParentFragment {
                             PatientLoginMainActivity.tokenExpired = true;
 
                         if (PatientLoginMainActivity.tokenExpired) {
-                            ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                            PatientLoginMainActivity.tokenExpired = false;
+                            showToast("Your session has expired. Please try again.");
                             return;
                         }
 
@@ -356,7 +357,8 @@ public class SignUpPatient extends ParentFragment {
                             PatientLoginMainActivity.tokenExpired = true;
 
                         if (PatientLoginMainActivity.tokenExpired) {
-                            ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                            PatientLoginMainActivity.tokenExpired = false;
+                            showToast("Your session has expired. Please try again.");
                             return;
                         }
                         if (tokenObj.get("Description").equals("sucess")) {
@@ -537,7 +539,8 @@ public class SignUpPatient extends ParentFragment {
                         PatientLoginMainActivity.tokenExpired = true;
 
                     if (PatientLoginMainActivity.tokenExpired) {
-                        ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                        PatientLoginMainActivity.tokenExpired = false;
+                        showToast("Your session has expired. Please try again.");
                         return;
                     }
                     // Status "-11" is reported to the user as an existing email. No login is tried
@@ -592,7 +595,8 @@ public class SignUpPatient extends ParentFragment {
                         PatientLoginMainActivity.tokenExpired = true;
 
                     if (PatientLoginMainActivity.tokenExpired) {
-                        ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                        PatientLoginMainActivity.tokenExpired = false;
+                        showToast("Your session has expired. Please try again.");
                         return;
                     }
                         // The login response carries the user record under "data". The patient
