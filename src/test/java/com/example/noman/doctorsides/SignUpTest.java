@@ -2,8 +2,13 @@ package com.example.noman.doctorsides;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.support.v7.widget.AppCompatTextView;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
 import com.example.noman.doctorsides.ActivityDoctor.MainActivity;
@@ -25,6 +30,7 @@ import static com.example.noman.doctorsides.SignInTest.loggedIn;
 import static com.example.noman.doctorsides.SignInTest.openSignIn;
 import static com.example.noman.doctorsides.StartAppTest.startMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Sign-up: the doctor's and the patient's one-page forms and the SignUp2 -> SignUp3 -> SignUp6 wizard. */
 public class SignUpTest extends AppTest {
@@ -45,6 +51,22 @@ public class SignUpTest extends AppTest {
         tap(sendCode);
         idleUntil(() -> form.getView().findViewById(R.id.etVerifyCode).isFocused());
         type(form, R.id.etVerifyCode, backend.store().lastCode("+92" + number));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void pickCountry(AppCompatAutoCompleteTextView country, String entry) {
+        country.setText(entry);
+        country.getOnItemClickListener().onItemClick(null, null, ((ArrayAdapter<String>) country.getAdapter()).getPosition(entry), 0);
+    }
+
+    /** Another country after the check asks for a new one; back at +92 the same code verifies again. */
+    private static void changeCountryThenVerifyAgain(AppCompatAutoCompleteTextView country, View verify, View signUp) {
+        pickCountry(country, "United Kingdom (+44)");
+        tap(signUp);
+        awaitToast("Please verify again");
+        pickCountry(country, "Pakistan (+92)");
+        tap(verify);
+        awaitToast("Code verified successfully");
     }
 
     private static void fillPassword(Fragment form) {
@@ -78,6 +100,7 @@ public class SignUpTest extends AppTest {
         assertEquals("Code Verified", form.tvVerifyCode.getText().toString());
         type(form, R.id.etEmail, "omar@example.com");
         fillPassword(form);
+        changeCountryThenVerifyAgain(form.spinnerCountry, form.tvVerifyCode, form.btnSignIn);
         tap(form.btnSignIn);
 
         PatientLoginMainActivity home = loggedIn(activity);
@@ -101,6 +124,7 @@ public class SignUpTest extends AppTest {
         awaitToast("Code verified successfully");
         form.etEmail.setText("hina@example.com");
         fillPassword(form);
+        changeCountryThenVerifyAgain(form.spinnerCountry, form.tvVerifyCode, form.btnSignIn);
         tap(form.btnSignIn);
 
         PatientLoginMainActivity home = loggedIn(activity);
@@ -132,11 +156,19 @@ public class SignUpTest extends AppTest {
         return activity;
     }
 
+    /** The kept login and the sign-in email, but no password in plain text. */
+    private static void assertNoPasswordKept(PatientLoginMainActivity home) {
+        SharedPreferences kept = PreferenceManager.getDefaultSharedPreferences(home);
+        assertEquals(home.email, kept.getString("email", null));
+        assertFalse(kept.contains("password") || kept.getString("data", "").contains("Secret123"));
+    }
+
     @Test
     public void wizardCreatesAPatientAccountForAMobileNumber() throws Exception {
         PatientLoginMainActivity home = loggedIn(wizard(false, "3004445566", ""));
         awaitToast("You have been successfully logged in");
         assertEquals("+923004445566", home.email);
+        assertNoPasswordKept(home);
         JSONObject stored = storedLogin("+923004445566");
         assertEquals(1, stored.getInt("personIsPatient"));
         assertEquals("Zara", stored.getString("personFirstName"));
@@ -146,6 +178,7 @@ public class SignUpTest extends AppTest {
     public void wizardCreatesADoctorAccountForADoctor() throws Exception {
         PatientLoginMainActivity home = loggedIn(wizard(true, "", "zara.doctor@example.com"));
         assertEquals(1, home.isDoctor);
+        assertNoPasswordKept(home);
         assertEquals(1, storedLogin("zara.doctor@example.com").getInt("personIsDoctor"));
     }
 

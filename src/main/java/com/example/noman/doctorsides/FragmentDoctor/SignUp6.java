@@ -144,7 +144,8 @@ public class SignUp6 extends ParentFragment {
                         PatientLoginMainActivity.tokenExpired = true;
                     }
                     if (PatientLoginMainActivity.tokenExpired) {
-                        ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                        PatientLoginMainActivity.tokenExpired = false;
+                        showToast("Your session has expired. Please try again.");
                     } else {
                         if (response.optJSONObject("data") == null) {
                             if (((MainActivity) getActivity()).isDoctor) {
@@ -199,12 +200,14 @@ public class SignUp6 extends ParentFragment {
                         PatientLoginMainActivity.tokenExpired = true;
                     }
                     if (PatientLoginMainActivity.tokenExpired) {
-                        ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                        PatientLoginMainActivity.tokenExpired = false;
+                        showToast("Your session has expired. Please try again.");
                     } else {
                         if (response.get("description").equals("sucess")) {
                             showToast("Account Created Successfully");
                             String login_id = response.get("loginID").toString();
 
+                            dataForLambda.remove("loginPassword");
                             dataForLambda.put("personLoginID", login_id);
                             dataForLambda.put("isApproved", 0);
                             dataForLambda.put("email", dataForLambda.get("loginEmail"));
@@ -215,7 +218,7 @@ public class SignUp6 extends ParentFragment {
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                             editor.putString("data", new JSONObject(dataForLambda).toString());
                             editor.putString("email", dataForLambda.get("loginEmail").toString());
-                            editor.putString("password", etPassword.getText().toString());
+                            editor.remove("password");
                             editor.putString("isAppUpdated", "");
                             editor.apply();
 
@@ -263,7 +266,8 @@ public class SignUp6 extends ParentFragment {
                         PatientLoginMainActivity.tokenExpired = true;
                     }
                     if (PatientLoginMainActivity.tokenExpired) {
-                        ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                        PatientLoginMainActivity.tokenExpired = false;
+                        showToast("Your session has expired. Please try again.");
                     } else {
                         if (response.optString("Description").equals("success")) {
                             CallLambdaForData();
@@ -319,7 +323,7 @@ public class SignUp6 extends ParentFragment {
                         } else {
                             editor.putString("email", selectedPhoneCode + MobileNumber);
                         }
-                        editor.putString("password", etPassword.getText().toString());
+                        editor.remove("password");
                         editor.putString("isAppUpdated", "");
                         editor.apply();
                         data.put("isFirstTime",1);
@@ -357,7 +361,8 @@ public class SignUp6 extends ParentFragment {
                         PatientLoginMainActivity.tokenExpired = true;
                     }
                     if (PatientLoginMainActivity.tokenExpired) {
-                        ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                        PatientLoginMainActivity.tokenExpired = false;
+                        showToast("Your session has expired. Please try again.");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -390,7 +395,8 @@ public class SignUp6 extends ParentFragment {
                         PatientLoginMainActivity.tokenExpired = true;
                     }
                     if (PatientLoginMainActivity.tokenExpired) {
-                        ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
+                        PatientLoginMainActivity.tokenExpired = false;
+                        showToast("Your session has expired. Please try again.");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
