@@ -28,7 +28,9 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -74,6 +76,7 @@ public class ScheduleTest extends AppTest {
         View form = form("DoctorScheduleInsert1RaD");
         save();
         assertEquals("Enter Start Date", error(form, R.id.tiMinDate));
+        coversThursdayToSaturday(form);
         fill(form, "2030-02-10", "2030-02-01", "09:00", "17:00");
         save();
         assertEquals("Invalid End Date", error(form, R.id.tiMaxDate));
@@ -90,6 +93,8 @@ public class ScheduleTest extends AppTest {
         fill(form("DoctorScheduleInsert2Clinic"), "2030-04-01", "2030-04-30", "10:00", "12:00");
         save();
         awaitSlot("DoctorScheduleSet2Clinic", 2, "10:00 AM - 12:00 PM, 01 April, 2030 - 30 April, 2030");
+        tap(form("DoctorScheduleSet2Clinic").findViewById(R.id.fabInsert));
+        coversThursdayToSaturday(form("DoctorScheduleInsert2Clinic"));
     }
 
     @Test
@@ -200,6 +205,13 @@ public class ScheduleTest extends AppTest {
         ((TextView) form.findViewById(R.id.etMaxDate)).setText(to);
         ((TextView) form.findViewById(R.id.etStartTime)).setText(start);
         ((TextView) form.findViewById(R.id.etEndTime)).setText(end);
+    }
+
+    /** 31 January 2030 is a Thursday: the range to 2 February enables Thursday to Saturday only. */
+    private static void coversThursdayToSaturday(View form) {
+        fill(form, "2030-01-31", "2030-02-02", "09:00", "17:00");
+        assertTrue(form.findViewById(R.id.chk6).isEnabled());
+        assertFalse(form.findViewById(R.id.chk7).isEnabled());
     }
 
     private void save() {

@@ -252,15 +252,13 @@ public class DoctorScheduleInsert1RaD extends ParentFragment {
 
     /** The same day count as DoctorScheduleInsert2Clinic.daysDifference. */
     long daysDifference(String date1, String date2) {
-        Calendar c1 = Calendar.getInstance();
-        Calendar c2 = Calendar.getInstance();
+        Calendar c1 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar c2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         String[] d1 = date1.split("-");
         String[] d2 = date2.split("-");
-        c1.set(Integer.parseInt(d1[0]), Integer.parseInt(d1[1]), Integer.parseInt(d1[2]));
-        c2.set(Integer.parseInt(d2[0]), Integer.parseInt(d2[1]), Integer.parseInt(d2[2]));
+        c1.set(Integer.parseInt(d1[0]), Integer.parseInt(d1[1]) - 1, Integer.parseInt(d1[2]));
+        c2.set(Integer.parseInt(d2[0]), Integer.parseInt(d2[1]) - 1, Integer.parseInt(d2[2]));
         long diffDays = (c2.getTimeInMillis() - c1.getTimeInMillis()) / (1000 * 60 * 60 * 24);
-        if (Integer.parseInt(d1[1]) != Integer.parseInt(d2[1]))
-            diffDays -= 1;
         return diffDays;
     }
 

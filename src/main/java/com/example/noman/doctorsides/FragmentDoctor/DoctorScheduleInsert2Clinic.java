@@ -440,24 +440,22 @@ public class DoctorScheduleInsert2Clinic extends ParentFragment{
     }
 
     public long daysDifference(String date1, String date2){
-        Calendar c1 = Calendar.getInstance();
-        Calendar c2 = Calendar.getInstance();
+        // UTC days are all 24 hours long, so a daylight saving change inside the range does not
+        // shorten it.
+        Calendar c1 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar c2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         String[] d1 = date1.split("-");
         String[] d2 = date2.split("-");
-        // Calendar.set takes its month argument as given, with no adjustment, and both dates are
-        // treated the same way.
-        c1.set(Integer.parseInt(d1[0]),Integer.parseInt(d1[1]),Integer.parseInt(d1[2]));
-        c2.set(Integer.parseInt(d2[0]),Integer.parseInt(d2[1]),Integer.parseInt(d2[2]));
+        // Calendar months are 0-based, the picked ones 1-based.
+        c1.set(Integer.parseInt(d1[0]),Integer.parseInt(d1[1]) - 1,Integer.parseInt(d1[2]));
+        c2.set(Integer.parseInt(d2[0]),Integer.parseInt(d2[1]) - 1,Integer.parseInt(d2[2]));
         long startTime = c1.getTimeInMillis();
         long endTime = c2.getTimeInMillis();
         long diffTime = endTime - startTime;
         // Both calendars keep the current time of day from getInstance(), so it cancels out and
         // only the date parts matter. For example, 2020-1-1 to 2020-1-8 is 7 days of milliseconds
-        // divided by 86,400,000, giving 7. When the months differ, the result is lowered by one
-        // more day.
+        // divided by 86,400,000, giving 7.
         long diffDays = diffTime / (1000 * 60 * 60 * 24);
-        if (Integer.parseInt(d1[1]) != Integer.parseInt(d2[1]))
-            diffDays-=1;
         return diffDays;
     }
 
