@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import com.example.noman.doctorsides.Adapter.RecyclerAdapterWithInterface;
 import com.example.noman.doctorsides.Files.FillAdapter;
 import com.example.noman.doctorsides.Files.ViewHolder;
+import com.example.noman.doctorsides.Models.Appointments;
 import com.example.noman.doctorsides.Models.Consultations;
 import com.example.noman.doctorsides.Models.MySQLiteHelper;
 import com.freedoctorsonline.drsb.R;
@@ -23,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the list rows and the consultations cache rest on. */
+/** The rules the list rows and the on-device cache rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPartsTest {
 
@@ -55,7 +56,7 @@ public class SharedPartsTest {
     }
 
     @Test
-    public void consultationsCacheIsKeptPerEmail() throws Exception {
+    public void consultationsAndAppointmentsAreCachedPerEmail() throws Exception {
         MySQLiteHelper db = new MySQLiteHelper(app);
         db.insertConsultations(consultation("Ali", "12", "a@example.com"));
         db.insertConsultations(consultation("Sara", "13", "b@example.com"));
@@ -68,6 +69,15 @@ public class SharedPartsTest {
 
         db.deleteConsultations("a@example.com");
         assertTrue(db.getConsultations("a@example.com").isEmpty());
+        assertEquals(1, db.getConsultations("b@example.com").size());
+
+        db.insertAppointments(new Appointments("Mr.", "Omar", "Khan", "", 9, 1, "10:30", "2026-12-02", "", "", "", "", "",
+                "b@example.com", 0));
+        List<JSONObject> appointments = db.getAppointments("b@example.com");
+        assertEquals(1, appointments.size());
+        assertEquals("2026-12-02", appointments.get(0).getString("appointmentDate"));
+        db.deleteAppointments("b@example.com", 0);
+        assertTrue(db.getAppointments("b@example.com").isEmpty());
         assertEquals(1, db.getConsultations("b@example.com").size());
     }
 

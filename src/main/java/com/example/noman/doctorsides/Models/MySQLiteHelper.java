@@ -1120,10 +1120,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
 
     ///////////Appointments Table//////////////////////////////////////////////////////////////////////////////////
     public void deleteAppointments(String email, int displayBit) {
-        // The statement uses tableConsultations and emailCon. displayBit is accepted but not used
-        // in the filter.
+        // Clears all appointments cached for the account. displayBit is accepted but not used in
+        // the filter.
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(tableConsultations, emailCon + " =? ", new String[] {String.valueOf(email)});
+        db.delete(tableAppointments, emailApp + " =? ", new String[] {String.valueOf(email)});
         db.close();
     }
 
@@ -1164,15 +1164,14 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * The query reads tableConsultations with the consultation column layout. The returned objects
-     * therefore carry consultation keys, positions 0 to 11.
+     * Returns this account's appointment rows in storage order, since there is no ORDER BY.
      */
     public ArrayList<JSONObject> getAppointments(String email) {
         // 1. get reference to readable DB
         SQLiteDatabase db = this.getReadableDatabase();
 
         // 2. build query
-        String whereQuery = "SELECT * FROM " + tableConsultations + " WHERE " + emailCon + " = ?";
+        String whereQuery = "SELECT * FROM " + tableAppointments + " WHERE " + emailApp + " = ?";
         Cursor cursor = db.rawQuery(whereQuery, new String[] {String.valueOf(email)});
         ArrayList<JSONObject> getConslutatoin = new ArrayList<JSONObject>();
 
@@ -1183,18 +1182,22 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
 
                 try {
                     CTList = new JSONObject();
-                    CTList.put(PersonSalutatuionCon, cursor.getString(0));
-                    CTList.put(PersonFirstNameCon, cursor.getString(1));
-                    CTList.put(PersonLastNameCon, cursor.getString(2));
-                    CTList.put(PersonMiddleNameCon, cursor.getString(3));
-                    CTList.put(prescriptionStartTimeCon, cursor.getString(4));
-                    CTList.put(noPrescriptionCon, cursor.getString(5));
-                    CTList.put(prescriptionSubmittedCon, cursor.getString(6));
-                    CTList.put(PersonMediaURLCon, cursor.getString(7));
-                    CTList.put(prescriptionIDCon, cursor.getString(8));
-                    CTList.put(prescriptionDoctorIDCon, cursor.getInt(9));
-                    CTList.put(prescriptionPatientIDCon, cursor.getInt(10));
-                    CTList.put(emailCon, cursor.getString(11));
+                    // Indices 0 to 14 follow the column order of CREATE_tableAppointments.
+                    CTList.put(personSalutatuionApp, cursor.getString(0));
+                    CTList.put(personFirstNameApp, cursor.getString(1));
+                    CTList.put(personLastNameApp, cursor.getString(2));
+                    CTList.put(personMiddleNameApp, cursor.getString(3));
+                    CTList.put(patientIDApp, cursor.getInt(4));
+                    CTList.put(statusApp, cursor.getInt(5));
+                    CTList.put(startTimeApp, cursor.getString(6));
+                    CTList.put(appointmentDateApp, cursor.getString(7));
+                    CTList.put(patientCommentsApp, cursor.getString(8));
+                    CTList.put(personMediaURLApp, cursor.getString(9));
+                    CTList.put(doctorCommentsApprovalApp, cursor.getString(10));
+                    CTList.put(doctorCommentsRejectionApp, cursor.getString(11));
+                    CTList.put(patientCommentsRejectionApp, cursor.getString(12));
+                    CTList.put(emailApp, cursor.getString(13));
+                    CTList.put(typeForDisplayApp, cursor.getInt(14));
                     Log.i("ABCD: ", CTList.toString());
                     getConslutatoin.add(CTList);
 
