@@ -11,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -81,6 +82,41 @@ public class HomeTabsTest extends AppTest {
     }
 
     @Test
+    public void doctorHomeRecoversFromALostNetworkAndShowsTheLatestFilterOnly() throws Exception {
+        PatientLoginMainActivity activity = startLoggedIn("doctor@example.com", "Doctor123");
+        DoctorImmediateRequests home = (DoctorImmediateRequests) activity.getSupportFragmentManager()
+                .findFragmentByTag("DoctorImmediateRequests");
+        awaitRows(home.recyclerView, 2);
+        goOffline();
+        home.etDate.setText("2026-12-01");
+        awaitToast("Check your Internet Connection");
+        assertFalse(home.centerProgressCard.isShown());
+        startBackend();
+        home.etDate.setText("2026-11-30");
+        tap(home.ivRemove);
+        awaitRows(home.recyclerView, 2);
+    }
+
+    @Test
+    public void prescriptionsRecoverFromALostNetworkAndShowTheLatestSearchOnly() throws Exception {
+        PatientLoginMainActivity activity = startLoggedIn("doctor@example.com", "Doctor123");
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DoctorTabPatient list = (DoctorTabPatient) activity.getSupportFragmentManager().findFragmentByTag("DoctorTabPatient");
+        search(list.etName, "Ayesha");
+        awaitRows(list.recyclerView, 2);
+        goOffline();
+        list.etDate.setText("2026-12-01");
+        awaitToast("Check your Internet Connection");
+        assertFalse(list.centerProgressCard.isShown());
+        startBackend();
+        list.etDate.setText("2026-11-29");
+        tap(list.ivRemove);
+        awaitRows(list.recyclerView, 2);
+        assertEquals("Ayesha Malik", text(list.recyclerView, 1, "tvAddressLine1"));
+    }
+
+    @Test
     public void doctorPrescriptionsShowStatusesAndPendingOneOpensThePrescription() throws Exception {
         PatientLoginMainActivity activity = startLoggedIn("doctor@example.com", "Doctor123");
         DoctorTabPatient list = openPrescriptions(activity);
@@ -142,6 +178,12 @@ public class HomeTabsTest extends AppTest {
         awaitRows(list.recyclerView, 4);
         assertEquals("Dr. Sara Ahmed", text(list.recyclerView, 0, "tvAddressLine1"));
         assertEquals("Pending", text(list.recyclerView, 0, "tvContactTime"));
+        RecyclerView.Adapter rows = list.recyclerView.getAdapter();
+        ViewHolder recycled = (ViewHolder) rows.createViewHolder(list.recyclerView, 0);
+        rows.bindViewHolder(recycled, 3);
+        assertEquals(View.GONE, recycled.vhImageViews.get("ivMore").getVisibility());
+        rows.bindViewHolder(recycled, 0);
+        assertEquals(View.VISIBLE, recycled.vhImageViews.get("ivMore").getVisibility());
 
         tap(holder(list.recyclerView, 0).vhImageViews.get("ivMore"));
         ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();

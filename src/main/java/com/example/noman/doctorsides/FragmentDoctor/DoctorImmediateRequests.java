@@ -85,6 +85,8 @@ public class DoctorImmediateRequests extends ParentFragment {
 	boolean isEndData = false;
 	public ArrayList<JSONObject> allData;
 	public boolean isLoaded = true;
+	// Counts the list requests sent; only the reply to the latest one is shown.
+	int calls = 0;
 
 	@Nullable
 	@Override
@@ -133,14 +135,12 @@ public class DoctorImmediateRequests extends ParentFragment {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
 										  int count) {
-					// Every keystroke in the date field resets paging and clears the list, but a
-					// new request is sent only when the previous one has finished.
+					// Every keystroke in the date field resets paging, clears the list and sends a
+					// new request; the reply to one still in flight is then dropped.
 					hidOnFirstCall();
 					searchName = etName.getText().toString();
 					selectedDate = etDate.getText().toString();
-					if (isLoaded) {
-						CallLambda();
-					}
+					CallLambda();
 				}
 
 				@Override
@@ -181,6 +181,7 @@ public class DoctorImmediateRequests extends ParentFragment {
 	public void CallLambda() {
 		tvConsultationsEmpty.setVisibility(View.GONE);
 		isLoaded = false;
+		final int call = ++calls;
 		HashMap<String, Object> amazonData = new HashMap<>();
 		amazonData.put("page", pageNo);
 		amazonData.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
@@ -198,6 +199,8 @@ public class DoctorImmediateRequests extends ParentFragment {
 
 			@Override
 			public void onResponse(Object resp) {
+				if (call != calls)
+					return;
 				try {
 					JSONObject jsonResponse = new JSONObject(
 							resp.toString());
@@ -218,8 +221,7 @@ public class DoctorImmediateRequests extends ParentFragment {
 								.showInvalidTokenMsg();
 						return;
 					}
-					// isLoaded is set back only on a successful, valid-token response; after an
-					// error or an expired token, date changes no longer trigger a request.
+					// isLoaded is set back on a valid-token response or an error.
 					isLoaded = true;
 					NotificationManager mNotifyMgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 					mNotifyMgr.cancel(5);
@@ -260,6 +262,12 @@ public class DoctorImmediateRequests extends ParentFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError obj) {
+				if (call != calls)
+					return;
+				isLoaded = true;
+				centerProgressCard.setVisibility(View.GONE);
+				sideProgress.setVisibility(View.GONE);
+				showToast("Check your Internet Connection");
 			}
 		});
 	}

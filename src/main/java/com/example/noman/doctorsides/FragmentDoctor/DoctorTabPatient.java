@@ -122,10 +122,15 @@ public class DoctorTabPatient extends ParentFragment {
      */
     boolean isEndData = false;
     /**
-     * False while a list request is in flight. The scroll listener and the date watcher check it
-     * so they do not send overlapping page requests.
+     * False while a list request is in flight. The scroll listener checks it so it does not send
+     * overlapping page requests.
      */
     public boolean isLoaded = true;
+    /**
+     * Counts the list requests sent. A name search or a date change sends a new one while another
+     * may be in flight, so only the reply to the latest is shown.
+     */
+    int calls = 0;
     /**
      * Stays -1 until a country is picked whose name matches an entry in countryListData.
      */
@@ -198,11 +203,7 @@ public class DoctorTabPatient extends ParentFragment {
                     hidOnFirstCall();
                     searchName = etName.getText().toString();
                     selectedDate = etDate.getText().toString();
-                    // The reset above still runs while a request is in flight. Only the new
-                    // request is skipped.
-                    if (isLoaded) {
-                        CallLambda(false);
-                    }
+                    CallLambda(false);
                 }
 
                 @Override
@@ -233,6 +234,7 @@ public class DoctorTabPatient extends ParentFragment {
     public void CallLambda(final boolean isFirstTime) {
         tvConsultationsEmpty.setVisibility(View.GONE);
         isLoaded = false;
+        final int call = ++calls;
         HashMap postparams = new HashMap();
         postparams.put("page", pageNo);
         postparams.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
@@ -257,7 +259,8 @@ public class DoctorTabPatient extends ParentFragment {
         new CallService(Services.mainUrl, whichAPI, false, Request.Method.POST, new JSONObject(postparams), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
-
+                if (call != calls)
+                    return;
                 try {
                     JSONObject responseJson = new JSONObject(response.toString());
                     // The server may put the token error under "description" or "Description", so
@@ -317,6 +320,15 @@ public class DoctorTabPatient extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError result) {
+                if (call != calls)
+                    return;
+                // A failed next page is asked for again on the next scroll to the end.
+                isLoaded = true;
+                if (pageNo > 0)
+                    pageNo = pageNo - 1;
+                centerProgressCard.setVisibility(View.GONE);
+                sideProgress.setVisibility(View.GONE);
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -420,7 +432,7 @@ public class DoctorTabPatient extends ParentFragment {
                             if (obj.optString("noPrescription").equals("1.0")) {
                                 viewHolder.vhImageViews.get(getString(R.string.ivMore)).setVisibility(View.GONE);
                             } else {
-                                obj.optString("prescriptionSubmitted").equals("1.0");
+                                viewHolder.vhImageViews.get(getString(R.string.ivMore)).setVisibility(View.VISIBLE);
                             }
                         }
                         viewHolder.vhImageViews.get(getString(R.string.ivMore)).setOnClickListener(new View.OnClickListener() {
