@@ -63,7 +63,12 @@ public class ScheduleTest extends AppTest {
         assertEquals("04:00 AM - 08:00 AM, 01 January, 2026 - 31 December, 2027", slot(rad, 0, 0));
         assertEquals(1, days.getChildrenCount(2));
         assertEquals(0, days.getChildrenCount(4));
+        // Singapore is UTC+8 now; in 1970 it was UTC+7:30.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+        assertEquals("12:00 PM - 04:00 PM, 01 January, 2026 - 31 December, 2027", slot(rad, 0, 0));
         ExpandableListView clinic = clinicTab();
+        assertEquals("07:00 PM - 10:00 PM, 01 January, 2026 - 31 December, 2027", slot(clinic, 4, 0));
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         assertEquals("11:00 AM - 02:00 PM, 01 January, 2026 - 31 December, 2027", slot(clinic, 4, 0));
         assertEquals(0, clinic.getExpandableListAdapter().getChildrenCount(0));
     }

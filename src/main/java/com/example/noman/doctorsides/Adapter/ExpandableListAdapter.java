@@ -245,7 +245,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Parses an HH:mm:ss value as UTC on 1 Jan 1970 and formats it as "hh:mm a" in the device
+     * Parses an HH:mm:ss value as UTC on today's date and formats it as "hh:mm a" in the device
      * zone. The group flag is unused. On a parse failure it returns "".
      */
     public String setToZeroTimeZone(String dt, boolean group) {
@@ -256,14 +256,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             DateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = simpleDateFormat.parse(dt);
-            cal.setTime(date);
+            // The time is put on today's UTC date, so the device zone's offset of today applies.
+            long now = System.currentTimeMillis();
+            cal.setTimeInMillis(now - now % (24 * 60 * 60 * 1000) + date.getTime());
 
             DateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             simpleDateFormat1.setTimeZone(TimeZone.getTimeZone("UTC"));
             System.out.println("UTC:: " + simpleDateFormat1.format(cal.getTime()));
 
-            // The zone offset is taken for 1 Jan 1970, so daylight saving in effect today is not
-            // applied.
             TimeZone tz = Calendar.getInstance().getTimeZone();
             DateFormat simpleDateFormat2 = new SimpleDateFormat("hh:mm a");
             simpleDateFormat2.setTimeZone(tz);
@@ -287,9 +287,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         int h = Integer.parseInt(result[0]);
         int m = Integer.parseInt(result[1]);
         Calendar calUTCTime = Calendar.getInstance();
-        // HOUR is the 12-hour field, so h 14 is set as 2 in the calendar's current AM/PM half. The
-        // AM/PM correction happens after the conversion.
-        calUTCTime.set(Calendar.HOUR, h);
+        // HOUR_OF_DAY is the 24-hour field, so h 14 is set as 14.
+        calUTCTime.set(Calendar.HOUR_OF_DAY, h);
         calUTCTime.set(Calendar.MINUTE, m);
         TimeZone timeZoneBD = TimeZone.getTimeZone("GMT");
         calUTCTime.setTimeZone(timeZoneBD);
@@ -297,14 +296,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         calPKTtime.setTimeZone(TimeZone.getDefault());
         calPKTtime.setTime(calUTCTime.getTime());
 
-        int hours = calPKTtime.get(Calendar.HOUR);
+        int hours = calPKTtime.get(Calendar.HOUR_OF_DAY);
         int minutes = calPKTtime.get(Calendar.MINUTE);
 
-        // Adds 12 back from the input hour, not the converted one, so a shift that crosses noon or
-        // midnight can yield an hour such as 24 or above.
-        if (h > 11) {
-            hours = hours + 12;
-        }
         return (hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":00";
     }
 

@@ -238,7 +238,7 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
     }
 
     /**
-     * Reads HH:mm:ss as UTC on the epoch day and shows it as "hh:mm a" in the device zone. Returns
+     * Reads HH:mm:ss as UTC on today's date and shows it as "hh:mm a" in the device zone. Returns
      * "" when parsing fails. The group parameter is ignored.
      */
     public String setToZeroTimeZone(String dt, boolean group) {
@@ -249,13 +249,14 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
             DateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = simpleDateFormat.parse(dt);
-            cal.setTime(date);
+            // The time is put on today's UTC date, so the device zone's offset of today applies.
+            long now = System.currentTimeMillis();
+            cal.setTimeInMillis(now - now % (24 * 60 * 60 * 1000) + date.getTime());
 
             DateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             simpleDateFormat1.setTimeZone(TimeZone.getTimeZone("UTC"));
             System.out.println("UTC:: " + simpleDateFormat1.format(cal.getTime()));
 
-            // The offset used is the one for 1 Jan 1970, not for the current date.
             TimeZone tz = Calendar.getInstance().getTimeZone();
             DateFormat simpleDateFormat2 = new SimpleDateFormat("hh:mm a");
             simpleDateFormat2.setTimeZone(tz);
@@ -279,9 +280,8 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
         int h = Integer.parseInt(result[0]);
         int m = Integer.parseInt(result[1]);
         Calendar calUTCTime = Calendar.getInstance();
-        // Calendar.HOUR is the 12-hour field, so afternoon hours land in the current AM/PM half.
-        // The code below compensates using the input hour.
-        calUTCTime.set(Calendar.HOUR, h);
+        // HOUR_OF_DAY is the 24-hour field, so afternoon hours are kept as they are.
+        calUTCTime.set(Calendar.HOUR_OF_DAY, h);
         calUTCTime.set(Calendar.MINUTE, m);
         TimeZone timeZoneBD = TimeZone.getTimeZone("GMT");
         calUTCTime.setTimeZone(timeZoneBD);
@@ -289,14 +289,9 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
         calPKTtime.setTimeZone(TimeZone.getDefault());
         calPKTtime.setTime(calUTCTime.getTime());
 
-        int hours = calPKTtime.get(Calendar.HOUR);
+        int hours = calPKTtime.get(Calendar.HOUR_OF_DAY);
         int minutes = calPKTtime.get(Calendar.MINUTE);
 
-        // Basing the correction on the input hour means a conversion across noon or midnight can
-        // give 24 or more.
-        if (h > 11) {
-            hours = hours + 12;
-        }
         return (hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":00";
     }
 
