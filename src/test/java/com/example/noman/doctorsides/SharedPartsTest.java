@@ -2,11 +2,15 @@ package com.example.noman.doctorsides;
 
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.example.noman.doctorsides.Adapter.RecyclerAdapterWithInterface;
 import com.example.noman.doctorsides.Files.FillAdapter;
 import com.example.noman.doctorsides.Files.ViewHolder;
+import com.example.noman.doctorsides.Listners.ImageTouchSlider;
 import com.example.noman.doctorsides.Models.Appointments;
 import com.example.noman.doctorsides.Models.Consultations;
 import com.example.noman.doctorsides.Models.MySQLiteHelper;
@@ -22,9 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the list rows and the on-device cache rest on. */
+/** The rules the list rows, the on-device cache and the swipe slider rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPartsTest {
 
@@ -79,6 +84,31 @@ public class SharedPartsTest {
         db.deleteAppointments("b@example.com", 0);
         assertTrue(db.getAppointments("b@example.com").isEmpty());
         assertEquals(1, db.getConsultations("b@example.com").size());
+    }
+
+    @Test
+    public void sliderMovesTheTouchedThumbFromWhereEachSwipeStarts() {
+        ImageTouchSlider slider = new ImageTouchSlider(app);
+        slider.setOnImageSliderChangedListener(new ImageTouchSlider.OnImageSliderChangedListener() {
+            @Override
+            public void onChanged(boolean isCallAttended, boolean isCallRejected) {
+            }
+        });
+        View attend = slider.findViewById(R.id.slider_image), reject = slider.findViewById(R.id.slider_image2);
+        touch(attend, MotionEvent.ACTION_DOWN, 200);
+        touch(attend, MotionEvent.ACTION_MOVE, 150);
+        assertEquals(50, ((RelativeLayout.LayoutParams) attend.getLayoutParams()).rightMargin);
+        assertNotSame(attend.getLayoutParams(), reject.getLayoutParams());
+        touch(attend, MotionEvent.ACTION_UP, 150);
+
+        touch(reject, MotionEvent.ACTION_DOWN, 100);
+        touch(reject, MotionEvent.ACTION_MOVE, 120);
+        assertEquals(120, ((RelativeLayout.LayoutParams) reject.getLayoutParams()).leftMargin);
+        assertNotSame(attend.getLayoutParams(), reject.getLayoutParams());
+    }
+
+    private static void touch(View thumb, int action, float x) {
+        thumb.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
     }
 
     private static Consultations consultation(String firstName, String prescriptionId, String email) {

@@ -89,10 +89,9 @@ public class ImageTouchSlider extends RelativeLayout implements View.OnTouchList
 
         float xPos =  event.getRawX();
 
-        // remember the position of the very first touch as the slider origin
-        if(counter==0) {
-            // Both origins come from the first raw X seen and are kept for the life of the view,
-            // because counter is never reset.
+        // remember where each swipe starts as the slider origin
+        if(event.getAction() == MotionEvent.ACTION_DOWN) {
+            // Both origins come from the raw X of the touch that starts the swipe.
             xPosition = (int) event.getRawX();
             xPosition2 = (int) event.getRawX();
             counter++;
@@ -101,7 +100,7 @@ public class ImageTouchSlider extends RelativeLayout implements View.OnTouchList
             case MotionEvent.ACTION_MOVE:
                 Log.i("xPos22", xPos+"    "+width+"   "+mScreenWidthInPixel+"     "+xPosition);
 
-                    // Drag to the right stays inside a band: at or past the first touch, beyond
+                    // Drag to the right stays inside a band: at or past the swipe's start, beyond
                     // the left padding, and short of the right edge less one thumb width and the
                     // padding. Padding is converted from dp with mDensity; at density 2, 15 dp is
                     // 30 px.
@@ -119,7 +118,7 @@ public class ImageTouchSlider extends RelativeLayout implements View.OnTouchList
                         // The thumb is centred under the finger: raw X 400 with a 100 px thumb
                         // gives a left margin of 350.
                         layoutParams.leftMargin = (int) xPos - (width / 2);
-                        mImage.setLayoutParams(layoutParams);
+                        v.setLayoutParams(layoutParams);
 
                         counterAttend++;
                         // The attended flag is set only once the finger passes the middle of the
@@ -134,7 +133,7 @@ public class ImageTouchSlider extends RelativeLayout implements View.OnTouchList
 
 
                     }
-                    // Drag left of the first touch moves the second thumb and may raise the
+                    // Drag left of the swipe's start moves the touched thumb and may raise the
                     // rejected flag.
                     if (xPos <= xPosition) {
                         Log.i("xPos44", xPos+"    "+width+"   "+mScreenWidthInPixel+"     "+xPosition);                        mOnImageSliderChangedListener.onChanged(isCallAttended, isCallRejected);
@@ -145,7 +144,7 @@ public class ImageTouchSlider extends RelativeLayout implements View.OnTouchList
                         // The right margin grows by the distance dragged left: origin 600, finger
                         // at 450 gives 150.
                         layoutParams.rightMargin = xPosition - (int) xPos;
-                        mImage2.setLayoutParams(layoutParams);
+                        v.setLayoutParams(layoutParams);
 
                         // The rejected flag is set only once the finger is at or left of the
                         // middle, and isRejected keeps it from being set twice.
@@ -164,14 +163,14 @@ public class ImageTouchSlider extends RelativeLayout implements View.OnTouchList
                 if(xPos<mScreenWidthInPixel/2) {
                     mOnImageSliderChangedListener.onChanged(isCallAttended, isCallRejected);
                         layoutParams.setMargins(0, 0, xPosition, 0 );
-                        mImage.setLayoutParams(layoutParams);
+                        v.setLayoutParams(layoutParams);
                 }
 
                if(xPos>mScreenWidthInPixel/2) {
                    Log.i("xPos55", xPos+"    "+xPosition2+"   "+mScreenWidthInPixel);
                    mOnImageSliderChangedListener.onChanged(isCallAttended, isCallRejected);
                    layoutParams.setMargins(xPosition2-(int)(xPos), 0, 0, 0 );
-                   mImage2.setLayoutParams(layoutParams);
+                   v.setLayoutParams(layoutParams);
                }
                 break;
 
