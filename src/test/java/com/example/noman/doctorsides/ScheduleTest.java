@@ -74,6 +74,15 @@ public class ScheduleTest extends AppTest {
     }
 
     @Test
+    public void aLostNetworkEndsTheScheduleSpinner() throws Exception {
+        activity = startLoggedIn("doctor@example.com", "Doctor123");
+        goOffline();
+        ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.navSchedule, 0);
+        awaitToast("Check your Internet Connection");
+        assertFalse(form("DoctorScheduleSet1RaD").findViewById(R.id.centerProgressCard).isShown());
+    }
+
+    @Test
     public void addsSlotsOfBothKinds() throws Exception {
         activity = startLoggedIn("doctor2@example.com", "Doctor123");
         openSchedule();

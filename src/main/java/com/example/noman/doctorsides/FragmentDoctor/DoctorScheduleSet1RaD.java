@@ -99,7 +99,8 @@ public class DoctorScheduleSet1RaD extends ParentFragment {
         //make map to send to back-end
         HashMap<String, Object> params = new HashMap<>();
         params.put("doctorID", doctorLoginID);
-        // The request sends isRad as 0 even though this is the RaD tab.
+        // RaD slots are kept under isRad 0, as the RaD form saves and deletes them; the clinic
+        // screens use 1.
         int isRad=0;
         params.put("isRad", isRad);
 
@@ -153,6 +154,8 @@ public class DoctorScheduleSet1RaD extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                centerProgressCard.setVisibility(View.GONE);
+                showToast("Check your Internet Connection");
             }
         });
     }

@@ -116,6 +116,8 @@ public class DoctorScheduleSet2Clinic extends ParentFragment{
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                centerProgressCard.setVisibility(View.GONE);
+                showToast("Check your Internet Connection");
             }
         });
     }
