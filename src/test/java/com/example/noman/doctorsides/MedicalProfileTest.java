@@ -32,9 +32,10 @@ public class MedicalProfileTest extends PatientAppTest {
 
     private MedicalProfile medical;
 
-    /** A new patient's medical profile, opened from the drawer, on the tab at position. */
+    /** The medical profile (of a new patient if none is logged in), from the drawer, on the tab at position. */
     private <F> F openTab(int position) throws Exception {
-        loginNewPatient("Ali", "Raza");
+        if (activity == null)
+            loginNewPatient("Ali", "Raza");
         medical = fromDrawer(R.id.navMedicalProfile, MedicalProfile.class);
         idleUntil(() -> medical.mainLayout.getVisibility() == View.VISIBLE);
         medical.tlUserProfileTabs.getTabAt(position).select();
@@ -199,5 +200,18 @@ public class MedicalProfileTest extends PatientAppTest {
         chooseFromMenu(row(reports.recyclerView, 0), "Delete");
         awaitSnackbar("Report Deleted");
         assertEquals(0, post("getReports", mine("patientId")).getJSONArray("data").length());
+    }
+
+    @Test
+    public void withoutANetworkTheProfileAndItsListsStopLoadingAndSaySo() throws Exception {
+        loginNewPatient("Ali", "Raza");
+        goOffline();
+        openTab(0);
+        awaitToast("Check your Internet Connection");
+        for (int position = 0; position < 4; position++) {
+            medical.tlUserProfileTabs.getTabAt(position).select();
+            View tab = page(medical, position).getView();
+            idleUntil(() -> tab.findViewById(R.id.mainLayout).getVisibility() == View.VISIBLE);
+        }
     }
 }

@@ -201,4 +201,23 @@ public class PatientProfileTest extends PatientAppTest {
                     && ((BitmapDrawable) next.imageView.getDrawable()).getBitmap().getWidth() == 30;
         });
     }
+
+    @Test
+    public void withoutANetworkTheProfileAndAddressesStopLoadingAndSaySo() throws Exception {
+        loginNewPatient("Ali", "Raza");
+        PatientProfileFragment profile = fromDrawer(R.id.navPatientProfile, PatientProfileFragment.class);
+        idleUntil(() -> profile.userData != null);
+        PatientAddress page = (PatientAddress) page(profile, 0);
+        idleUntil(() -> page.mainLayout.getVisibility() == View.VISIBLE);
+        goOffline();
+        pick(page.spinnerCountry, "Pakistan");
+        idleUntil(() -> page.spinnerCity.isEnabled());
+        awaitToast("Check your Internet Connection");
+
+        tap(profile.imAddress);
+        PatientAddress addresses = (PatientAddress) activity.getSupportFragmentManager().findFragmentByTag("PatientAddress");
+        idleUntil(() -> addresses.mainLayout.getVisibility() == View.VISIBLE);
+        PatientProfileFragment again = open(activity, new PatientProfileFragment());
+        idleUntil(() -> again.centerProgressCard.getVisibility() == View.GONE);
+    }
 }

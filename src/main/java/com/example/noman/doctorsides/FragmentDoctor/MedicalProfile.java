@@ -164,6 +164,9 @@ public class MedicalProfile extends ParentFragment {
             }
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }

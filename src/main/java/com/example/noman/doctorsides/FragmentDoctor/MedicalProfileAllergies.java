@@ -283,6 +283,9 @@ public class MedicalProfileAllergies extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
 
@@ -526,8 +529,8 @@ public class MedicalProfileAllergies extends ParentFragment {
         });
     }
     public void setLayoutVisibility() {
-        // The progress bar is swapped for content only after the patient list has loaded. The
-        // allergy type load does not affect it.
+        // The progress bar is swapped for content only after the patient list has loaded or
+        // failed to. The allergy type load does not affect it.
         if (isLoadData) {
             mainLayout.setVisibility(View.VISIBLE);
             progressBarCenter.setVisibility(View.GONE);

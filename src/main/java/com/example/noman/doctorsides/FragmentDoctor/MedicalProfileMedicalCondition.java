@@ -263,7 +263,9 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        isLoadData = true;
+                        setLayoutVisibility();
+                        showToast("Check your Internet Connection");
                     }
                 });
     }
@@ -414,7 +416,7 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
     }
 
     /**
-     * The main layout stays hidden behind the progress bar until a load has succeeded.
+     * The main layout stays hidden behind the progress bar until a load has answered or failed.
      */
     public void setLayoutVisibility() {
         if (isLoadData) {

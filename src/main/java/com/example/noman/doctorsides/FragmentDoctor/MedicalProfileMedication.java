@@ -381,7 +381,9 @@ public class MedicalProfileMedication extends ParentFragment {
 
                     @Override
                     public void onErrorResponse(VolleyError result) {
-
+                        isLoadData = true;
+                        setLayoutVisibility();
+                        showToast("Check your Internet Connection");
                     }
                 });
     }
@@ -568,8 +570,8 @@ public class MedicalProfileMedication extends ParentFragment {
 
     }
     /**
-     * The main layout becomes visible only after the first successful load. Until then the
-     * progress bar stays.
+     * The main layout becomes visible only after the first load has answered or failed. Until then
+     * the progress bar stays.
      */
     public void setLayoutVisibility(){
         if(isLoadData){

@@ -208,6 +208,9 @@ public class MedicalProfileReports extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
 
@@ -650,8 +653,8 @@ public class MedicalProfileReports extends ParentFragment {
     }
 
     /**
-     * The content layout replaces the centre spinner only once report data has loaded. Until then,
-     * calls leave the spinner showing.
+     * The content layout replaces the centre spinner only once the report request has answered or
+     * failed. Until then, calls leave the spinner showing.
      */
     public void setLayoutVisibility(){
         if(isLoadData) {

@@ -481,7 +481,9 @@ public class PatientAddress extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoadDataCountry = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -531,7 +533,9 @@ public class PatientAddress extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                spinnerCity.setEnabled(true);
+                progressBar2.setVisibility(View.INVISIBLE);
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -594,7 +598,7 @@ public class PatientAddress extends ParentFragment {
 
     public void setLayoutVisibility(){
         // The main layout appears only after both the address list and the country list have
-        // loaded. Whichever finishes second reveals it.
+        // loaded (or the countries failed to). Whichever finishes second reveals it.
         if (isLoadData && isLoadDataCountry) {
             mainLayout.setVisibility(View.VISIBLE);
             progressBarCenter.setVisibility(View.GONE);

@@ -97,7 +97,8 @@ public class PatientProfileFragment extends ParentFragment {
             mFragView = inflater.inflate(R.layout.patient_profile_fragment, container, false);
             initAnnotation(PatientProfileFragment.this);
             // The progress card is shown and the content hidden until the detail response arrives.
-            // If the request fails or reports an expired token, the content stays hidden.
+            // If the request fails or reports an expired token, the content stays hidden (tvEditInfo
+            // needs userData); a failure hides the card and says so.
             centerProgressCard.setVisibility(View.VISIBLE);
             main.setVisibility(View.INVISIBLE);
             // Empty arrays keep the address and phone screens working if they are opened before
@@ -202,6 +203,8 @@ public class PatientProfileFragment extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                centerProgressCard.setVisibility(View.GONE);
+                showToast("Check your Internet Connection");
             }
 
         });
