@@ -104,6 +104,13 @@ public class MedicalProfileTest extends PatientAppTest {
         assertEquals(1, saved.length());
         assertEquals("Dust", saved.getJSONObject(0).getString("paAllergyName"));
         assertEquals("Sneezing and rash", saved.getJSONObject(0).getString("paAllergyDescription"));
+
+        chooseFromMenu(row(allergies.recyclerView, 0), "Edit");
+        chooseFromMenu(row(allergies.recyclerView, 0), "Delete");
+        idleUntil(() -> allergies.ListData.isEmpty() && allergies.addLayout.getVisibility() == View.VISIBLE);
+        allergies.etAllergyType.setSelection(6);
+        tap(allergies.tvAdd);
+        idleUntil(() -> allergies.ListData.size() == 1);
     }
 
     @Test
@@ -140,9 +147,13 @@ public class MedicalProfileTest extends PatientAppTest {
         assertEquals("OD", saved.getString("pmDose"));
         assertEquals("2026-06-01", saved.getString("pmEndDate"));
 
+        chooseFromMenu(row(medications.recyclerView, 0), "Edit");
         chooseFromMenu(row(medications.recyclerView, 0), "Delete");
         awaitToast("Deleted");
         assertEquals(0, post("getPatientMedication", mine("pmPatientID")).getJSONArray("data").length());
+        medications.etBrandName.setText("Panadol");
+        tap(medications.tvAdd);
+        idleUntil(() -> medications.ListData.size() == 1);
     }
 
     @Test
@@ -165,9 +176,13 @@ public class MedicalProfileTest extends PatientAppTest {
         JSONObject saved = post("getPatientConditions", mine("patientID")).getJSONArray("data").getJSONObject(0);
         assertEquals("Stage 2", saved.getString("pcConditionDescription"));
 
+        chooseFromMenu(row(conditions.recyclerView, 0), "Edit");
         chooseFromMenu(row(conditions.recyclerView, 0), "Delete");
         awaitSnackbar("Medical Condition Deleted");
         assertEquals(0, post("getPatientConditions", mine("patientID")).getJSONArray("data").length());
+        conditions.conditionEdt.setText("Asthma");
+        tap(conditions.tvAdd);
+        idleUntil(() -> conditions.ListData.size() == 1);
     }
 
     @Test
@@ -197,9 +212,20 @@ public class MedicalProfileTest extends PatientAppTest {
         tap(reports.tvAdd);
         assertEquals("Please Upload Image", ShadowToast.getTextOfLatestToast());
 
+        chooseFromMenu(row(reports.recyclerView, 0), "Edit");
         chooseFromMenu(row(reports.recyclerView, 0), "Delete");
         awaitSnackbar("Report Deleted");
         assertEquals(0, post("getReports", mine("patientId")).getJSONArray("data").length());
+        ShadowToast.reset();
+        reports.etInstitute.setText("Urine test");
+        tap(reports.tvAdd);
+        assertEquals("Please Upload Image", ShadowToast.getTextOfLatestToast());
+        tap(reports.imUpload);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        answerGallery();
+        awaitToast("Successfully Uploaded");
+        tap(reports.tvAdd);
+        idleUntil(() -> post("getReports", mine("patientId")).getJSONArray("data").length() == 1);
     }
 
     @Test

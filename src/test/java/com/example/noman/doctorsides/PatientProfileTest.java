@@ -132,6 +132,15 @@ public class PatientProfileTest extends PatientAppTest {
         saved = post("getPatientPersonalInformation", mine("patientLoginID")).getJSONArray("addresses");
         assertEquals(1, saved.length());
         assertEquals("Flat 10", saved.getJSONObject(0).getString("patientAddressLine1"));
+
+        chooseFromMenu(row(addresses.recyclerView, 0), "Edit");
+        chooseFromMenu(row(addresses.recyclerView, 0), "Delete");
+        idleUntil(() -> addresses.ListData.isEmpty());
+        addresses.etAddressLine1.setText("House 3");
+        pick(addresses.spinnerCountry, "Pakistan");
+        pick(addresses.spinnerCity, "Lahore");
+        tap(addresses.tvAdd);
+        idleUntil(() -> addresses.ListData.size() == 1);
     }
 
     @Test
@@ -174,6 +183,14 @@ public class PatientProfileTest extends PatientAppTest {
         assertEquals("3001112299", saved.getJSONObject(0).getString("phoneNumber"));
         assertEquals("7700900123", saved.getJSONObject(1).getString("phoneNumber"));
         assertEquals("O", saved.getJSONObject(1).getString("phoneTiming"));
+
+        chooseFromMenu(row(phones.recyclerView, 1), "Delete");
+        idleUntil(() -> phones.ListData.size() == 1);
+        chooseFromMenu(row(phones.recyclerView, 0), "Edit");
+        chooseFromMenu(row(phones.recyclerView, 0), "Delete");
+        idleUntil(() -> phones.ListData.isEmpty());
+        addPhone(phones, "3005556667");
+        idleUntil(() -> phones.ListData.size() == 1);
     }
 
     @Test
@@ -219,5 +236,14 @@ public class PatientProfileTest extends PatientAppTest {
         idleUntil(() -> addresses.mainLayout.getVisibility() == View.VISIBLE);
         PatientProfileFragment again = open(activity, new PatientProfileFragment());
         idleUntil(() -> again.centerProgressCard.getVisibility() == View.GONE);
+    }
+
+    /** Fills the phone form with a mobile number from Pakistan and taps Add. */
+    private static void addPhone(PatientPhones phones, String number) {
+        phones.spinnerPhoneType.setSelection(3);
+        phones.spinnerContactTime.setSelection(1);
+        pick(phones.spinnerCountry, "Pakistan (+92)");
+        phones.etPhoneNumber.setText(number);
+        tap(phones.tvAdd);
     }
 }

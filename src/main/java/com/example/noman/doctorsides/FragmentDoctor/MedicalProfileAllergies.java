@@ -420,11 +420,14 @@ public class MedicalProfileAllergies extends ParentFragment {
                     } else {
                         if (obj.get("Description").equals("sucess")) {
                             // The row is removed by the position captured at bind time. The form
-                            // is then cleared, and if no rows remain it is reopened for entry.
+                            // is then cleared and left in insert mode, so an edit opened on the
+                            // deleted row cannot update it, and if no rows remain it is reopened
+                            // for entry.
                             ListData.remove(position);
                             adapter.notifyDataSetChanged();
                         ((PatientLoginMainActivity) getActivity()).showSnackBar("Allergy Deleted");
 
+                            flagUpdate = false;
                             etAllergyDescription.setText("");
                             etOther.setText("");
                             etAllergyType.setSelection(0);

@@ -392,6 +392,9 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
                             ListData.remove(position);
                             adapter.notifyDataSetChanged();
                             ((PatientLoginMainActivity) getActivity()).showSnackBar("Medical Condition Deleted");
+                            // The cleared form is left in insert mode, so an edit opened on the
+                            // deleted row cannot update it.
+                            flagUpdate = false;
                             etDescription.setText("");
                             conditionEdt.setText("");
                             // Deleting the last row brings the entry form back, the same as the

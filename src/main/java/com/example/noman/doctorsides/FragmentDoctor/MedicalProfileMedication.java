@@ -547,6 +547,9 @@ public class MedicalProfileMedication extends ParentFragment {
                                     addLayout.setVisibility(View.VISIBLE);
                                     tvAddMore.setVisibility(View.GONE);
                                 }
+                                // The cleared form is left in insert mode, so an edit opened on
+                                // the deleted row cannot update it.
+                                flagUpdate = false;
                                 etBrandName.setText("");
                                 etGenerics.setText("");
                                 etStrength.setText("");

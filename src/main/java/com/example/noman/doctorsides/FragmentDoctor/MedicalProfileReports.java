@@ -485,7 +485,11 @@ public class MedicalProfileReports extends ParentFragment {
                             listData.remove(position);
                             adapter.notifyDataSetChanged();
                             ((PatientLoginMainActivity) getActivity()).showSnackBar("Report Deleted");
+                            // The cleared form is left in insert mode with no upload, so it
+                            // neither updates the deleted row nor reuses its image.
+                            updateFlag = -1;
                             etInstitute.setText("");
+                            ChooseFileURL = "";
                             imUpload.setImageResource(R.drawable.document);
                             // Removing the last report reopens the add form, matching the empty
                             // state in FillList.

@@ -307,7 +307,8 @@ public class PatientAddress extends ParentFragment {
                                                 // Edit mode is kept in update, paID and
                                                 // positionUpdate until InsertLambda's success
                                                 // callback, which clears update and writes the
-                                                // edited row at positionUpdate.
+                                                // edited row at positionUpdate (a delete or
+                                                // Cancel clears update too).
                                                 paID = item.optInt("paID");
                                                 // The adapter position is taken when the menu item
                                                 // is clicked, not when the row was bound, so the
@@ -397,6 +398,9 @@ public class PatientAddress extends ParentFragment {
                             setBackFragmentData();
                             PatientLoginMainActivity ac = (PatientLoginMainActivity) getActivity();
                             ac.showSnackBar("Address Deleted");
+                            // The cleared form is left in insert mode, so an edit opened on the
+                            // deleted row cannot update it.
+                            update = false;
                             etAddressLine1.setText("");
                             etAddressLine2.setText("");
                             spinnerCity.setText("");

@@ -427,8 +427,8 @@ public class PatientPhones extends ParentFragment {
                                                 tvAddMore.setVisibility(View.GONE);
                                                 // A non-negative updateFlag switches InsertLambda to
                                                 // the update service and makes a success replace
-                                                // this row instead of appending. tvAddMore and
-                                                // tvCancel reset it to -1.
+                                                // this row instead of appending. tvAddMore,
+                                                // tvCancel and a delete reset it to -1.
                                                 updateFlag = holder.getAdapterPosition();
                                                 spinnerContactTime.setSelection(contactTime.indexOf(ContactTime));
                                                 spinnerPhoneType.setSelection(phoneType.indexOf(PhoneTypeSelect));
@@ -513,6 +513,9 @@ public class PatientPhones extends ParentFragment {
                         adapter.notifyDataSetChanged();
                         ((PatientLoginMainActivity) getActivity()).showSnackBar("Phone Number Deleted");
                         setBackFragmentData();
+                        // The cleared form is left in insert mode, so an edit opened on the
+                        // deleted row cannot update it.
+                        updateFlag = -1;
                         etPhoneNumber.setText("");
                         spinnerPhoneType.setSelection(0);
                         spinnerContactTime.setSelection(0);
