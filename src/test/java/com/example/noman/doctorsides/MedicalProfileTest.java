@@ -65,6 +65,11 @@ public class MedicalProfileTest extends PatientAppTest {
         JSONObject saved = post("getPatientMedicalProfile", mine("patientLoginID")).getJSONArray("data").getJSONObject(0);
         assertEquals("AB +", saved.getString("patientBloodGroup"));
         assertEquals("None", saved.getString("patientSurgicalHistory"));
+
+        MyHealthBasicInfoInsert blank = open(activity, new MyHealthBasicInfoInsert());
+        blank.spBloodGroup.setSelection(2);
+        tap(blank.getView().findViewById(R.id.btnSubmit));
+        idleUntil(() -> medical.isVisible() && "O -".equals(medical.tvBloodGroup2.getText().toString()));
     }
 
     @Test

@@ -9,11 +9,13 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
+import com.example.noman.doctorsides.Files.Services;
 import com.example.noman.doctorsides.FragmentDoctor.PatientAddress;
 import com.example.noman.doctorsides.FragmentDoctor.PatientPhones;
 import com.example.noman.doctorsides.FragmentDoctor.PatientProfileFragment;
 import com.example.noman.doctorsides.FragmentDoctor.UpdateSignUpPatient;
 import com.freedoctorsonline.drsb.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +86,13 @@ public class PatientProfileTest extends PatientAppTest {
         chooseDate(1991, 7, 15);
         tap(edit.maleRd);
         tap(edit.marriedRd);
+        HttpServer failing = answerFailed();
+        tap(edit.submit);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        failing.stop(0);
+        startBackend();
+        assertEquals("Ali Raza", profile.tvName.getText().toString());
+        assertEquals(edit, activity.getSupportFragmentManager().findFragmentById(R.id.container));
         tap(edit.submit);
         awaitToast("Updated Successfully");
         idleUntil(() -> profile.isVisible());
@@ -194,6 +206,16 @@ public class PatientProfileTest extends PatientAppTest {
     }
 
     @Test
+    public void phonesOpenedWithoutAListStartEmptyAndAdd() throws Exception {
+        loginNewPatient("Ali", "Raza");
+        PatientPhones phones = open(activity, new PatientPhones());
+        idleUntil(() -> phones.mainLayout.getVisibility() == View.VISIBLE);
+        addPhone(phones, "3005556667");
+        awaitSnackbar("Phone No Added");
+        assertEquals("3005556667", row(phones.recyclerView, 0).vhTextViews.get("tvPhoneNumber").getText().toString());
+    }
+
+    @Test
     public void aPhotoFromTheGalleryBecomesTheProfilePhoto() throws Exception {
         loginNewPatient("Ali", "Raza");
         PatientProfileFragment profile = fromDrawer(R.id.navPatientProfile, PatientProfileFragment.class);
@@ -245,5 +267,20 @@ public class PatientProfileTest extends PatientAppTest {
         pick(phones.spinnerCountry, "Pakistan (+92)");
         phones.etPhoneNumber.setText(number);
         tap(phones.tvAdd);
+    }
+
+    /** Points the app at a server that answers every call with a failure description. */
+    private static HttpServer answerFailed() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = "{\"Description\":\"failed\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        Services.mainUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+        return server;
     }
 }

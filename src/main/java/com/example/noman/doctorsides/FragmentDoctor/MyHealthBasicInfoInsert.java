@@ -46,7 +46,7 @@ public class MyHealthBasicInfoInsert extends ParentFragment {
      */
     String[] bloodGroupList = {"Select Blood Group", "O +", "O -", "A +", "A -", "B +", "B -", "AB +", "AB -"};
 
-    JSONObject userData, sendUserData;
+    JSONObject userData = new JSONObject(), sendUserData;
 
     boolean update = false;
 
@@ -63,8 +63,7 @@ public class MyHealthBasicInfoInsert extends ParentFragment {
 
         spBloodGroup.setAdapter(dataAdapter);
 
-        // Without arguments, userData stays null and update stays false, so the later put into
-        // userData after an insert would throw and be caught.
+        // Without arguments, userData stays empty and update stays false, so submit inserts.
         if (getArguments() != null) {
 
             try {

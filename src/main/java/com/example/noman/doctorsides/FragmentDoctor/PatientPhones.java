@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * mirrors every change back into PatientProfileFragment's phone list.
  */
 public class PatientPhones extends ParentFragment {
-    public ArrayList<JSONObject> ListData;
+    public ArrayList<JSONObject> ListData = new ArrayList<>();
     public RecyclerAdapterWithInterface adapter;
     public LinearLayoutManager layoutManager;
     public JSONArray countryListData;
@@ -118,7 +118,9 @@ public class PatientPhones extends ParentFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }
+            } else
+                // Without arguments the list starts empty, which opens the form at once.
+                FillList();
 
 
 

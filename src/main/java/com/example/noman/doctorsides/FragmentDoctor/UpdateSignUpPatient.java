@@ -168,22 +168,21 @@ public class UpdateSignUpPatient extends ParentFragment {
                         // so that the new name remains after a restart.
                         editor.apply();
 
-                    }
-
-                    // This runs even when the reply was not "sucess". The profile is refreshed and
-                    // the screen popped with the entered values, and a missing profile fragment
-                    // throws here, to be caught by the outer catch.
-                    try {
-                        PatientProfileFragment fragment = (PatientProfileFragment) getActivity().getSupportFragmentManager().findFragmentByTag("PatientProfileFragment");
-                        fragment.userData.put("personFirstName", lambdaData.get("personFirstName"));
-                        fragment.userData.put("personLastName", lambdaData.get("personLastName"));
-                        fragment.userData.put("personDOB", lambdaData.get("personDOB"));
-                        fragment.userData.put("personGender", lambdaData.get("personGender"));
-                        fragment.userData.put("personMaritalStatus", lambdaData.get("personMaritalStatus"));
-                        fragment.setUserInformation();
-                        getActivity().getSupportFragmentManager().popBackStack();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                        // Only after a "sucess" reply is the profile refreshed and the screen popped
+                        // with the entered values; a missing profile fragment throws here, to be
+                        // caught by the outer catch.
+                        try {
+                            PatientProfileFragment fragment = (PatientProfileFragment) getActivity().getSupportFragmentManager().findFragmentByTag("PatientProfileFragment");
+                            fragment.userData.put("personFirstName", lambdaData.get("personFirstName"));
+                            fragment.userData.put("personLastName", lambdaData.get("personLastName"));
+                            fragment.userData.put("personDOB", lambdaData.get("personDOB"));
+                            fragment.userData.put("personGender", lambdaData.get("personGender"));
+                            fragment.userData.put("personMaritalStatus", lambdaData.get("personMaritalStatus"));
+                            fragment.setUserInformation();
+                            getActivity().getSupportFragmentManager().popBackStack();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 } catch (Exception e) {
