@@ -32,9 +32,10 @@ public class MedicalProfileTest extends PatientAppTest {
 
     private MedicalProfile medical;
 
-    /** A new patient's medical profile, opened from the drawer, on the tab at position. */
+    /** The medical profile (of a new patient if none is logged in), from the drawer, on the tab at position. */
     private <F> F openTab(int position) throws Exception {
-        loginNewPatient("Ali", "Raza");
+        if (activity == null)
+            loginNewPatient("Ali", "Raza");
         medical = fromDrawer(R.id.navMedicalProfile, MedicalProfile.class);
         idleUntil(() -> medical.mainLayout.getVisibility() == View.VISIBLE);
         medical.tlUserProfileTabs.getTabAt(position).select();
@@ -64,6 +65,11 @@ public class MedicalProfileTest extends PatientAppTest {
         JSONObject saved = post("getPatientMedicalProfile", mine("patientLoginID")).getJSONArray("data").getJSONObject(0);
         assertEquals("AB +", saved.getString("patientBloodGroup"));
         assertEquals("None", saved.getString("patientSurgicalHistory"));
+
+        MyHealthBasicInfoInsert blank = open(activity, new MyHealthBasicInfoInsert());
+        blank.spBloodGroup.setSelection(2);
+        tap(blank.getView().findViewById(R.id.btnSubmit));
+        idleUntil(() -> medical.isVisible() && "O -".equals(medical.tvBloodGroup2.getText().toString()));
     }
 
     @Test
@@ -103,6 +109,13 @@ public class MedicalProfileTest extends PatientAppTest {
         assertEquals(1, saved.length());
         assertEquals("Dust", saved.getJSONObject(0).getString("paAllergyName"));
         assertEquals("Sneezing and rash", saved.getJSONObject(0).getString("paAllergyDescription"));
+
+        chooseFromMenu(row(allergies.recyclerView, 0), "Edit");
+        chooseFromMenu(row(allergies.recyclerView, 0), "Delete");
+        idleUntil(() -> allergies.ListData.isEmpty() && allergies.addLayout.getVisibility() == View.VISIBLE);
+        allergies.etAllergyType.setSelection(6);
+        tap(allergies.tvAdd);
+        idleUntil(() -> allergies.ListData.size() == 1);
     }
 
     @Test
@@ -139,9 +152,13 @@ public class MedicalProfileTest extends PatientAppTest {
         assertEquals("OD", saved.getString("pmDose"));
         assertEquals("2026-06-01", saved.getString("pmEndDate"));
 
+        chooseFromMenu(row(medications.recyclerView, 0), "Edit");
         chooseFromMenu(row(medications.recyclerView, 0), "Delete");
         awaitToast("Deleted");
         assertEquals(0, post("getPatientMedication", mine("pmPatientID")).getJSONArray("data").length());
+        medications.etBrandName.setText("Panadol");
+        tap(medications.tvAdd);
+        idleUntil(() -> medications.ListData.size() == 1);
     }
 
     @Test
@@ -164,9 +181,13 @@ public class MedicalProfileTest extends PatientAppTest {
         JSONObject saved = post("getPatientConditions", mine("patientID")).getJSONArray("data").getJSONObject(0);
         assertEquals("Stage 2", saved.getString("pcConditionDescription"));
 
+        chooseFromMenu(row(conditions.recyclerView, 0), "Edit");
         chooseFromMenu(row(conditions.recyclerView, 0), "Delete");
         awaitSnackbar("Medical Condition Deleted");
         assertEquals(0, post("getPatientConditions", mine("patientID")).getJSONArray("data").length());
+        conditions.conditionEdt.setText("Asthma");
+        tap(conditions.tvAdd);
+        idleUntil(() -> conditions.ListData.size() == 1);
     }
 
     @Test
@@ -196,8 +217,32 @@ public class MedicalProfileTest extends PatientAppTest {
         tap(reports.tvAdd);
         assertEquals("Please Upload Image", ShadowToast.getTextOfLatestToast());
 
+        chooseFromMenu(row(reports.recyclerView, 0), "Edit");
         chooseFromMenu(row(reports.recyclerView, 0), "Delete");
         awaitSnackbar("Report Deleted");
         assertEquals(0, post("getReports", mine("patientId")).getJSONArray("data").length());
+        ShadowToast.reset();
+        reports.etInstitute.setText("Urine test");
+        tap(reports.tvAdd);
+        assertEquals("Please Upload Image", ShadowToast.getTextOfLatestToast());
+        tap(reports.imUpload);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        answerGallery();
+        awaitToast("Successfully Uploaded");
+        tap(reports.tvAdd);
+        idleUntil(() -> post("getReports", mine("patientId")).getJSONArray("data").length() == 1);
+    }
+
+    @Test
+    public void withoutANetworkTheProfileAndItsListsStopLoadingAndSaySo() throws Exception {
+        loginNewPatient("Ali", "Raza");
+        goOffline();
+        openTab(0);
+        awaitToast("Check your Internet Connection");
+        for (int position = 0; position < 4; position++) {
+            medical.tlUserProfileTabs.getTabAt(position).select();
+            View tab = page(medical, position).getView();
+            idleUntil(() -> tab.findViewById(R.id.mainLayout).getVisibility() == View.VISIBLE);
+        }
     }
 }

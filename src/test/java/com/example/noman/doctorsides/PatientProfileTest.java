@@ -9,11 +9,13 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
+import com.example.noman.doctorsides.Files.Services;
 import com.example.noman.doctorsides.FragmentDoctor.PatientAddress;
 import com.example.noman.doctorsides.FragmentDoctor.PatientPhones;
 import com.example.noman.doctorsides.FragmentDoctor.PatientProfileFragment;
 import com.example.noman.doctorsides.FragmentDoctor.UpdateSignUpPatient;
 import com.freedoctorsonline.drsb.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +86,13 @@ public class PatientProfileTest extends PatientAppTest {
         chooseDate(1991, 7, 15);
         tap(edit.maleRd);
         tap(edit.marriedRd);
+        HttpServer failing = answerFailed();
+        tap(edit.submit);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        failing.stop(0);
+        startBackend();
+        assertEquals("Ali Raza", profile.tvName.getText().toString());
+        assertEquals(edit, activity.getSupportFragmentManager().findFragmentById(R.id.container));
         tap(edit.submit);
         awaitToast("Updated Successfully");
         idleUntil(() -> profile.isVisible());
@@ -132,6 +144,15 @@ public class PatientProfileTest extends PatientAppTest {
         saved = post("getPatientPersonalInformation", mine("patientLoginID")).getJSONArray("addresses");
         assertEquals(1, saved.length());
         assertEquals("Flat 10", saved.getJSONObject(0).getString("patientAddressLine1"));
+
+        chooseFromMenu(row(addresses.recyclerView, 0), "Edit");
+        chooseFromMenu(row(addresses.recyclerView, 0), "Delete");
+        idleUntil(() -> addresses.ListData.isEmpty());
+        addresses.etAddressLine1.setText("House 3");
+        pick(addresses.spinnerCountry, "Pakistan");
+        pick(addresses.spinnerCity, "Lahore");
+        tap(addresses.tvAdd);
+        idleUntil(() -> addresses.ListData.size() == 1);
     }
 
     @Test
@@ -174,6 +195,24 @@ public class PatientProfileTest extends PatientAppTest {
         assertEquals("3001112299", saved.getJSONObject(0).getString("phoneNumber"));
         assertEquals("7700900123", saved.getJSONObject(1).getString("phoneNumber"));
         assertEquals("O", saved.getJSONObject(1).getString("phoneTiming"));
+
+        chooseFromMenu(row(phones.recyclerView, 1), "Delete");
+        idleUntil(() -> phones.ListData.size() == 1);
+        chooseFromMenu(row(phones.recyclerView, 0), "Edit");
+        chooseFromMenu(row(phones.recyclerView, 0), "Delete");
+        idleUntil(() -> phones.ListData.isEmpty());
+        addPhone(phones, "3005556667");
+        idleUntil(() -> phones.ListData.size() == 1);
+    }
+
+    @Test
+    public void phonesOpenedWithoutAListStartEmptyAndAdd() throws Exception {
+        loginNewPatient("Ali", "Raza");
+        PatientPhones phones = open(activity, new PatientPhones());
+        idleUntil(() -> phones.mainLayout.getVisibility() == View.VISIBLE);
+        addPhone(phones, "3005556667");
+        awaitSnackbar("Phone No Added");
+        assertEquals("3005556667", row(phones.recyclerView, 0).vhTextViews.get("tvPhoneNumber").getText().toString());
     }
 
     @Test
@@ -200,5 +239,48 @@ public class PatientProfileTest extends PatientAppTest {
             return next.imageView.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) next.imageView.getDrawable()).getBitmap().getWidth() == 30;
         });
+    }
+
+    @Test
+    public void withoutANetworkTheProfileAndAddressesStopLoadingAndSaySo() throws Exception {
+        loginNewPatient("Ali", "Raza");
+        PatientProfileFragment profile = fromDrawer(R.id.navPatientProfile, PatientProfileFragment.class);
+        idleUntil(() -> profile.userData != null);
+        PatientAddress page = (PatientAddress) page(profile, 0);
+        idleUntil(() -> page.mainLayout.getVisibility() == View.VISIBLE);
+        goOffline();
+        pick(page.spinnerCountry, "Pakistan");
+        idleUntil(() -> page.spinnerCity.isEnabled());
+        awaitToast("Check your Internet Connection");
+
+        tap(profile.imAddress);
+        PatientAddress addresses = (PatientAddress) activity.getSupportFragmentManager().findFragmentByTag("PatientAddress");
+        idleUntil(() -> addresses.mainLayout.getVisibility() == View.VISIBLE);
+        PatientProfileFragment again = open(activity, new PatientProfileFragment());
+        idleUntil(() -> again.centerProgressCard.getVisibility() == View.GONE);
+    }
+
+    /** Fills the phone form with a mobile number from Pakistan and taps Add. */
+    private static void addPhone(PatientPhones phones, String number) {
+        phones.spinnerPhoneType.setSelection(3);
+        phones.spinnerContactTime.setSelection(1);
+        pick(phones.spinnerCountry, "Pakistan (+92)");
+        phones.etPhoneNumber.setText(number);
+        tap(phones.tvAdd);
+    }
+
+    /** Points the app at a server that answers every call with a failure description. */
+    private static HttpServer answerFailed() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = "{\"Description\":\"failed\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        Services.mainUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+        return server;
     }
 }

@@ -283,6 +283,9 @@ public class MedicalProfileAllergies extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
 
@@ -417,11 +420,14 @@ public class MedicalProfileAllergies extends ParentFragment {
                     } else {
                         if (obj.get("Description").equals("sucess")) {
                             // The row is removed by the position captured at bind time. The form
-                            // is then cleared, and if no rows remain it is reopened for entry.
+                            // is then cleared and left in insert mode, so an edit opened on the
+                            // deleted row cannot update it, and if no rows remain it is reopened
+                            // for entry.
                             ListData.remove(position);
                             adapter.notifyDataSetChanged();
                         ((PatientLoginMainActivity) getActivity()).showSnackBar("Allergy Deleted");
 
+                            flagUpdate = false;
                             etAllergyDescription.setText("");
                             etOther.setText("");
                             etAllergyType.setSelection(0);
@@ -526,8 +532,8 @@ public class MedicalProfileAllergies extends ParentFragment {
         });
     }
     public void setLayoutVisibility() {
-        // The progress bar is swapped for content only after the patient list has loaded. The
-        // allergy type load does not affect it.
+        // The progress bar is swapped for content only after the patient list has loaded or
+        // failed to. The allergy type load does not affect it.
         if (isLoadData) {
             mainLayout.setVisibility(View.VISIBLE);
             progressBarCenter.setVisibility(View.GONE);

@@ -263,7 +263,9 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        isLoadData = true;
+                        setLayoutVisibility();
+                        showToast("Check your Internet Connection");
                     }
                 });
     }
@@ -390,6 +392,9 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
                             ListData.remove(position);
                             adapter.notifyDataSetChanged();
                             ((PatientLoginMainActivity) getActivity()).showSnackBar("Medical Condition Deleted");
+                            // The cleared form is left in insert mode, so an edit opened on the
+                            // deleted row cannot update it.
+                            flagUpdate = false;
                             etDescription.setText("");
                             conditionEdt.setText("");
                             // Deleting the last row brings the entry form back, the same as the
@@ -414,7 +419,7 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
     }
 
     /**
-     * The main layout stays hidden behind the progress bar until a load has succeeded.
+     * The main layout stays hidden behind the progress bar until a load has answered or failed.
      */
     public void setLayoutVisibility() {
         if (isLoadData) {

@@ -208,6 +208,9 @@ public class MedicalProfileReports extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
 
@@ -482,7 +485,11 @@ public class MedicalProfileReports extends ParentFragment {
                             listData.remove(position);
                             adapter.notifyDataSetChanged();
                             ((PatientLoginMainActivity) getActivity()).showSnackBar("Report Deleted");
+                            // The cleared form is left in insert mode with no upload, so it
+                            // neither updates the deleted row nor reuses its image.
+                            updateFlag = -1;
                             etInstitute.setText("");
+                            ChooseFileURL = "";
                             imUpload.setImageResource(R.drawable.document);
                             // Removing the last report reopens the add form, matching the empty
                             // state in FillList.
@@ -650,8 +657,8 @@ public class MedicalProfileReports extends ParentFragment {
     }
 
     /**
-     * The content layout replaces the centre spinner only once report data has loaded. Until then,
-     * calls leave the spinner showing.
+     * The content layout replaces the centre spinner only once the report request has answered or
+     * failed. Until then, calls leave the spinner showing.
      */
     public void setLayoutVisibility(){
         if(isLoadData) {

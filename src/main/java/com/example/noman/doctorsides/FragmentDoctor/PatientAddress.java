@@ -307,7 +307,8 @@ public class PatientAddress extends ParentFragment {
                                                 // Edit mode is kept in update, paID and
                                                 // positionUpdate until InsertLambda's success
                                                 // callback, which clears update and writes the
-                                                // edited row at positionUpdate.
+                                                // edited row at positionUpdate (a delete or
+                                                // Cancel clears update too).
                                                 paID = item.optInt("paID");
                                                 // The adapter position is taken when the menu item
                                                 // is clicked, not when the row was bound, so the
@@ -397,6 +398,9 @@ public class PatientAddress extends ParentFragment {
                             setBackFragmentData();
                             PatientLoginMainActivity ac = (PatientLoginMainActivity) getActivity();
                             ac.showSnackBar("Address Deleted");
+                            // The cleared form is left in insert mode, so an edit opened on the
+                            // deleted row cannot update it.
+                            update = false;
                             etAddressLine1.setText("");
                             etAddressLine2.setText("");
                             spinnerCity.setText("");
@@ -481,7 +485,9 @@ public class PatientAddress extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoadDataCountry = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -531,7 +537,9 @@ public class PatientAddress extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                spinnerCity.setEnabled(true);
+                progressBar2.setVisibility(View.INVISIBLE);
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -594,7 +602,7 @@ public class PatientAddress extends ParentFragment {
 
     public void setLayoutVisibility(){
         // The main layout appears only after both the address list and the country list have
-        // loaded. Whichever finishes second reveals it.
+        // loaded (or the countries failed to). Whichever finishes second reveals it.
         if (isLoadData && isLoadDataCountry) {
             mainLayout.setVisibility(View.VISIBLE);
             progressBarCenter.setVisibility(View.GONE);
