@@ -1,5 +1,6 @@
 package com.example.noman.doctorsides;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,11 +11,17 @@ import com.example.noman.doctorsides.FragmentDoctor.DoctorImmediateRequests;
 import com.example.noman.doctorsides.FragmentDoctor.MedicalConditionFragment;
 import com.example.noman.doctorsides.FragmentDoctor.MedicationFragment;
 import com.example.noman.doctorsides.FragmentDoctor.PatientDetailMedicalHealth;
+import com.example.noman.doctorsides.FragmentDoctor.ParentFragment;
 import com.example.noman.doctorsides.FragmentDoctor.PatientDetailRadHistory;
 import com.example.noman.doctorsides.FragmentDoctor.Tab;
 import com.example.noman.doctorsides.FragmentDoctor.TabDiagnosis;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.example.noman.doctorsides.PrescriptionTest.openPrescription;
 import static com.example.noman.doctorsides.PrescriptionTest.rowText;
@@ -66,6 +73,63 @@ public class PatientDetailTest extends AppTest {
         tap(health.tvView3);
         MedicalConditionFragment conditions = shown("MedicalConditionFragment");
         assertEquals("Asthma", onlyRow(conditions.recyclerView));
+    }
+
+    /** Opens the screen for patient 2, as its caller does. */
+    private <F extends ParentFragment> F openFor(F fragment) {
+        Bundle bundle = new Bundle();
+        bundle.putString("patientLoginID", "2");
+        fragment.setArguments(bundle);
+        return open(activity, fragment);
+    }
+
+    @Test
+    public void failedLoadsLeaveTheProgressAndSaySo() throws Exception {
+        activity = startLoggedIn("doctor@example.com", "Doctor123");
+        goOffline();
+        final PatientDetailMedicalHealth health = openFor(new PatientDetailMedicalHealth());
+        idleUntil(() -> health.mainLayout.getVisibility() == View.VISIBLE && health.progressBar0.getVisibility() == View.GONE);
+        final AllergiesFragment allergies = openFor(new AllergiesFragment());
+        idleUntil(() -> allergies.centerProgressCard.getVisibility() == View.GONE);
+        final MedicationFragment medication = openFor(new MedicationFragment());
+        idleUntil(() -> medication.centerProgressCard.getVisibility() == View.GONE);
+        final MedicalConditionFragment conditions = openFor(new MedicalConditionFragment());
+        idleUntil(() -> conditions.centerProgressCard.getVisibility() == View.GONE);
+        final PatientDetailRadHistory history = openFor(new PatientDetailRadHistory());
+        idleUntil(() -> history.progressBar.getVisibility() == View.GONE);
+        assertEquals("Check your Internet Connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void historyAsksForTheNextPageAtTheListEndAgainAfterAFailure() throws Exception {
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            JsonObject consultation = new JsonObject();
+            consultation.addProperty("prescriptionID", 70 + i);
+            consultation.addProperty("prescriptionDoctorID", 1);
+            consultation.addProperty("prescriptionPatientID", 2);
+            consultation.addProperty("prescriptionStartTime", "2026-12-2" + i + "T10:00:00.000Z");
+            consultation.addProperty("noPrescription", 0);
+            consultation.addProperty("prescriptionSubmitted", 1);
+            added.add(consultation);
+        }
+        backend.store().rows("prescriptions").addAll(added);
+        try {
+            activity = startLoggedIn("doctor@example.com", "Doctor123");
+            final PatientDetailRadHistory history = openFor(new PatientDetailRadHistory());
+            idleUntil(() -> history.recyclerView.getAdapter() != null && history.recyclerView.getAdapter().getItemCount() == 10);
+            goOffline();
+            history.recyclerView.scrollBy(0, 10000);
+            idleUntil(() -> "Check your Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, history.sideProgress.getVisibility());
+
+            startBackend();
+            history.recyclerView.scrollBy(0, -10);
+            history.recyclerView.scrollBy(0, 10000);
+            idleUntil(() -> history.recyclerView.getAdapter().getItemCount() == 11);
+        } finally {
+            backend.store().rows("prescriptions").removeAll(added);
+        }
     }
 
     @Test

@@ -168,7 +168,9 @@ public class AllergiesFragment extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError response) {
-
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -220,7 +222,7 @@ public class AllergiesFragment extends ParentFragment {
 
     }
     /**
-     * Hides the progress card only after data has been parsed; on errors it stays visible.
+     * Hides the progress card once data has been parsed or the request has failed.
      */
     public void setLayoutVisibility() {
         if (isLoadData) {

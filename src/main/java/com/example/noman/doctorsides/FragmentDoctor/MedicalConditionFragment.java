@@ -118,10 +118,11 @@ public class MedicalConditionFragment extends ParentFragment {
                 }
             }
 
-            // Network failures are ignored, so the progress card stays visible.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }

@@ -132,7 +132,9 @@ public class MedicationFragment extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }

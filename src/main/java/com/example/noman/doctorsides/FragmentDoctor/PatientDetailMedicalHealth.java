@@ -156,10 +156,10 @@ public class PatientDetailMedicalHealth extends ParentFragment {
 
             }
 
-            // Network errors are ignored, so the progress bar stays visible.
+            // A failed request only stops this list's progress bar. The profile call tells the user.
             @Override
             public void onErrorResponse(VolleyError e) {
-
+                progressBar0.setVisibility(View.GONE);
             }
 
         });
@@ -253,9 +253,10 @@ public class PatientDetailMedicalHealth extends ParentFragment {
 
             }
 
+            // A failed request only stops this list's progress bar. The profile call tells the user.
             @Override
             public void onErrorResponse(VolleyError e) {
-
+                progressBar1.setVisibility(View.GONE);
             }
 
         });
@@ -347,9 +348,10 @@ public class PatientDetailMedicalHealth extends ParentFragment {
 
             }
 
+            // A failed request only stops this list's progress bar. The profile call tells the user.
             @Override
             public void onErrorResponse(VolleyError e) {
-
+                progressBar2.setVisibility(View.GONE);
             }
 
         });
@@ -465,7 +467,9 @@ public class PatientDetailMedicalHealth extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError e) {
-
+                progressBar.setVisibility(View.GONE);
+                mainLayout.setVisibility(View.VISIBLE);
+                showToast("Check your Internet Connection");
             }
 
         });

@@ -51,9 +51,8 @@ public class PatientDetailRadHistory extends ParentFragment {
     LinearLayoutManager layoutManager;
     int pageNo = 0;
     /**
-     * isLoading is true when no request is outstanding: CallLambda sets it false and only a
-     * successful, non-expired response sets it back. After an error response it stays false, so
-     * the scroll listener requests no further pages.
+     * isLoading is true when no request is outstanding: CallLambda sets it false and a successful,
+     * non-expired response or an error response sets it back.
      */
     boolean isEndData = false, isLoading = true;
 
@@ -146,9 +145,15 @@ public class PatientDetailRadHistory extends ParentFragment {
                 }
             }
 
+            // The failed page is asked for again on the next scroll to the end.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                sideProgress.setVisibility(View.GONE);
+                if (pageNo > 0)
+                    pageNo--;
+                isLoading = true;
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -274,10 +279,9 @@ public class PatientDetailRadHistory extends ParentFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Despite its name this is the adapter position of the first visible row plus one.
-                // With 10 rows loaded it equals allData.size() only once row 9 is the top visible
-                // row.
-                int visibleItemCount = layoutManager.findFirstVisibleItemPosition() + 1;
+                // Despite its name this is the adapter position of the last visible row plus one.
+                // With 10 rows loaded it equals allData.size() once row 9 is on screen.
+                int visibleItemCount = layoutManager.findLastVisibleItemPosition() + 1;
 
                 // Request the next page once the list end is reached and no request is pending
                 if (allData.size() == visibleItemCount && !isEndData && isLoading) {

@@ -300,7 +300,9 @@ public class TabFollowup extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }

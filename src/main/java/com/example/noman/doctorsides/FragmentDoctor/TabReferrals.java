@@ -251,8 +251,9 @@ public class TabReferrals extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError e) {
-
-
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
 
             @Override
