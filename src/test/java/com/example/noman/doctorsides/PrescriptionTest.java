@@ -161,7 +161,7 @@ public class PrescriptionTest extends AppTest {
         drugs.etBrandName.setText("Brufen");
         drugs.etGenerics.setText("Ibuprofen");
         drugs.spinnerDrugType.setSelection(1);
-        drugs.etStrength.setText("400");
+        drugs.etStrength.setText("2.5");
         drugs.spinnerStrengthType.setSelection(1);
         drugs.etQuantity.setText("10");
         drugs.spinnerDose.setSelection(5);
@@ -171,7 +171,7 @@ public class PrescriptionTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         tap(drugs.tvAdd);
         awaitSnackbar("Drug Added");
-        assertEquals("Tablet of 400 mg: 10", rowText(drugs.recyclerView, 0, "tvCity"));
+        assertEquals("Tablet of 2.5 mg: 10", rowText(drugs.recyclerView, 0, "tvCity"));
         assertEquals("Dose Frequency: TDS for 3 Days", rowText(drugs.recyclerView, 0, "tvCountry"));
 
         chooseFromRowMenu(drugs.recyclerView, 0, R.id.edit);
@@ -181,6 +181,7 @@ public class PrescriptionTest extends AppTest {
         JSONObject held = held("getDrugsFree").getJSONObject(0);
         assertEquals("Brufen 400", held.getString("drugBrandName"));
         assertEquals("After Meal", held.getString("drugRemarks"));
+        assertEquals("2.5", held.getString("drugStrength"));
 
         chooseFromRowMenu(drugs.recyclerView, 0, R.id.delete);
         awaitSnackbar("Drug Deleted");

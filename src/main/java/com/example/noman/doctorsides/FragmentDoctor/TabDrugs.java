@@ -99,8 +99,7 @@ public class TabDrugs extends ParentFragment {
     String Remarks = "";
     String DurationType = "";
     /**
-     * Holds the last real drug type picked. A later pick of the prompt at index 0 leaves it
-     * unchanged.
+     * Holds the drug type picked, or "" while the prompt at index 0 is selected.
      */
     String selectedDrug = "";
     boolean isLoadData = false;
@@ -148,10 +147,11 @@ public class TabDrugs extends ParentFragment {
         spinnerDrugType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position 0 is the "Select Type" prompt. It is skipped, so selectedDrug keeps its
-                // previous value.
+                // Position 0 is the "Select Type" prompt, which means no type.
                 if (spinnerDrugType.getSelectedItemPosition() > 0) {
                     selectedDrug = drugType.get(spinnerDrugType.getSelectedItemPosition());
+                } else {
+                    selectedDrug = "";
                 }
                 if (selectedDrug.equals("Other")) {
                     drugTypeLayout.setVisibility(View.VISIBLE);
@@ -175,10 +175,11 @@ public class TabDrugs extends ParentFragment {
         spinnerDose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position 0 is the "Dose Frequency" prompt. It is skipped, so Dose keeps its
-                // previous value.
+                // Position 0 is the "Dose Frequency" prompt, which means no dose.
                 if (spinnerDose.getSelectedItemPosition() > 0) {
                     Dose = dose.get(spinnerDose.getSelectedItemPosition());
+                } else {
+                    Dose = "";
                 }
                 if (Dose.equals("Other")) {
                     doseFrequencyLayout.setVisibility(View.VISIBLE);
@@ -547,10 +548,8 @@ public class TabDrugs extends ParentFragment {
                     String drugTypeName = json.optString("drugType");
                     String strengthUnits = json.optString("drugStrengthUnits");
                     String pName = json.optString("drugBrandName");
-                    // optInt cuts off fractions. A stored strength of "2.5" shows as 2, and
-                    // non-numeric text shows as 0.
-                    String drugName = drugTypeName.trim().length() > 0 ? drugTypeName + " of " + json.optInt("drugStrength") + " " + strengthUnits + ": " + json.optInt("drugQuantity") : "Drug Type: Not added";
-                    String doseText = json.optString("drugDose").trim().length() > 0 ? "Dose Frequency: " + json.optString("drugDose") + " for " + json.optInt("drugDuration") + " " + durationType : "Dose Frequency: Not added";
+                    String drugName = drugTypeName.trim().length() > 0 ? drugTypeName + " of " + json.optString("drugStrength") + " " + strengthUnits + ": " + json.optString("drugQuantity") : "Drug Type: Not added";
+                    String doseText = json.optString("drugDose").trim().length() > 0 ? "Dose Frequency: " + json.optString("drugDose") + " for " + json.optString("drugDuration") + " " + durationType : "Dose Frequency: Not added";
                     // The generic name is shown under a "Remarks:" label, while drugRemarks goes
                     // in its own text view.
                     String generic = json.optString("drugGeneric").trim().length() > 0 ? "Remarks: " + json.optString("drugGeneric") : "Remarks: Not added";
@@ -594,12 +593,9 @@ public class TabDrugs extends ParentFragment {
                                                 spinnerStrengthType.setSelection(strengthType.indexOf(json.optString("drugStrengthUnits")));
                                                 etBrandName.setText(json.optString("drugBrandName"));
                                                 etGenerics.setText(json.optString("drugGeneric"));
-                                                // These fields are refilled through optInt, so
-                                                // decimal values come back truncated. Saving without
-                                                // changes stores the truncated number.
-                                                etStrength.setText(String.valueOf(json.optInt("drugStrength")));
-                                                etQuantity.setText(String.valueOf(json.optInt("drugQuantity")));
-                                                etDuration.setText(String.valueOf(json.optInt("drugDuration")));
+                                                etStrength.setText(json.optString("drugStrength"));
+                                                etQuantity.setText(json.optString("drugQuantity"));
+                                                etDuration.setText(json.optString("drugDuration"));
                                                 etBrandName.requestFocus();
                                                 break;
                                             case R.id.delete:
