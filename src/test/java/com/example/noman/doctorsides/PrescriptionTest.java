@@ -125,6 +125,11 @@ public class PrescriptionTest extends AppTest {
         return texts;
     }
 
+    /** Waits until the request sent with a progress dialog has had its reply. */
+    private static void awaitReply() {
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** What the stand-in holds for prescription 4 under this list call. */
     private static JSONArray held(String getCall) throws Exception {
         return post(getCall, new JSONObject().put("prescriptionID", 4)).getJSONArray("data");
@@ -189,6 +194,34 @@ public class PrescriptionTest extends AppTest {
     }
 
     @Test
+    public void drugFormKeepsItsRowWhenAnotherIsDeleted() throws Exception {
+        int brufen = post("insertDrugFree", new JSONObject().put("drugPrescriptionID", 4).put("drugBrandName", "Brufen")
+                .put("drugType", "Tablet").put("drugStrengthUnits", "mg").put("drugDose", "TDS").put("drugRemarks", "After Meal")).getInt("last_id");
+        int vitamin = post("insertDrugFree", new JSONObject().put("drugPrescriptionID", 4).put("drugBrandName", "Vitamin C")
+                .put("drugType", "").put("drugStrengthUnits", "mg").put("drugDose", "").put("drugRemarks", "After Meal")).getInt("last_id");
+        try {
+            TabDrugs drugs = openTab(1, "TabDrugs");
+            chooseFromRowMenu(drugs.recyclerView, 0, R.id.edit);
+            chooseFromRowMenu(drugs.recyclerView, 1, R.id.edit);
+            chooseFromRowMenu(drugs.recyclerView, 0, R.id.delete);
+            awaitSnackbar("Drug Deleted");
+            assertEquals(View.VISIBLE, drugs.addLayout.getVisibility());
+
+            drugs.etBrandName.setText("Vitamin D");
+            tap(drugs.tvAdd);
+            awaitSnackbar("Drug Updated");
+            JSONArray held = held("getDrugsFree");
+            assertEquals(1, held.length());
+            assertEquals("Vitamin D", held.getJSONObject(0).getString("drugBrandName"));
+            assertEquals("", held.getJSONObject(0).getString("drugType"));
+            assertEquals("", held.getJSONObject(0).getString("drugDose"));
+        } finally {
+            post("deleteDrugsFree", new JSONObject().put("drugID", brufen));
+            post("deleteDrugsFree", new JSONObject().put("drugID", vitamin));
+        }
+    }
+
+    @Test
     public void testIsAddedEditedAndDeleted() throws Exception {
         TabTest tests = openTab(2, "TabTest");
         tap(tests.tvAdd);
@@ -232,8 +265,19 @@ public class PrescriptionTest extends AppTest {
         assertEquals("Chest pain on exertion", rowText(referrals.recyclerView, 0, "tvCity"));
         assertEquals("Chest pain on exertion", held("getRefferellsFree").getJSONObject(0).getString("refferellDescription"));
 
+        // After a cancelled edit, "add more" adds a new referral.
+        chooseFromRowMenu(referrals.recyclerView, 0, R.id.edit);
+        tap(referrals.tvCancel);
+        tap(referrals.tvAddMore);
+        referrals.etName.setText("Dr. Hina Aslam, Dermatology");
+        tap(referrals.tvAdd);
+        awaitReply();
+        assertEquals(2, held("getRefferellsFree").length());
+
+        chooseFromRowMenu(referrals.recyclerView, 1, R.id.delete);
+        awaitReply();
         chooseFromRowMenu(referrals.recyclerView, 0, R.id.delete);
-        awaitSnackbar("Referral Deleted");
+        awaitReply();
         assertEquals(0, held("getRefferellsFree").length());
     }
 
@@ -263,9 +307,75 @@ public class PrescriptionTest extends AppTest {
         assertEquals(1, held.getInt("follow"));
         assertEquals("d", held.getString("followDurationSpan"));
 
+        // After a cancelled edit, "add more" adds a new follow-up; so does the form after another
+        // row was deleted during an edit.
+        chooseFromRowMenu(followUps.recyclerView, 0, R.id.edit);
+        tap(followUps.tvCancel);
+        tap(followUps.tvAddMore);
+        addFollowUp(followUps, "3", 2, "Review");
+        chooseFromRowMenu(followUps.recyclerView, 1, R.id.edit);
         chooseFromRowMenu(followUps.recyclerView, 0, R.id.delete);
-        awaitSnackbar("Followup Deleted");
+        awaitReply();
+        addFollowUp(followUps, "1", 3, "Yearly check");
+        JSONArray rows = held("getFollowUpsFree");
+        assertEquals(2, rows.length());
+        assertEquals("Review", rows.getJSONObject(0).getString("followDescription"));
+
+        chooseFromRowMenu(followUps.recyclerView, 1, R.id.delete);
+        awaitReply();
+        chooseFromRowMenu(followUps.recyclerView, 0, R.id.delete);
+        awaitReply();
         assertEquals(0, held("getFollowUpsFree").length());
+    }
+
+    private static void addFollowUp(TabFollowup followUps, String count, int type, String description) {
+        followUps.etName.setText(count);
+        followUps.spinnerDurationType.setSelection(type);
+        followUps.etDescription.setText(description);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(followUps.tvAdd);
+        awaitReply();
+    }
+
+    @Test
+    public void testFormAfterAnUnknownCategoryAndADeleteAddsANewTest() throws Exception {
+        post("insertTestFree", new JSONObject().put("prescriptionID", 4).put("testName", "Lipid profile").put("testCategory", "Pathology"));
+        post("insertTestFree", new JSONObject().put("prescriptionID", 4).put("testName", "HbA1c").put("testCategory", "Biochemistry"));
+        try {
+            // A category the spinner lacks asks for one, rather than keeping the earlier row's.
+            TabTest tests = openTab(2, "TabTest");
+            chooseFromRowMenu(tests.recyclerView, 0, R.id.edit);
+            chooseFromRowMenu(tests.recyclerView, 1, R.id.edit);
+            tap(tests.tvAdd);
+            assertEquals("Select Test Type", ShadowToast.getTextOfLatestToast());
+
+            // Deleting a row above the one being edited leaves the form for a new test.
+            chooseFromRowMenu(tests.recyclerView, 0, R.id.delete);
+            awaitSnackbar("Deleted");
+            tests.spinnerTestType.setSelection(1);
+            tests.etName.setText("CBC");
+            tap(tests.tvAdd);
+            awaitSnackbar("Test Added");
+            JSONArray held = held("getTestsFree");
+            assertEquals("HbA1c", held.getJSONObject(0).getString("testName"));
+            assertEquals("CBC", held.getJSONObject(1).getString("testName"));
+        } finally {
+            JSONArray held = held("getTestsFree");
+            for (int i = 0; i < held.length(); i++)
+                post("deleteTestFree", new JSONObject().put("testID", held.getJSONObject(i).getInt("testID")));
+        }
+    }
+
+    @Test
+    public void failedLoadLeavesTheProgressCardAndSaysSo() throws Exception {
+        activity = startLoggedIn("doctor@example.com", "Doctor123");
+        goOffline();
+        openPrescription(activity, 4, 3, "0.0").tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TabTest tests = (TabTest) activity.getSupportFragmentManager().findFragmentByTag("TabTest");
+        idleUntil(() -> tests.mainLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tests.centerProgressCard.getVisibility());
+        assertEquals("Check your Internet Connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -326,6 +326,13 @@ public class TabDiagnosis extends ParentFragment {
                 addLayout.setVisibility(View.VISIBLE);
             tvAddMore.setVisibility(View.GONE);
         }
+        else
+        {
+            // With rows to show, the form starts closed and "add more" opens it.
+            addLayout.setVisibility(View.GONE);
+            if (!(getArguments().getString("prescriptionSubmitted")).equals("1.0"))
+                tvAddMore.setVisibility(View.VISIBLE);
+        }
         adapter = new RecyclerAdapterWithInterface(getActivity(), ListData, R.layout.custom_diagnosis, new FillAdapter(){
             @Override
             public void setonBindRecyclerView(RecyclerView.ViewHolder holder, int position)
@@ -335,16 +342,12 @@ public class TabDiagnosis extends ParentFragment {
                     final String Description;
 
 
-                    // Binding any row hides the add form. While rows are on screen, adding goes
-                    // through tvAddMore.
-                    addLayout.setVisibility(View.GONE);
+                    // Rows of a submitted prescription have no menu.
                     if ((getArguments().getString("prescriptionSubmitted")).equals("1.0"))
                     {
                         viewHolder.vhImageViews.get(getString(R.string.ivMore)).setVisibility(View.GONE);
                         tvAddMore.setVisibility(View.GONE);
                     }
-                    else
-                        tvAddMore.setVisibility(View.VISIBLE);
 
                     // The description is read through the same Gson-to-JSON round trip. optString
                     // gives "" when the key is missing.
@@ -455,6 +458,8 @@ public class TabDiagnosis extends ParentFragment {
                         ListData.remove(position);
                         adapter.notifyDataSetChanged();
                         ((PatientLoginMainActivity) getActivity()).showSnackBar( "Diagnosis Deleted");
+                        // The form is reset for a new diagnosis, as "add more" does.
+                        updateFlag = -1;
                         etDiagnosis.setText("");
                         // Deleting the last row opens the add form again, the same as an empty
                         // first load.

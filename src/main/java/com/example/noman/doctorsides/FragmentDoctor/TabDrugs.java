@@ -507,20 +507,22 @@ public class TabDrugs extends ParentFragment {
                 addLayout.setVisibility(View.VISIBLE);
             }
             tvAddMore.setVisibility(View.GONE);
+        } else {
+            // With rows to show, the form starts closed and "add more" opens it.
+            addLayout.setVisibility(View.GONE);
+            if (!getArguments().getString("prescriptionSubmitted").equals("1.0")) {
+                tvAddMore.setVisibility(View.VISIBLE);
+            }
         }
         adapter = new RecyclerAdapterWithInterface(getActivity(), ListData, R.layout.custom_drugs, new FillAdapter() {
             @Override
             public void setonBindRecyclerView(final RecyclerView.ViewHolder holder, final int position) {
                 final ViewHolder viewHolder = (ViewHolder) holder;
                 try {
-                    // Visibility is reset on every bind, so having any row shown hides the add
-                    // form and reveals "add more".
-                    addLayout.setVisibility(View.GONE);
+                    // Rows of a submitted prescription have no menu.
                     if (getArguments().getString("prescriptionSubmitted").equals("1.0")) {
                         tvAddMore.setVisibility(View.GONE);
                         viewHolder.vhImageViews.get(getString(R.string.ivMore)).setVisibility(View.GONE);
-                    } else {
-                        tvAddMore.setVisibility(View.VISIBLE);
                     }
                     final JSONObject json = new JSONObject(new Gson().toJson(ListData.get(position), Map.class));
                     String durationType = json.optString("drugDurationSpan");
@@ -712,6 +714,12 @@ public class TabDrugs extends ParentFragment {
                         // The position was captured when the menu was clicked. If the list changes
                         // before the response arrives, a different row may be removed.
                         ListData.remove(position);
+                        // A drug being edited in the form keeps its row: a row above it moves it
+                        // up one, and deleting the row itself turns the form into a new entry.
+                        if (position < updateFlag)
+                            updateFlag--;
+                        else if (position == updateFlag)
+                            updateFlag = -1;
                         adapter.notifyDataSetChanged();
                         ((PatientLoginMainActivity) getActivity()).showSnackBar("Drug Deleted");
                         // When the last row is removed, the add form reopens. The submitted flag

@@ -70,7 +70,8 @@ public class TabFollowup extends ParentFragment {
     public boolean viewCreated = true;
     /**
      * -1 means the form inserts a new follow-up. A value of 0 or more is the ListData index being
-     * edited. It is set from the edit menu and reset to -1 after a successful update.
+     * edited. It is set from the edit menu and reset to -1 after a successful update, a cancel or
+     * a delete.
      */
     public int updateFlag = -1;
 
@@ -123,6 +124,7 @@ public class TabFollowup extends ParentFragment {
     }
     @onClick
     public void tvCancel() {
+        updateFlag = -1;
         addLayout.setVisibility(View.GONE);
         tvAddMore.setVisibility(View.VISIBLE);
 
@@ -322,6 +324,12 @@ public class TabFollowup extends ParentFragment {
                 addLayout.setVisibility(View.VISIBLE);
             }
             tvAddMore.setVisibility(View.GONE);
+        } else {
+            // With rows to show, the form starts closed and "add more" opens it.
+            addLayout.setVisibility(View.GONE);
+            if (!getArguments().getString("prescriptionSubmitted").equals("1.0")) {
+                tvAddMore.setVisibility(View.VISIBLE);
+            }
         }
 
         adapter = new RecyclerAdapterWithInterface(getActivity(), ListData, R.layout.custom_referrals, new FillAdapter() {
@@ -332,15 +340,10 @@ public class TabFollowup extends ParentFragment {
                 JSONObject dataItem = null;
 
                 try {
-                    // Any bound row means the list is not empty, so the inline form is hidden and
-                    // "add more" is offered instead, except on a submitted prescription, where row
-                    // menus are hidden too.
-                    addLayout.setVisibility(View.GONE);
+                    // Rows of a submitted prescription have no menu.
                     if (getArguments().getString("prescriptionSubmitted").equals("1.0")) {
                         tvAddMore.setVisibility(View.GONE);
                         viewHolder.vhImageViews.get(getString(R.string.ivMore)).setVisibility(View.GONE);
-                    } else {
-                        tvAddMore.setVisibility(View.VISIBLE);
                     }
 
                     // Rows are read through a JSON copy of the map. A follow-up count of exactly 1
@@ -479,6 +482,8 @@ public class TabFollowup extends ParentFragment {
                             ListData.remove(position);
                             adapter.notifyDataSetChanged();
                             ((PatientLoginMainActivity) getActivity()).showSnackBar("Followup Deleted");
+                            // The form is reset for a new follow-up.
+                            updateFlag = -1;
                             etName.setText("");
                             etDescription.setText("");
                             spinnerDurationType.setSelection(0);

@@ -81,8 +81,8 @@ public class TabReferrals extends ParentFragment {
             initAnnotation(this);
             setHasOptionsMenu(true);
             recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
-            // Hiding tvAddMore here is repeated just below. "Add more" stays hidden until a row is
-            // bound or the form is cancelled.
+            // Hiding tvAddMore here is repeated just below. "Add more" stays hidden until the
+            // list has rows or the form is cancelled.
             if (getArguments().getString("prescriptionSubmitted").equals("1.0")) {
                 tvAddMore.setVisibility(View.GONE);
             }
@@ -108,6 +108,7 @@ public class TabReferrals extends ParentFragment {
 
     @onClick
     public void tvCancel() {
+        updateFlag = -1;
         addLayout.setVisibility(View.GONE);
         tvAddMore.setVisibility(View.VISIBLE);
 
@@ -312,6 +313,11 @@ public class TabReferrals extends ParentFragment {
             else
                 addLayout.setVisibility(View.VISIBLE);
             tvAddMore.setVisibility(View.GONE);
+        } else {
+            // With rows to show, the form starts closed and "add more" opens it.
+            addLayout.setVisibility(View.GONE);
+            if (!getArguments().getString("prescriptionSubmitted").equals("1.0"))
+                tvAddMore.setVisibility(View.VISIBLE);
         }
 
         adapter = new RecyclerAdapterWithInterface(getActivity(), ListData, R.layout.custom_referrals, new FillAdapter() {
@@ -319,17 +325,12 @@ public class TabReferrals extends ParentFragment {
             public void setonBindRecyclerView(RecyclerView.ViewHolder holder, int position) {
                 final ViewHolder viewHolder = (ViewHolder) holder;
                 try {
-                    // Binding any row means the list is non-empty, so the add form is hidden.
-                    addLayout.setVisibility(View.GONE);
-
-
                     // For a submitted prescription each row also loses its menu icon, which
                     // removes edit and delete.
                     if (getArguments().getString("prescriptionSubmitted").equals("1.0")) {
                         tvAddMore.setVisibility(View.GONE);
                         viewHolder.vhImageViews.get(getString(R.string.ivMore)).setVisibility(View.GONE);
-                    } else
-                        tvAddMore.setVisibility(View.VISIBLE);
+                    }
 
                     // Converting the row to a JSONObject lets optString return "" for a missing
                     // key instead of null.
@@ -435,6 +436,8 @@ public class TabReferrals extends ParentFragment {
                         ListData.remove(position);
                         adapter.notifyDataSetChanged();
                         ((PatientLoginMainActivity) getActivity()).showSnackBar("Referral Deleted");
+                        // The form is reset for a new referral.
+                        updateFlag = -1;
                         etName.setText("");
                         etDescription.setText("");
                         // After the last row is deleted, the add form reappears in place of "Add

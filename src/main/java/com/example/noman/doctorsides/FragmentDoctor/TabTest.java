@@ -93,8 +93,8 @@ public class TabTest extends ParentFragment {
             recyclerView.addItemDecoration(
                     new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             // A submitted prescription carries "1.0" and becomes read-only. This line is followed
-            // by an unconditional hide, so the add button first appears only once FillList or a
-            // bound row shows it.
+            // by an unconditional hide, so the add button first appears only once FillList shows
+            // it.
             if (getArguments().getString("prescriptionSubmitted").equals("1.0")) {
                 tvAddMore.setVisibility(View.GONE);
             }
@@ -320,6 +320,12 @@ public class TabTest extends ParentFragment {
                 addLayout.setVisibility(View.VISIBLE);
             }
             tvAddMore.setVisibility(View.GONE);
+        } else {
+            // With rows to show, the form starts closed and "add more" opens it.
+            addLayout.setVisibility(View.GONE);
+            if (!getArguments().getString("prescriptionSubmitted").equals("1.0")) {
+                tvAddMore.setVisibility(View.VISIBLE);
+            }
         }
 
         adapter = new RecyclerAdapterWithInterface(getActivity(), ListData, R.layout.custom_referrals, new FillAdapter() {
@@ -327,14 +333,10 @@ public class TabTest extends ParentFragment {
             public void setonBindRecyclerView(RecyclerView.ViewHolder holder1, final int topPosition) {
                 final ViewHolder holder = (ViewHolder) holder1;
                 try {
-                    // Binding any row hides the add form and shows "add more", so a non-empty list
-                    // always starts with the form closed.
-                    addLayout.setVisibility(View.GONE);
+                    // Rows of a submitted prescription have no menu.
                     if (getArguments().getString("prescriptionSubmitted").equals("1.0")) {
                         tvAddMore.setVisibility(View.GONE);
                         holder.vhImageViews.get(getString(R.string.ivMore)).setVisibility(View.GONE);
-                    } else {
-                        tvAddMore.setVisibility(View.VISIBLE);
                     }
 
                     final JSONObject dataItem = new JSONObject(new Gson().toJson(ListData.get(topPosition), Map.class));
@@ -371,9 +373,9 @@ public class TabTest extends ParentFragment {
                                                 addLayout.setVisibility(View.VISIBLE);
                                                 tvAddMore.setVisibility(View.GONE);
                                                 etName.setText(dataItem.optString("testName"));
-                                                // If the stored category is not in the list, indexOf
-                                                // gives -1.
-                                                spinnerTestType.setSelection(testType.indexOf(dataItem.optString("testCategory")));
+                                                // A stored category that is not in the list leaves the
+                                                // placeholder selected, so one must be picked.
+                                                spinnerTestType.setSelection(Math.max(0, testType.indexOf(dataItem.optString("testCategory"))));
                                                 break;
                                             case R.id.delete:
                                                 DeleteLambda(holder.getAdapterPosition(), "");
@@ -472,6 +474,8 @@ public class TabTest extends ParentFragment {
 
                         ((PatientLoginMainActivity) getActivity()).showSnackBar("Deleted");
 
+                        // The form is reset for a new test, as "add more" does.
+                        updateFlag = -1;
                         etName.setText("");
                         spinnerTestType.setSelection(0);
                         if (ListData.size() < 1) {
