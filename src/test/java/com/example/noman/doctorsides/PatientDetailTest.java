@@ -84,7 +84,7 @@ public class PatientDetailTest extends AppTest {
     }
 
     @Test
-    public void failedLoadsLeaveTheProgressAndSaySo() throws Exception {
+    public void failedLoadsEndTheProgressAndSaySo() throws Exception {
         activity = startLoggedIn("doctor@example.com", "Doctor123");
         goOffline();
         final PatientDetailMedicalHealth health = openFor(new PatientDetailMedicalHealth());

@@ -367,7 +367,7 @@ public class PrescriptionTest extends AppTest {
     }
 
     @Test
-    public void failedLoadLeavesTheProgressCardAndSaysSo() throws Exception {
+    public void failedLoadEndsTheProgressCardAndSaysSo() throws Exception {
         activity = startLoggedIn("doctor@example.com", "Doctor123");
         goOffline();
         openPrescription(activity, 4, 3, "0.0").tabLayout.getTabAt(2).select();
