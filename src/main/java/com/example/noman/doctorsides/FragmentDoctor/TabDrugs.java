@@ -99,8 +99,7 @@ public class TabDrugs extends ParentFragment {
     String Remarks = "";
     String DurationType = "";
     /**
-     * Holds the last real drug type picked. A later pick of the prompt at index 0 leaves it
-     * unchanged.
+     * Holds the drug type picked, or "" while the prompt at index 0 is selected.
      */
     String selectedDrug = "";
     boolean isLoadData = false;
@@ -148,10 +147,11 @@ public class TabDrugs extends ParentFragment {
         spinnerDrugType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position 0 is the "Select Type" prompt. It is skipped, so selectedDrug keeps its
-                // previous value.
+                // Position 0 is the "Select Type" prompt, which means no type.
                 if (spinnerDrugType.getSelectedItemPosition() > 0) {
                     selectedDrug = drugType.get(spinnerDrugType.getSelectedItemPosition());
+                } else {
+                    selectedDrug = "";
                 }
                 if (selectedDrug.equals("Other")) {
                     drugTypeLayout.setVisibility(View.VISIBLE);
@@ -175,10 +175,11 @@ public class TabDrugs extends ParentFragment {
         spinnerDose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position 0 is the "Dose Frequency" prompt. It is skipped, so Dose keeps its
-                // previous value.
+                // Position 0 is the "Dose Frequency" prompt, which means no dose.
                 if (spinnerDose.getSelectedItemPosition() > 0) {
                     Dose = dose.get(spinnerDose.getSelectedItemPosition());
+                } else {
+                    Dose = "";
                 }
                 if (Dose.equals("Other")) {
                     doseFrequencyLayout.setVisibility(View.VISIBLE);
@@ -482,7 +483,9 @@ public class TabDrugs extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -504,20 +507,22 @@ public class TabDrugs extends ParentFragment {
                 addLayout.setVisibility(View.VISIBLE);
             }
             tvAddMore.setVisibility(View.GONE);
+        } else {
+            // With rows to show, the form starts closed and "add more" opens it.
+            addLayout.setVisibility(View.GONE);
+            if (!getArguments().getString("prescriptionSubmitted").equals("1.0")) {
+                tvAddMore.setVisibility(View.VISIBLE);
+            }
         }
         adapter = new RecyclerAdapterWithInterface(getActivity(), ListData, R.layout.custom_drugs, new FillAdapter() {
             @Override
             public void setonBindRecyclerView(final RecyclerView.ViewHolder holder, final int position) {
                 final ViewHolder viewHolder = (ViewHolder) holder;
                 try {
-                    // Visibility is reset on every bind, so having any row shown hides the add
-                    // form and reveals "add more".
-                    addLayout.setVisibility(View.GONE);
+                    // Rows of a submitted prescription have no menu.
                     if (getArguments().getString("prescriptionSubmitted").equals("1.0")) {
                         tvAddMore.setVisibility(View.GONE);
                         viewHolder.vhImageViews.get(getString(R.string.ivMore)).setVisibility(View.GONE);
-                    } else {
-                        tvAddMore.setVisibility(View.VISIBLE);
                     }
                     final JSONObject json = new JSONObject(new Gson().toJson(ListData.get(position), Map.class));
                     String durationType = json.optString("drugDurationSpan");
@@ -545,10 +550,8 @@ public class TabDrugs extends ParentFragment {
                     String drugTypeName = json.optString("drugType");
                     String strengthUnits = json.optString("drugStrengthUnits");
                     String pName = json.optString("drugBrandName");
-                    // optInt cuts off fractions. A stored strength of "2.5" shows as 2, and
-                    // non-numeric text shows as 0.
-                    String drugName = drugTypeName.trim().length() > 0 ? drugTypeName + " of " + json.optInt("drugStrength") + " " + strengthUnits + ": " + json.optInt("drugQuantity") : "Drug Type: Not added";
-                    String doseText = json.optString("drugDose").trim().length() > 0 ? "Dose Frequency: " + json.optString("drugDose") + " for " + json.optInt("drugDuration") + " " + durationType : "Dose Frequency: Not added";
+                    String drugName = drugTypeName.trim().length() > 0 ? drugTypeName + " of " + json.optString("drugStrength") + " " + strengthUnits + ": " + json.optString("drugQuantity") : "Drug Type: Not added";
+                    String doseText = json.optString("drugDose").trim().length() > 0 ? "Dose Frequency: " + json.optString("drugDose") + " for " + json.optString("drugDuration") + " " + durationType : "Dose Frequency: Not added";
                     // The generic name is shown under a "Remarks:" label, while drugRemarks goes
                     // in its own text view.
                     String generic = json.optString("drugGeneric").trim().length() > 0 ? "Remarks: " + json.optString("drugGeneric") : "Remarks: Not added";
@@ -592,12 +595,9 @@ public class TabDrugs extends ParentFragment {
                                                 spinnerStrengthType.setSelection(strengthType.indexOf(json.optString("drugStrengthUnits")));
                                                 etBrandName.setText(json.optString("drugBrandName"));
                                                 etGenerics.setText(json.optString("drugGeneric"));
-                                                // These fields are refilled through optInt, so
-                                                // decimal values come back truncated. Saving without
-                                                // changes stores the truncated number.
-                                                etStrength.setText(String.valueOf(json.optInt("drugStrength")));
-                                                etQuantity.setText(String.valueOf(json.optInt("drugQuantity")));
-                                                etDuration.setText(String.valueOf(json.optInt("drugDuration")));
+                                                etStrength.setText(json.optString("drugStrength"));
+                                                etQuantity.setText(json.optString("drugQuantity"));
+                                                etDuration.setText(json.optString("drugDuration"));
                                                 etBrandName.requestFocus();
                                                 break;
                                             case R.id.delete:
@@ -714,6 +714,12 @@ public class TabDrugs extends ParentFragment {
                         // The position was captured when the menu was clicked. If the list changes
                         // before the response arrives, a different row may be removed.
                         ListData.remove(position);
+                        // A drug being edited in the form keeps its row: a row above it moves it
+                        // up one, and deleting the row itself turns the form into a new entry.
+                        if (position < updateFlag)
+                            updateFlag--;
+                        else if (position == updateFlag)
+                            updateFlag = -1;
                         adapter.notifyDataSetChanged();
                         ((PatientLoginMainActivity) getActivity()).showSnackBar("Drug Deleted");
                         // When the last row is removed, the add form reopens. The submitted flag
