@@ -162,6 +162,13 @@ public class DoctorProfileReviews extends ParentFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError obj) {
+				// A failed later page is asked for again on the next scroll to the end. The side
+				// spinner keeps its room, so the list does not move and ask again by itself.
+				centerProgressCard.setVisibility(View.GONE);
+				sideProgressDoc.setVisibility(View.INVISIBLE);
+				if (pageOnlineDoc > 0)
+					pageOnlineDoc--;
+				showToast("Check your Internet Connection");
 			}
 		});
 	}
@@ -244,12 +251,10 @@ public class DoctorProfileReviews extends ParentFragment {
 										capFirst(job.optString(
 												"prescriptionCommentsByPatient")));
 							}
-							// parseFloat throws NumberFormatException on a non-numeric value,
-							// which is not a JSONException and so is not caught here.
+							// A non-numeric value, such as "undefined", shows no stars.
 							if (job.optString("prescriptionStarsByPatient").length() > 0) {
 								vh.vhRatingBar.get(getString(R.string.tvRating2)).setRating(
-										Float.parseFloat(job
-												.optString("prescriptionStarsByPatient")));
+										(float) job.optDouble("prescriptionStarsByPatient", 0));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -270,10 +275,11 @@ public class DoctorProfileReviews extends ParentFragment {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				// load the next page once the last item is fully visible
+				// load the next page once the last item is fully visible, unless the side spinner
+				// shows that a page is still loading
 				if (allDoctorData.size() == layoutManager
 						.findLastCompletelyVisibleItemPosition() + 1) {
-					if (!isEndOnlineDoc) {
+					if (!isEndOnlineDoc && sideProgressDoc.getVisibility() != View.VISIBLE) {
 						sideProgressDoc.setVisibility(View.VISIBLE);
 						// Pins the view to the last row while the side spinner shows.
 						layoutManager.scrollToPosition(allDoctorData.size() - 1);
