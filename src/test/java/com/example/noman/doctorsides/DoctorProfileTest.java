@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -71,12 +73,24 @@ public class DoctorProfileTest extends AppTest {
         assertEquals("Family physician. | Edit", info.tvPenSketch.getText() + " | " + info.tvEditInfo.getText());
         assertEquals("Family physician.", post("getDoctorPersonalInformation2", new JSONObject().put("doctorLoginID", 1))
                 .getJSONObject("data").getString("doctorPenSketch"));
+
+        // The same screen given the profile as its argument shows it as it is.
+        SignUpPersonalInformation given = new SignUpPersonalInformation();
+        Bundle arguments = new Bundle();
+        arguments.putString("data", new JSONObject().put("personFirstName", "Sara").put("personAlternativeEmail", "+923211234567")
+                .put("doctorPenSketch", "General physician.").toString());
+        given.setArguments(arguments);
+        open(activity, given);
+        assertEquals("+923211234567 | General physician. | Edit",
+                given.tvPhoneNumber.getText() + " | " + given.tvPenSketch.getText() + " | " + given.tvEditInfo.getText());
     }
 
     @Test
     public void addressesAreAddedEditedAndDeletedButNoMoreThanTwo() throws Exception {
         profile();
         SignUpAddress tab = (SignUpAddress) loaded(activity.getSupportFragmentManager().findFragmentByTag("SignUpAddress"));
+        rowMenu(tab.recyclerViewAddress, 0, "Edit");
+        tap(tab.tvCancel);
         tap(tab.tvAddMore);
         tab.spinnerAddressType.setSelection(1);
         tab.etAddressLine1.setText("House 7");
@@ -135,6 +149,8 @@ public class DoctorProfileTest extends AppTest {
     @Test
     public void qualificationsAreAddedEditedAndDeleted() throws Exception {
         SignUpQualification screen = step(new SignUpQualification());
+        rowMenu(screen.recyclerView, 0, "Edit");
+        tap(screen.tvCancel);
         tap(screen.tvAddMore);
         choose(screen.spinnerDegree, "FCPS");
         screen.etInstitute.setText("CPSP");
@@ -204,6 +220,8 @@ public class DoctorProfileTest extends AppTest {
     @Test
     public void registrationsNeedACertificateImageAndAreEditedAndDeleted() throws Exception {
         SignUpRegistration screen = step(new SignUpRegistration());
+        rowMenu(screen.recyclerView, 0, "Edit");
+        tap(screen.tvCancel);
         tap(screen.tvAddMore);
         screen.etOrganization.setText("DHA");
         screen.etRegistration.setText("R-778");
@@ -294,7 +312,10 @@ public class DoctorProfileTest extends AppTest {
         SignUpPhones screen = (SignUpPhones) loaded(drawer(R.id.navDoctorPhones));
         assertEquals("Pakistan (+92) -  | 3211234567 | Contact Time:    24 Hours | Phone Type:    Mobile",
                 row(screen.recyclerViewPhones, 0));
+        rowMenu(screen.recyclerViewPhones, 0, "Edit");
+        tap(screen.tvCancel);
         tap(screen.tvAddMore);
+        screen.spinnerCountry.setText("");
         choose(screen.spinnerPhoneType, "Office");
         choose(screen.spinnerContactTime, "Day");
         pick(screen.spinnerCountry, "United Kingdom (+44)");
@@ -314,6 +335,81 @@ public class DoctorProfileTest extends AppTest {
         rowMenu(screen.recyclerViewPhones, 1, "Delete");
         awaitSnackbar("Phone No Deleted");
         assertEquals(1, post("getDoctorPhones", new JSONObject().put("phoneDoctorID", 1)).getJSONArray("data").length());
+    }
+
+    @Test
+    public void anEditUpdatesItsOwnRowAtTheLimitOrAfterAnEarlierRowIsDeleted() throws Exception {
+        int doctor = post("insertDoctorFree", new JSONObject().put("loginEmail", "rows.doctor@example.com")
+                .put("loginPassword", "Doctor123").put("personFirstName", "Bilal").put("personLastName", "Aziz")).getInt("loginID");
+        for (int i = 0; i < 5; i++) {
+            post("insertDoctorMedicalQulification", new JSONObject().put("doctorID", doctor).put("doctorDegreeTitle", "MBBS")
+                    .put("doctorDegreeInstiute", "College " + i).put("doctorDegreeCity", "Lahore").put("doctorDegreeCountry", "Pakistan"));
+            post("insertDoctorPhones", new JSONObject().put("phoneDoctorID", doctor).put("phoneType", "M").put("phoneTiming", "D")
+                    .put("phoneCountryCode", "Pakistan (+92)").put("phoneNumber", "300123456" + i));
+        }
+        for (int i = 0; i < 2; i++)
+            post("insertDoctorExperience", new JSONObject().put("experienceDoctorID", doctor).put("doctorOrganization", "Hospital " + i)
+                    .put("doctorDesignation", "Resident").put("doctorExperienceStartDate", "2016-01-01")
+                    .put("doctorExperienceEndDate", "2017-01-01").put("doctorExperienceCity", "Lahore").put("doctorExperienceCounty", "Pakistan"));
+        activity = startLoggedIn("rows.doctor@example.com", "Doctor123");
+
+        SignUpQualification qualifications = step(new SignUpQualification());
+        rowMenu(qualifications.recyclerView, 1, "Edit");
+        qualifications.etInstitute.setText("CPSP");
+        tap(qualifications.tvAdd);
+        awaitSnackbar("Qualification Updated");
+
+        SignUpExperience experience = step(new SignUpExperience());
+        rowMenu(experience.recyclerView, 0, "Edit");
+        tap(experience.tvCancel);
+        tap(experience.tvAddMore);
+        experience.etOrganization.setText("Services Hospital");
+        experience.etDesignation.setText("Registrar");
+        pickDate(experience.etStartDate, 2018, 1, 1);
+        pick(experience.spinnerCountry, "Pakistan");
+        pick(experience.spinnerCity, "Lahore");
+        tap(experience.tvAdd);
+        awaitSnackbar("Experience Added");
+        rowMenu(experience.recyclerView, 2, "Edit");
+        rowMenu(experience.recyclerView, 0, "Delete");
+        awaitSnackbar("Experience Deleted");
+        experience.etOrganization.setText("Services Hospital");
+        experience.etDesignation.setText("Consultant");
+        pickDate(experience.etStartDate, 2018, 1, 1);
+        tap(experience.tvAdd);
+        awaitSnackbar("Experience Updated");
+        assertEquals("Services Hospital | Consultant | From 01 January, 2018 ongoing | Lahore, Pakistan", row(experience.recyclerView, 1));
+
+        SignUpPhones phones = (SignUpPhones) loaded(drawer(R.id.navDoctorPhones));
+        rowMenu(phones.recyclerViewPhones, 1, "Edit");
+        phones.etPhoneNumber.setText("3001234599");
+        tap(phones.tvAdd);
+        awaitSnackbar("Phone No Updated");
+        rowMenu(phones.recyclerViewPhones, 2, "Edit");
+        rowMenu(phones.recyclerViewPhones, 0, "Delete");
+        awaitSnackbar("Phone No Deleted");
+        choose(phones.spinnerPhoneType, "Home");
+        choose(phones.spinnerContactTime, "Night");
+        phones.etPhoneNumber.setText("3001234598");
+        tap(phones.tvAdd);
+        awaitSnackbar("Phone No Updated");
+        assertEquals("Pakistan (+92) -  | 3001234598 | Contact Time:    Night | Phone Type:    Home", row(phones.recyclerViewPhones, 1));
+    }
+
+    @Test
+    public void aLostNetworkEndsEachStepsLoadingWithTheUsualMessage() throws Exception {
+        SignUpPersonalInformation info = profile();
+        goOffline();
+        tap(info.tvNext);
+        loaded(activity.getSupportFragmentManager().findFragmentByTag("SignUpLanguages"));
+        tap(info.tvBack);
+        loaded(activity.getSupportFragmentManager().findFragmentByTag("SignUpAddress"));
+        for (Fragment screen : new Fragment[]{new SignUpPersonalInformation(), new SignUpQualification(), new SignUpSpeciality(),
+                new SignUpExperience(), new SignUpRegistration(), new SignUpPayments(), new SignUpPhones()}) {
+            ShadowToast.reset();
+            step(screen);
+            awaitToast("Check your Internet Connection");
+        }
     }
 
     @Test

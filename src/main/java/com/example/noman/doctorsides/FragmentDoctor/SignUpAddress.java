@@ -170,6 +170,7 @@ public class SignUpAddress extends ParentFragment {
     @onClick
     public void tvCancel() {
 
+        updateFlag = -1;
         addLayout.setVisibility(View.GONE);
         tvAddMore.setVisibility(View.VISIBLE);
     }
@@ -229,7 +230,9 @@ public class SignUpAddress extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoadData=true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -640,6 +643,10 @@ public class SignUpAddress extends ParentFragment {
                         // Reset before the refresh so the row labels restart at 1.
                         positionOfList=0;
                         listDataAddress.remove(position);
+                        // A row being edited below the deleted one moves up with it; an edit
+                        // of the deleted row itself ends.
+                        if (updateFlag > position) updateFlag--;
+                        else if (updateFlag == position) updateFlag = -1;
                         adapter.notifyDataSetChanged();
                         ((PatientLoginMainActivity) (getActivity())).showSnackBar("Address Deleted");
                         etAddressLine1.setText("");
@@ -718,7 +725,9 @@ public class SignUpAddress extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoadDataCountry=true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
 

@@ -204,6 +204,7 @@ public class SignUpExperience  extends ParentFragment {
 
     @onClick
     public void tvCancel(){
+        updateFlag = -1;
         addLayout.setVisibility(View.GONE);
         tvAddMore.setVisibility(View.VISIBLE);
     }
@@ -255,7 +256,9 @@ public class SignUpExperience  extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -710,6 +713,10 @@ public class SignUpExperience  extends ParentFragment {
                         // Removes by the position captured when delete was chosen, after the
                         // server confirms.
                         listData.remove(pos);
+                        // A row being edited below the deleted one moves up with it; an edit
+                        // of the deleted row itself ends.
+                        if (updateFlag > pos) updateFlag--;
+                        else if (updateFlag == pos) updateFlag = -1;
                         adapter.notifyDataSetChanged();
                         ((PatientLoginMainActivity)getActivity()).showSnackBar("Experience Deleted");
 
@@ -779,7 +786,9 @@ public class SignUpExperience  extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoadDataCountry = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -842,8 +851,8 @@ public class SignUpExperience  extends ParentFragment {
     }
     public void setLayoutVisibility(){
         // The main layout is shown only after both the country list and the experience list have
-        // loaded. Whichever reply arrives second reveals it, and the spinner card stays until
-        // then.
+        // answered, loaded or failed. Whichever reply arrives second reveals it, and the spinner
+        // card stays until then.
         if(isLoadDataCountry&&isLoadData){
             mainLayout.setVisibility(View.VISIBLE);
             centerProgressCard.setVisibility(View.GONE);

@@ -143,9 +143,9 @@ public class SignUpLanguages extends ParentFragment {
 
     public void InsertData() {
 
-        // Read before the position check below; with nothing selected the position is -1 and
-        // optJSONObject returns null, so optString would throw here first.
-        selectedLanguage = languagesListData.optJSONObject(spinnerLanguages.getSelectedItemPosition()).optString("language");
+        // With nothing selected (or no language list) the position is -1; the language is then
+        // left empty and the position check below stops the add.
+        selectedLanguage = spinnerLanguages.getSelectedItemPosition() < 0 ? "" : languagesListData.optJSONObject(spinnerLanguages.getSelectedItemPosition()).optString("language");
         // set when the selected language is already in the list
         boolean isUnique = false;
 
@@ -375,7 +375,9 @@ public class SignUpLanguages extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoadData=true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -414,8 +416,8 @@ public class SignUpLanguages extends ParentFragment {
                         ListData.add(new JSONObject(new Gson().toJson(ArrayList.get(i))));
                     }
 
-                    // The progress bar stays up until this and the language list request both
-                    // succeed, whichever finishes last.
+                    // The progress bar stays up until this and the language list request have
+                    // both answered, whichever finishes last.
                     isLoadData2=true;
                     setLayoutVisibility();
 
@@ -432,7 +434,9 @@ public class SignUpLanguages extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoadData2=true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -499,8 +503,8 @@ public class SignUpLanguages extends ParentFragment {
     }
 
     /**
-     * Shows the main layout only when both initial loads have succeeded; either failing leaves the
-     * progress bar showing.
+     * Shows the main layout only when both initial loads have answered, each with its data or an
+     * error.
      */
     public void setLayoutVisibility(){
 

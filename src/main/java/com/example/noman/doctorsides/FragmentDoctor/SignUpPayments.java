@@ -206,9 +206,8 @@ public class SignUpPayments extends ParentFragment {
                         return;
                     }
 
-                    // The layout is revealed only once a response arrives without a token error. A
-                    // failed request leaves the progress card showing, because onErrorResponse
-                    // does nothing.
+                    // The layout is revealed once a response arrives without a token error, or
+                    // once the request fails.
                     isLoadData = true;
                     setLayoutVisibility();
 
@@ -282,6 +281,9 @@ public class SignUpPayments extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }

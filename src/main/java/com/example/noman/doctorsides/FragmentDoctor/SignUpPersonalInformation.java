@@ -249,8 +249,8 @@ public class SignUpPersonalInformation extends ParentFragment {
                         tvGender.setText("Male");
                     }
 
-                    if(obj.optString("personAlternativeEmail").length() > 0){
-                        tvPhoneNumber.setText(obj.optString("personAlternativeEmail"));
+                    if(userData.optString("personAlternativeEmail").length() > 0){
+                        tvPhoneNumber.setText(userData.optString("personAlternativeEmail"));
                     }
                     else{
                         tvPhoneNumber.setText("Phone number not added");
@@ -270,7 +270,7 @@ public class SignUpPersonalInformation extends ParentFragment {
                     }
                 }
                 if (userData.optString("doctorPenSketch").length() > 0) {
-                    tvPenSketch.setText(userData.optString("penSketch"));
+                    tvPenSketch.setText(userData.optString("doctorPenSketch"));
                     tvEditInfo.setText("Edit");
                 } else {
                     tvEditInfo.setText("Add");
@@ -432,7 +432,9 @@ public class SignUpPersonalInformation extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }

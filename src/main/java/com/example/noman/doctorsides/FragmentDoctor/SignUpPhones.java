@@ -126,6 +126,7 @@ public class SignUpPhones extends ParentFragment {
 
     @onClick
     public void tvCancel() {
+        updateFlag = -1;
         addLayout.setVisibility(View.GONE);
         tvAddMore.setVisibility(View.VISIBLE);
     }
@@ -133,8 +134,9 @@ public class SignUpPhones extends ParentFragment {
     @onClick
     public void tvAdd() {
 
-        // At most 5 numbers are kept; the count is the loaded list plus those added here.
-        if (listDataPhones.size() < 5) {
+        // At most 5 numbers are kept; the count is the loaded list plus those added here. An edit
+        // adds none.
+        if (listDataPhones.size() < 5 || updateFlag >= 0) {
             InsertData();
         } else {
             showToast("You can not add more than 5 contact numbers");
@@ -186,7 +188,7 @@ public class SignUpPhones extends ParentFragment {
                             (new Gson()).fromJson(response.getJSONArray("data").toString(), typeOfListData);
 
                     // The form stays hidden behind the progress card until both this list and the
-                    // country list have loaded.
+                    // country list have answered.
                     isLoadData = true;
                     setLayoutVisibility();
                     tvAddMore.setVisibility(View.VISIBLE);
@@ -201,7 +203,9 @@ public class SignUpPhones extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
 
@@ -573,6 +577,10 @@ public class SignUpPhones extends ParentFragment {
                         // The row is removed by the position captured when delete was chosen, once
                         // the server reports success.
                         listDataPhones.remove(position);
+                        // A row being edited below the deleted one moves up with it; an edit
+                        // of the deleted row itself ends.
+                        if (updateFlag > position) updateFlag--;
+                        else if (updateFlag == position) updateFlag = -1;
                         adapter.notifyDataSetChanged();
 
                         ((PatientLoginMainActivity) getActivity()).showSnackBar("Phone No Deleted");
@@ -667,7 +675,9 @@ public class SignUpPhones extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoadDataCountry = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
 
         });

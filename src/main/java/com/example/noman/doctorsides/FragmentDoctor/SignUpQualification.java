@@ -226,6 +226,7 @@ public class SignUpQualification extends ParentFragment {
 
     @onClick
     public void tvCancel() {
+        updateFlag = -1;
         addLayout.setVisibility(View.GONE);
         tvAddMore.setVisibility(View.VISIBLE);
 
@@ -233,9 +234,9 @@ public class SignUpQualification extends ParentFragment {
 
     @onClick
     public void tvAdd() {
-        // There are at most 5 qualifications, counted from the loaded list. The check also runs
-        // during edit, so editing is blocked once 5 rows exist.
-        if (listData.size() < 5) {
+        // There are at most 5 qualifications, counted from the loaded list. An edit adds none, so
+        // it is not held to the limit.
+        if (listData.size() < 5 || updateFlag >= 0) {
             InsertData();
         } else {
             showToast("You can not add more than 5 Qualifications");
@@ -277,7 +278,7 @@ public class SignUpQualification extends ParentFragment {
                         listData = gson.fromJson(resultObj.getJSONArray("data").toString(), type);
 
                         // This marks the qualification list as loaded. The main layout appears
-                        // only after the countries have loaded as well.
+                        // only after the countries have answered as well.
                         isLoadData = true;
                         tvAddMore.setVisibility(View.VISIBLE);
                         setLayoutVisibility();
@@ -298,6 +299,9 @@ public class SignUpQualification extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -740,6 +744,10 @@ public class SignUpQualification extends ParentFragment {
                             // The row is removed by the position captured at click time, which
                             // assumes the list has not changed while the request was in flight.
                             listData.remove(position);
+                            // A row being edited below the deleted one moves up with it; an edit
+                            // of the deleted row itself ends.
+                            if (updateFlag > position) updateFlag--;
+                            else if (updateFlag == position) updateFlag = -1;
                             adapter.notifyDataSetChanged();
                             ((PatientLoginMainActivity) getActivity()).showSnackBar("Qualification Deleted");
                             etInstitute.setText("");
@@ -806,6 +814,9 @@ public class SignUpQualification extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoadDataCountry = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -1003,7 +1014,7 @@ public class SignUpQualification extends ParentFragment {
 
     public void setLayoutVisibility() {
         // The layout is shown only after both the country list and the qualification list have
-        // loaded. The city flag is not part of this check.
+        // answered, loaded or failed. The city flag is not part of this check.
         if (isLoadDataCountry && isLoadData) {
             mainLayout.setVisibility(View.VISIBLE);
             centerProgressCard.setVisibility(View.GONE);

@@ -181,8 +181,8 @@ public class SignUpRegistration extends ParentFragment
     @onClick
     public void tvCancel()
     {
-        // Cancel only hides the form. updateFlag is not reset, so a row that was being edited is
-        // still the target of the next submit.
+        // Cancel hides the form and ends an edit, so the next submit is an insert.
+        updateFlag = -1;
         addLayout.setVisibility(View.GONE);
         tvAddMore.setVisibility(View.VISIBLE);
     }
@@ -238,8 +238,8 @@ public class SignUpRegistration extends ParentFragment
                     listData = new Gson().fromJson(jsonObject.getJSONArray("data").toString(), type);
 
                     // The main layout appears only after both this request and the countries
-                    // request have finished; see setLayoutVisibility. Neither error handler sets
-                    // its flag, so a failed request keeps the progress card showing.
+                    // request have finished; see setLayoutVisibility. A failed request sets its
+                    // flag too, so the progress card does not stay.
                     isLoadData = true;
                     tvAddMore.setVisibility(View.VISIBLE);
 
@@ -256,7 +256,9 @@ public class SignUpRegistration extends ParentFragment
             @Override
             public void onErrorResponse(VolleyError error)
             {
-
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -675,6 +677,10 @@ public class SignUpRegistration extends ParentFragment
                         // after the server confirms. If the list shows no rows after that, the add
                         // form opens by itself.
                         listData.remove(position);
+                        // A row being edited below the deleted one moves up with it; an edit
+                        // of the deleted row itself ends.
+                        if (updateFlag > position) updateFlag--;
+                        else if (updateFlag == position) updateFlag = -1;
                         adapter.notifyDataSetChanged();
                         ((PatientLoginMainActivity)getActivity()).showSnackBar("Registration Deleted");
 
@@ -771,7 +777,9 @@ public class SignUpRegistration extends ParentFragment
             @Override
             public void onErrorResponse(VolleyError error)
             {
-
+                isLoadDataCountry = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }

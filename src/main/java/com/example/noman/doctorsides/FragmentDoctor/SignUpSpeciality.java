@@ -193,8 +193,9 @@ public class SignUpSpeciality extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                isLoadData2 = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }
@@ -399,8 +400,9 @@ public class SignUpSpeciality extends ParentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                isLoadData = true;
+                setLayoutVisibility();
+                showToast("Check your Internet Connection");
             }
         });
     }
