@@ -99,4 +99,15 @@ public class ReviewsTest extends AppTest {
             backend.store().rows("prescriptions").removeAll(rows);
         }
     }
+
+    @Test
+    public void aLoadThatFailsAfterItsScreenWasLeftShowsNothing() throws Exception {
+        PatientLoginMainActivity activity = startLoggedIn("doctor@example.com", "Doctor123");
+        goOffline();
+        final DoctorProfileReviews reviews = new DoctorProfileReviews();
+        activity.startFragment(reviews, "DoctorProfileReviews");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idleUntil(() -> reviews.centerProgressCard.getVisibility() == View.GONE);
+    }
 }

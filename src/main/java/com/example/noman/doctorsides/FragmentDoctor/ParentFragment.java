@@ -80,7 +80,9 @@ public class ParentFragment extends AppCompatDialogFragment {
     }
 
     public void showToast(String message) {
-        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        // A reply may arrive after its screen has gone, with no activity left to show it on.
+        if (getActivity() != null)
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     public boolean isEntered(String text) {
