@@ -55,6 +55,11 @@ public abstract class AppTest {
         Services.mainUrl = Services.mainUrl2 = Services.mainUrlNew = "http://localhost:1/";
     }
 
+    /** Points the app at the stand-in outside its API, which answers every call with JSON that holds no "data". */
+    protected static void replyWithoutData() {
+        Services.mainUrl = Services.mainUrl2 = Services.mainUrlNew = "http://localhost:" + backend.port() + "/none/";
+    }
+
     @After
     public void backOnline() {
         startBackend();

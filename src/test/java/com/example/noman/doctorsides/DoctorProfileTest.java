@@ -413,6 +413,22 @@ public class DoctorProfileTest extends AppTest {
     }
 
     @Test
+    public void aReplyWithoutDataEndsEachStepsLoadingWithTheUsualMessage() throws Exception {
+        SignUpPersonalInformation info = profile();
+        replyWithoutData();
+        tap(info.tvNext);
+        loaded(activity.getSupportFragmentManager().findFragmentByTag("SignUpLanguages"));
+        tap(info.tvBack);
+        loaded(activity.getSupportFragmentManager().findFragmentByTag("SignUpAddress"));
+        for (Fragment screen : new Fragment[]{new SignUpQualification(), new SignUpSpeciality(), new SignUpExperience(),
+                new SignUpRegistration(), new SignUpPhones()}) {
+            ShadowToast.reset();
+            step(screen);
+            awaitToast("Check your Internet Connection");
+        }
+    }
+
+    @Test
     public void theProfileStepsGoForwardAndBack() throws Exception {
         SignUpPersonalInformation info = profile();
         tap(info.tvNext);

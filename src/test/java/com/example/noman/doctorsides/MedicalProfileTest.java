@@ -234,15 +234,18 @@ public class MedicalProfileTest extends PatientAppTest {
     }
 
     @Test
-    public void withoutANetworkTheProfileAndItsListsStopLoadingAndSaySo() throws Exception {
+    public void withoutANetworkOrDataTheProfileAndItsListsStopLoadingAndSaySo() throws Exception {
         loginNewPatient("Ali", "Raza");
-        goOffline();
-        openTab(0);
-        awaitToast("Check your Internet Connection");
-        for (int position = 0; position < 4; position++) {
-            medical.tlUserProfileTabs.getTabAt(position).select();
-            View tab = page(medical, position).getView();
-            idleUntil(() -> tab.findViewById(R.id.mainLayout).getVisibility() == View.VISIBLE);
+        for (Runnable failure : new Runnable[]{AppTest::goOffline, AppTest::replyWithoutData}) {
+            failure.run();
+            ShadowToast.reset();
+            openTab(0);
+            for (int position = 0; position < 4; position++) {
+                medical.tlUserProfileTabs.getTabAt(position).select();
+                View tab = page(medical, position).getView();
+                idleUntil(() -> tab.findViewById(R.id.mainLayout).getVisibility() == View.VISIBLE);
+            }
+            awaitToast("Check your Internet Connection");
         }
     }
 }

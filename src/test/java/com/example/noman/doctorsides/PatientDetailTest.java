@@ -86,18 +86,21 @@ public class PatientDetailTest extends AppTest {
     @Test
     public void failedLoadsEndTheProgressAndSaySo() throws Exception {
         activity = startLoggedIn("doctor@example.com", "Doctor123");
-        goOffline();
-        final PatientDetailMedicalHealth health = openFor(new PatientDetailMedicalHealth());
-        idleUntil(() -> health.mainLayout.getVisibility() == View.VISIBLE && health.progressBar0.getVisibility() == View.GONE);
-        final AllergiesFragment allergies = openFor(new AllergiesFragment());
-        idleUntil(() -> allergies.centerProgressCard.getVisibility() == View.GONE);
-        final MedicationFragment medication = openFor(new MedicationFragment());
-        idleUntil(() -> medication.centerProgressCard.getVisibility() == View.GONE);
-        final MedicalConditionFragment conditions = openFor(new MedicalConditionFragment());
-        idleUntil(() -> conditions.centerProgressCard.getVisibility() == View.GONE);
-        final PatientDetailRadHistory history = openFor(new PatientDetailRadHistory());
-        idleUntil(() -> history.progressBar.getVisibility() == View.GONE);
-        assertEquals("Check your Internet Connection", ShadowToast.getTextOfLatestToast());
+        for (Runnable failure : new Runnable[]{AppTest::goOffline, AppTest::replyWithoutData}) {
+            failure.run();
+            ShadowToast.reset();
+            final PatientDetailMedicalHealth health = openFor(new PatientDetailMedicalHealth());
+            idleUntil(() -> health.mainLayout.getVisibility() == View.VISIBLE && health.progressBar0.getVisibility() == View.GONE);
+            final AllergiesFragment allergies = openFor(new AllergiesFragment());
+            idleUntil(() -> allergies.centerProgressCard.getVisibility() == View.GONE);
+            final MedicationFragment medication = openFor(new MedicationFragment());
+            idleUntil(() -> medication.centerProgressCard.getVisibility() == View.GONE);
+            final MedicalConditionFragment conditions = openFor(new MedicalConditionFragment());
+            idleUntil(() -> conditions.centerProgressCard.getVisibility() == View.GONE);
+            final PatientDetailRadHistory history = openFor(new PatientDetailRadHistory());
+            idleUntil(() -> history.progressBar.getVisibility() == View.GONE);
+            assertEquals("Check your Internet Connection", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

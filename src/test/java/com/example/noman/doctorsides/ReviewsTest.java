@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -82,6 +83,12 @@ public class ReviewsTest extends AppTest {
 
             goOffline();
             list.scrollBy(0, 100000);
+            awaitToast("Check your Internet Connection");
+            assertEquals(View.INVISIBLE, reviews.sideProgressDoc.getVisibility());
+            ShadowToast.reset();
+            replyWithoutData();
+            list.scrollBy(0, -300);
+            list.scrollBy(0, 300);
             awaitToast("Check your Internet Connection");
             assertEquals(View.INVISIBLE, reviews.sideProgressDoc.getVisibility());
 

@@ -163,6 +163,7 @@ public class AllergiesFragment extends ParentFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onErrorResponse(new VolleyError(e));
                 }
             }
 

@@ -157,6 +157,7 @@ public class DoctorProfileReviews extends ParentFragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					onErrorResponse(new VolleyError(e));
 				}
 			}
 

@@ -115,6 +115,7 @@ public class MedicalConditionFragment extends ParentFragment {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    onErrorResponse(new VolleyError(ex));
                 }
             }
 

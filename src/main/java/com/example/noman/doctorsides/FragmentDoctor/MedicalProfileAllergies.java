@@ -278,6 +278,7 @@ public class MedicalProfileAllergies extends ParentFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onErrorResponse(new VolleyError(e));
                 }
             }
 

@@ -258,6 +258,7 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onErrorResponse(new VolleyError(e));
                         }
                     }
 

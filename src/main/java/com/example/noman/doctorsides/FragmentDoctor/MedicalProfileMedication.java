@@ -376,6 +376,7 @@ public class MedicalProfileMedication extends ParentFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onErrorResponse(new VolleyError(e));
                         }
                     }
 

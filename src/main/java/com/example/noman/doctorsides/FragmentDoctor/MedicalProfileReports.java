@@ -203,6 +203,7 @@ public class MedicalProfileReports extends ParentFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onErrorResponse(new VolleyError(e));
                 }
             }
 

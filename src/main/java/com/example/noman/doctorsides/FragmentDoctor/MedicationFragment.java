@@ -116,8 +116,8 @@ public class MedicationFragment extends ParentFragment {
                     Type type = new TypeToken<ArrayList<HashMap<String, Object>>>() {
                     }.getType();
 
-                    // A response without a "data" array throws here and is swallowed by the catch,
-                    // leaving the progress card visible.
+                    // A response without a "data" array throws here, and the catch ends the load
+                    // as a failed one.
                     ListData = new Gson().fromJson(jsonObject.getJSONArray("data").toString(), type);
                     // Set before setLayoutVisibility, which only swaps the views when this flag is
                     // true.
@@ -127,6 +127,7 @@ public class MedicationFragment extends ParentFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onErrorResponse(new VolleyError(e));
                 }
             }
 

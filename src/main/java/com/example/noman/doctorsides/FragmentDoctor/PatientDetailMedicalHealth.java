@@ -143,8 +143,8 @@ public class PatientDetailMedicalHealth extends ParentFragment {
                     // lets Gson build a list of maps. Without it, Gson would only know a raw list.
                     Type ArrayType = new TypeToken<ArrayList<HashMap<String, Object>>>() {
                     }.getType();
-                    // If "data" is missing or is not an array, getJSONArray throws. The catch
-                    // below swallows the error, so the progress bar keeps spinning.
+                    // If "data" is missing or is not an array, getJSONArray throws, and the catch
+                    // below ends the load as a failed one.
                     ListDataAllergies = new Gson().fromJson(result.getJSONArray("data").toString(), ArrayType);
                     progressBar0.setVisibility(View.GONE);
                     FillList();
@@ -152,6 +152,7 @@ public class PatientDetailMedicalHealth extends ParentFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onErrorResponse(new VolleyError(e));
                 }
 
             }
@@ -249,6 +250,7 @@ public class PatientDetailMedicalHealth extends ParentFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onErrorResponse(new VolleyError(e));
                 }
 
             }
@@ -344,6 +346,7 @@ public class PatientDetailMedicalHealth extends ParentFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onErrorResponse(new VolleyError(e));
                 }
 
             }

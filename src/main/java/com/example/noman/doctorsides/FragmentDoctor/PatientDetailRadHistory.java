@@ -116,8 +116,8 @@ public class PatientDetailRadHistory extends ParentFragment {
                             }.getType();
                             // Gson turns a missing or null "data" array into null here, and
                             // FillList then shows "Network Error" instead of a list. A missing key
-                            // makes getJSONArray throw instead, which the catch below swallows,
-                            // leaving the progress bar visible.
+                            // makes getJSONArray throw instead, and the catch below ends the load
+                            // as a failed one.
                             allData = new Gson().fromJson(allResult.getJSONArray("data").toString(), listType);
                             progressBar.setVisibility(View.GONE);
                             FillList();
@@ -142,6 +142,7 @@ public class PatientDetailRadHistory extends ParentFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onErrorResponse(new VolleyError(e));
                 }
             }
 

@@ -224,6 +224,7 @@ public class SignUpAddress extends ParentFragment {
                     FillList();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onErrorResponse(new VolleyError(e));
                 }
 
             }

@@ -251,6 +251,7 @@ public class SignUpExperience  extends ParentFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onErrorResponse(new VolleyError(e));
                 }
             }
 

@@ -429,6 +429,7 @@ public class SignUpLanguages extends ParentFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onErrorResponse(new VolleyError(e));
                 }
             }
 

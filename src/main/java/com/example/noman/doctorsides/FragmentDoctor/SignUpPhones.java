@@ -197,6 +197,7 @@ public class SignUpPhones extends ParentFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onErrorResponse(new VolleyError(e));
                 }
 
             }

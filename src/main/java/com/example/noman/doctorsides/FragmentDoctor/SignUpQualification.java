@@ -294,6 +294,7 @@ public class SignUpQualification extends ParentFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onErrorResponse(new VolleyError(e));
                 }
             }
 

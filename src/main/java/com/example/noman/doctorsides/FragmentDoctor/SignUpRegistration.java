@@ -250,6 +250,7 @@ public class SignUpRegistration extends ParentFragment
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    onErrorResponse(new VolleyError(e));
                 }
             }
 

@@ -186,6 +186,7 @@ public class SignUpSpeciality extends ParentFragment {
                     FillList();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    onErrorResponse(new VolleyError(ex));
 
 
                 }
@@ -506,7 +507,7 @@ public class SignUpSpeciality extends ParentFragment {
         });
     }
     /**
-     * Shows the content only after both initial loads have succeeded. Until then the progress card
+     * Shows the content only after both initial loads have answered or failed. Until then the progress card
      * stays up.
      */
     public void setLayoutVisibility() {
