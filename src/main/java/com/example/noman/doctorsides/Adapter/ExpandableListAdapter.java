@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.ParentActivity;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
@@ -205,7 +206,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         PatientLoginMainActivity activity = (PatientLoginMainActivity) context.getActivity();
         // Credential entries are added last, so a key that matches overwrites sceduleID or isRad.
         postDataParams.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "deleteSceduleOfDoctor", true, 1,
+        new CallService(Services.mainUrl, "deleteSceduleOfDoctor", true, Request.Method.POST,
                 new JSONObject(postDataParams), context.getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.ParentActivity;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
@@ -308,7 +309,7 @@ public class DoctorScheduleInsert1RaD extends ParentFragment {
             val.put("sceduleID", scheduleData.optInt("sceduleID"));
             methodName = "updateScheduleOfDoctor";
         }
-        new CallService(Services.mainUrl, methodName, true, 1,
+        new CallService(Services.mainUrl, methodName, true, Request.Method.POST,
                 new JSONObject(val), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object object) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Adapter.ExpandableListAdapter;
@@ -114,7 +115,7 @@ public class DoctorScheduleSet1RaD extends ParentFragment {
         JSONObject jsonData = new JSONObject(params);
 
         //call service layer to connect to web service
-        new CallService(Services.mainUrl, "getDoctorSchedule", true,1, jsonData, getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getDoctorSchedule", true,Request.Method.POST, jsonData, getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Adapter.ExpandableListAdapter2;
@@ -87,7 +88,7 @@ public class DoctorScheduleSet2Clinic extends ParentFragment{
         params.put("doctorID", doctorLoginID);
         params.put("isRad", 1);
         params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "getDoctorSchedule", true, 1, new JSONObject(params), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getDoctorSchedule", true, Request.Method.POST, new JSONObject(params), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.MainActivity;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
@@ -103,7 +104,7 @@ public class ForgetPasswordFragment extends ParentFragment {
         JSONObject jsonData = new JSONObject(params);
 
         //call service layer to connect to web service
-        new CallService(Services.mainUrl, "forgetPasswordFreeApp", true, 1, jsonData, getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "forgetPasswordFreeApp", true, Request.Method.POST, jsonData, getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 //response will be in JSONObject

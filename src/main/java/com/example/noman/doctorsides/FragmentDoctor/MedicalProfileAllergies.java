@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Adapter.RecyclerAdapterWithInterface;
@@ -180,7 +181,7 @@ public class MedicalProfileAllergies extends ParentFragment {
             data.put("paPatientID", PatientLoginMainActivity.doctorLoginID);
         final JSONObject jsonObject = new JSONObject(data);
 
-        new CallService(Services.mainUrl, methodName, true, 1, jsonObject, getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, methodName, true, Request.Method.POST, jsonObject, getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -254,7 +255,7 @@ public class MedicalProfileAllergies extends ParentFragment {
 
         data.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
         final  JSONObject jsonObject = new JSONObject(data);
-        new CallService(Services.mainUrl, "getPatientAllergies", false, 1, jsonObject, getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getPatientAllergies", false, Request.Method.POST, jsonObject, getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -407,7 +408,7 @@ public class MedicalProfileAllergies extends ParentFragment {
         data.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
         final JSONObject jsonObject = new JSONObject(data);
 
-        new CallService(Services.mainUrl, "deletePatientAllergies", true, 1, jsonObject, getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "deletePatientAllergies", true, Request.Method.POST, jsonObject, getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -461,7 +462,7 @@ public class MedicalProfileAllergies extends ParentFragment {
         data.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
         final JSONObject jsonObject = new JSONObject(data);
 
-        new CallService(Services.mainUrl, "getAllAllergies", false, 1, jsonObject, getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getAllAllergies", false, Request.Method.POST, jsonObject, getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {

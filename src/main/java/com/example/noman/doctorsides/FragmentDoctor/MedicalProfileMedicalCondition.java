@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.ParentActivity;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
@@ -158,7 +159,7 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
             Array.put("patientID", ((PatientLoginMainActivity) getActivity()).doctorLoginID);
         }
         JSONObject jsonObject = new JSONObject(Array);
-        new CallService(Services.mainUrl, methodName, true, 1, jsonObject, getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, methodName, true, Request.Method.POST, jsonObject, getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -229,7 +230,7 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
         Array.put("patientID", ((PatientLoginMainActivity) getActivity()).doctorLoginID);
         Array.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
         JSONObject jsonObject1 = new JSONObject(Array);
-        new CallService(Services.mainUrl, "getPatientConditions", false, 1, jsonObject1, getActivity(),
+        new CallService(Services.mainUrl, "getPatientConditions", false, Request.Method.POST, jsonObject1, getActivity(),
                 new VolleyMethods() {
                     @Override
                     public void onResponse(Object response) {
@@ -375,7 +376,7 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
         Array.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
 
         JSONObject jsonObject = new JSONObject(Array);
-        new CallService(Services.mainUrl, "deletePatientConditions", true, 1, jsonObject, getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "deletePatientConditions", true, Request.Method.POST, jsonObject, getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {

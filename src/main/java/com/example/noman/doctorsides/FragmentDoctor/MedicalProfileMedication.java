@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.ParentActivity;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
@@ -214,7 +215,7 @@ public class MedicalProfileMedication extends ParentFragment {
                 Services.mainUrl,
                 methodName,
                 true,
-                1,
+                Request.Method.POST,
                 new JSONObject(objectHashMap), getActivity(),
                 new VolleyMethods() {
                     @Override
@@ -348,7 +349,7 @@ public class MedicalProfileMedication extends ParentFragment {
                 Services.mainUrl,
                 "getPatientMedication",
                 false,
-                1,
+                Request.Method.POST,
                 new JSONObject(hashMap), getActivity(),
                 new VolleyMethods() {
                     @Override
@@ -524,7 +525,7 @@ public class MedicalProfileMedication extends ParentFragment {
                 Services.mainUrl,
                 "deletePatientMedication",
                 true,
-                1,
+                Request.Method.POST,
                 new JSONObject(hashMap), getActivity(),
                 new VolleyMethods() {
                     @Override

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Adapter.RecyclerAdapterWithInterface;
@@ -94,7 +95,7 @@ public class MedicationFragment extends ParentFragment {
         // the same key would replace it.
         map.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "getPatientMedication", false, 1, new JSONObject(map), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getPatientMedication", false, Request.Method.POST, new JSONObject(map), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object result) {
                 try {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.ParentActivity;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
@@ -146,7 +147,7 @@ public class MyHealthBasicInfoInsert extends ParentFragment {
             data.put("loginID", PatientLoginMainActivity.doctorLoginID);
         }
 
-        new CallService(Services.mainUrl, methodName, true, 1, new JSONObject(data), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, methodName, true, Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object result) {
                 try {

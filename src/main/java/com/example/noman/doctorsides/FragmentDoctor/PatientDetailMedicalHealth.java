@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Adapter.RecyclerAdapterWithInterface;
@@ -119,7 +120,7 @@ public class PatientDetailMedicalHealth extends ParentFragment {
         PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "getPatientAllergies", false, 1, new JSONObject(data), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getPatientAllergies", false, Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -223,7 +224,7 @@ public class PatientDetailMedicalHealth extends ParentFragment {
         PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "getPatientMedication", false, 1, new JSONObject(data), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getPatientMedication", false, Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -321,7 +322,7 @@ public class PatientDetailMedicalHealth extends ParentFragment {
         PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "getPatientConditions", false, 1, new JSONObject(data), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getPatientConditions", false, Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -421,7 +422,7 @@ public class PatientDetailMedicalHealth extends ParentFragment {
         PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "getPatientMedicalProfile", false, 1, new JSONObject(data), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getPatientMedicalProfile", false, Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Adapter.RecyclerAdapterWithInterface;
@@ -88,7 +89,7 @@ public class PatientDetailRadHistory extends ParentFragment {
         // Credential fields from the activity are merged in after page and patientID, so a key of
         // the same name there overrides them.
         lambdObj.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "getPrescriptionPatient", false, 1, new JSONObject(lambdObj),
+        new CallService(Services.mainUrl, "getPrescriptionPatient", false, Request.Method.POST, new JSONObject(lambdObj),
                 getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {

@@ -23,6 +23,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Adapter.RecyclerAdapterWithInterface;
@@ -248,7 +249,7 @@ public class PatientPhones extends ParentFragment {
             url ="insertPatientPhones";
             map.put("loginID",PatientLoginMainActivity.doctorLoginID);
         }
-        new CallService(Services.mainUrl, url, true, 1, new JSONObject(map), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, url, true, Request.Method.POST, new JSONObject(map), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -488,7 +489,7 @@ public class PatientPhones extends ParentFragment {
 
         PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         map.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "deletePatientPhones", true, 1, new JSONObject(map), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "deletePatientPhones", true, Request.Method.POST, new JSONObject(map), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -584,7 +585,7 @@ public class PatientPhones extends ParentFragment {
         HashMap<String,Object> map = new HashMap<String,Object>();
         PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         map.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "getCountryCodes", false, 1, new JSONObject(map), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getCountryCodes", false, Request.Method.POST, new JSONObject(map), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try

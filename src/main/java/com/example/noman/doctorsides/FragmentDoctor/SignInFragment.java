@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.MainActivity;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
@@ -160,7 +161,7 @@ public class SignInFragment extends ParentFragment implements TabLayout.OnTabSel
         map.putAll(((MainActivity) getActivity()).dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "loginFree", true,
-                1, new JSONObject(map), getActivity(), new VolleyMethods() {
+                Request.Method.POST, new JSONObject(map), getActivity(), new VolleyMethods() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 

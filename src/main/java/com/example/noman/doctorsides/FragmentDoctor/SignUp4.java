@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.MainActivity;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
@@ -127,7 +128,7 @@ public class SignUp4 extends ParentFragment
         // they hold overwrite the values above.
         map.putAll(((MainActivity)getActivity()).dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "verifyNumber", true, 1, new JSONObject(map), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "verifyNumber", true, Request.Method.POST, new JSONObject(map), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object result) {
                 try {
@@ -222,7 +223,7 @@ public class SignUp4 extends ParentFragment
         map.put("mobileNumber", selectedPhoneCode+MobileNumber);
         map.putAll(((MainActivity)getActivity()).dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "mobileVerification", true, 1, new JSONObject(map), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "mobileVerification", true, Request.Method.POST, new JSONObject(map), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object result) {
                 try {

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.MainActivity;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
@@ -96,7 +97,7 @@ public class SignUp5 extends ParentFragment {
         // it.
         map.putAll(((MainActivity)getActivity()).dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "checkEmail", true, 1, new JSONObject(map), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "checkEmail", true, Request.Method.POST, new JSONObject(map), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object result) {
                 try {

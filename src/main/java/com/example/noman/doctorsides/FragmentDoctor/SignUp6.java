@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.MainActivity;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
@@ -133,7 +134,7 @@ public class SignUp6 extends ParentFragment {
         Map<String, Object> dataForLambda = new HashMap<>();
         dataForLambda.put("email", Email);
         dataForLambda.putAll(MainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "checkEmail", true, 1, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "checkEmail", true, Request.Method.POST, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object object) {
                 try {
@@ -188,7 +189,7 @@ public class SignUp6 extends ParentFragment {
         dataForLambda.put("loginPassword", Password);
         dataForLambda.put("promoCode",promoCode);
         dataForLambda.putAll(MainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "insertDoctor", true, 1, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "insertDoctor", true, Request.Method.POST, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
 
             @Override
             public void onResponse(Object object) {
@@ -254,7 +255,7 @@ public class SignUp6 extends ParentFragment {
         dataForLambda.put("personFirstName",FirstName);
         dataForLambda.put("personLastName",LastName);
         dataForLambda.putAll(MainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "signUpPatientFree", true, 1, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "signUpPatientFree", true, Request.Method.POST, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
 
             @Override
             public void onResponse(Object object) {
@@ -297,7 +298,7 @@ public class SignUp6 extends ParentFragment {
         }
         dataForLambda.put("loginPassword", Password);
         dataForLambda.putAll(MainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "loginFree", true, 1, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "loginFree", true, Request.Method.POST, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
 
             @Override
             public void onResponse(Object object) {
@@ -350,7 +351,7 @@ public class SignUp6 extends ParentFragment {
         Map<String, Object> dataForLambda = new HashMap<>();
         dataForLambda.put("ptid", personLoginData.optString("loginID"));
         dataForLambda.putAll(MainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "sendemailPat", false, 1, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "sendemailPat", false, Request.Method.POST, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object object) {
                 try {
@@ -384,7 +385,7 @@ public class SignUp6 extends ParentFragment {
         dataForLambda.put("lastName", LastName);
         dataForLambda.put("salutation",Salutation);
         dataForLambda.putAll(MainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "sendEmail", false, 1, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "sendEmail", false, Request.Method.POST, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object object) {
                 try {

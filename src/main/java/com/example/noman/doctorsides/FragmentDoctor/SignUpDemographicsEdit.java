@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.ParentActivity;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
@@ -98,7 +99,7 @@ public class SignUpDemographicsEdit extends ParentFragment {
         dataForLambda.put("penSketch",PenSketch);
         dataForLambda.put("doctorLoginID",personLoginID);
         dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "updatePenSketch", true, 1, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "updatePenSketch", true, Request.Method.POST, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object object) {
                 try {

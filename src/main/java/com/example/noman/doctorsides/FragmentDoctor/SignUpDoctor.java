@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.MainActivity;
 import com.example.noman.doctorsides.ActivityDoctor.ParentActivity;
@@ -491,7 +492,7 @@ public class SignUpDoctor extends ParentFragment {
         hashMap.put("personAlternativeEmail", selectedPhoneCode + MobileNumber);
         hashMap.put("loginPassword", Password);
 
-        new CallService(Services.mainUrl, "insertDoctorFree", true, 1,
+        new CallService(Services.mainUrl, "insertDoctorFree", true, Request.Method.POST,
                 new JSONObject(hashMap), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object json) {
@@ -562,7 +563,7 @@ public class SignUpDoctor extends ParentFragment {
         }
         hashMap.put("mobileNumber", selectedPhoneCode + mobileNumber);
 
-        new CallService(Services.mainUrl, "mobileVerification", true, 1,
+        new CallService(Services.mainUrl, "mobileVerification", true, Request.Method.POST,
                 new JSONObject(hashMap), getActivity(), new VolleyMethods() {
 
 
@@ -622,7 +623,7 @@ public class SignUpDoctor extends ParentFragment {
         hashMap.put("token", verifyCode);
 
         // Verification goes to mainUrl2, while sending the code and sign-up use mainUrl.
-        new CallService(Services.mainUrl2, "verifyNumber", true, 1,
+        new CallService(Services.mainUrl2, "verifyNumber", true, Request.Method.POST,
                 new JSONObject(hashMap), getActivity(), new VolleyMethods() {
 
             @Override

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Adapter.RecyclerAdapterWithInterface;
@@ -185,7 +186,7 @@ public class SignUpLanguages extends ParentFragment {
         // doctorID or languageID.
         data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "insertDoctorLanguage", true, 1, new JSONObject(data), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "insertDoctorLanguage", true, Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object resp) {
                 try {
@@ -333,7 +334,7 @@ public class SignUpLanguages extends ParentFragment {
         Map<String, Object> data = new HashMap<String, Object>();
         data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "getLanguages", false, 1, new JSONObject(data), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getLanguages", false, Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object resp) {
                 try {
@@ -388,7 +389,7 @@ public class SignUpLanguages extends ParentFragment {
         data.put("doctorID", doctorLoginID);
         data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "getLanguagesOfDoctor", false, 1, new JSONObject(data), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getLanguagesOfDoctor", false, Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object resp) {
                 try {
@@ -459,7 +460,7 @@ public class SignUpLanguages extends ParentFragment {
             e.printStackTrace();
         }
 
-        new CallService(Services.mainUrl, "deleteDoctorLanguages", true, 1, new JSONObject(data), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "deleteDoctorLanguages", true, Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object resp) {
                 try {

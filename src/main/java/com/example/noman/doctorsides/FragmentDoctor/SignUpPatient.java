@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.MainActivity;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
@@ -279,7 +280,7 @@ public class SignUpPatient extends ParentFragment {
             // "3001234567" become "+923001234567". verifyNumber and SignUpPatientFree must get the
             // same concatenation.
             postParam.put("mobileNumber", selectedPhoneCode+MobileNumber);
-            new CallService(Services.mainUrl, "mobileVerification", true, 1, new JSONObject(postParam), getActivity(), new VolleyMethods() {
+            new CallService(Services.mainUrl, "mobileVerification", true, Request.Method.POST, new JSONObject(postParam), getActivity(), new VolleyMethods() {
                 @Override
                 public void onResponse(Object jsonObject) {
 
@@ -345,7 +346,7 @@ public class SignUpPatient extends ParentFragment {
         else {
             postParam.put("mobileNumber", selectedPhoneCode+MobileNumber);
             postParam.put("token", VerifyCode);
-            new CallService(Services.mainUrl2, "verifyNumber", true, 1, new JSONObject(postParam), getActivity(), new VolleyMethods() {
+            new CallService(Services.mainUrl2, "verifyNumber", true, Request.Method.POST, new JSONObject(postParam), getActivity(), new VolleyMethods() {
                 @Override
                 public void onResponse(Object jsonObject) {
 
@@ -527,7 +528,7 @@ public class SignUpPatient extends ParentFragment {
         // The number sent here must match the verified one, since it is built the same way as in
         // verifyCode().
         postParam.put("mobileNumber",selectedPhoneCode+MobileNumber);
-        new CallService(Services.mainUrl2,"SignUpPatientFree",true,1,new JSONObject(postParam),getActivity(),new VolleyMethods(){
+        new CallService(Services.mainUrl2,"SignUpPatientFree",true,Request.Method.POST,new JSONObject(postParam),getActivity(),new VolleyMethods(){
 
             @Override
             public void onResponse(Object jsonObject) {
@@ -583,7 +584,7 @@ public class SignUpPatient extends ParentFragment {
         postParam.put("loginEmail",Email);
         postParam.put("loginPassword",Password);
 
-        new CallService(Services.mainUrl,"login",true,1,new JSONObject(postParam),getActivity(),new VolleyMethods(){
+        new CallService(Services.mainUrl,"login",true,Request.Method.POST,new JSONObject(postParam),getActivity(),new VolleyMethods(){
 
             @Override
             public void onResponse(Object jsonObject) {

@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Files.CallService;
@@ -114,7 +115,7 @@ public class SignUpPayments extends ParentFragment {
         mHashMap.put("dcid", doctorLoginID);
         mHashMap.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "sendEmail4", true, 1, new JSONObject(mHashMap), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "sendEmail4", true, Request.Method.POST, new JSONObject(mHashMap), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
 
@@ -188,7 +189,7 @@ public class SignUpPayments extends ParentFragment {
         mHashMap.put("doctorID", doctorLoginID);
         mHashMap.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "getDoctorPayment", false, 1, new JSONObject(mHashMap), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getDoctorPayment", false, Request.Method.POST, new JSONObject(mHashMap), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
 
@@ -356,7 +357,7 @@ public class SignUpPayments extends ParentFragment {
         // overwrites it.
         mHashMap.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl,"updateDoctorPayment",true,1,new JSONObject(mHashMap),getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl,"updateDoctorPayment",true,Request.Method.POST,new JSONObject(mHashMap),getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
 
@@ -436,7 +437,7 @@ public class SignUpPayments extends ParentFragment {
         mHashMap.put("accountNumber",accountNumber);
         mHashMap.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl,"updateDoctorAccount",true,1,new JSONObject(mHashMap),getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl,"updateDoctorAccount",true,Request.Method.POST,new JSONObject(mHashMap),getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
 

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Files.CallService;
@@ -315,7 +316,7 @@ public class SignUpPersonalInformation extends ParentFragment {
         HashMap<String, Object> sendMap = new HashMap<String, Object>();
         sendMap.put("doctorLoginID", doctorLoginID);
         sendMap.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "getDoctorPersonalInformation2", false, 1, new JSONObject(sendMap), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getDoctorPersonalInformation2", false, Request.Method.POST, new JSONObject(sendMap), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
 
@@ -559,7 +560,7 @@ public class SignUpPersonalInformation extends ParentFragment {
         HashMap<String, Object> sendMap = new HashMap<String, Object>();
         sendMap.put("image", getEncoded64ImageStringFromBitmap(bitmap));
         sendMap.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrlNew, "uploadFile", true, 1, new JSONObject(sendMap), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrlNew, "uploadFile", true, Request.Method.POST, new JSONObject(sendMap), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -626,7 +627,7 @@ public class SignUpPersonalInformation extends ParentFragment {
         sendMap.put("personID", PatientLoginMainActivity.doctorLoginID);
         sendMap.put("personMediaURL",url );
         sendMap.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "uploadProfilePicture",true, 1, new JSONObject(sendMap), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "uploadProfilePicture",true, Request.Method.POST, new JSONObject(sendMap), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
 

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Adapter.RecyclerAdapterWithInterface;
@@ -155,7 +156,7 @@ public class SignUpPhones extends ParentFragment {
         dataForLambda.putAll(activity.dataForCredentialsApproval);
 
         new CallService(
-                Services.mainUrl, "getDoctorPhones", false, 1
+                Services.mainUrl, "getDoctorPhones", false, Request.Method.POST
                 , new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object result) {
@@ -301,7 +302,7 @@ public class SignUpPhones extends ParentFragment {
         }
 
         new CallService(
-                Services.mainUrl, CallLambdaName, true, 1
+                Services.mainUrl, CallLambdaName, true, Request.Method.POST
                 , new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object result) {
@@ -551,7 +552,7 @@ public class SignUpPhones extends ParentFragment {
         }
 
         new CallService(
-                Services.mainUrl, "deleteDoctorPhones", true, 1
+                Services.mainUrl, "deleteDoctorPhones", true, Request.Method.POST
                 , new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object result) {
@@ -624,7 +625,7 @@ public class SignUpPhones extends ParentFragment {
         dataForLambda.putAll(activity.dataForCredentialsApproval);
 
         new CallService(
-                Services.mainUrl, "getCountryCodes", false, 1
+                Services.mainUrl, "getCountryCodes", false, Request.Method.POST
                 , new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object result) {

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Adapter.RecyclerAdapterWithInterface;
@@ -182,7 +183,7 @@ public class TabDiagnosis extends ParentFragment {
             }
         } else
             lambdaPath = "insertDiagnosisfree";
-        new CallService(Services.mainUrl, lambdaPath, true, 1, new JSONObject(dataForInsertUpdate), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, lambdaPath, true, Request.Method.POST, new JSONObject(dataForInsertUpdate), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
 
@@ -260,7 +261,7 @@ public class TabDiagnosis extends ParentFragment {
         final HashMap<String,Object> dataForCall = new HashMap<>();
         dataForCall.put("prescriptionID",getArguments().getString("prescriptionID"));
         dataForCall.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "getDiagnosisFree", false, 1, new JSONObject(dataForCall), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getDiagnosisFree", false, Request.Method.POST, new JSONObject(dataForCall), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
 
@@ -436,7 +437,7 @@ public class TabDiagnosis extends ParentFragment {
         dataForDelete.put("diagnosisID",testJson.optInt("diagnosisID"));
         dataForDelete.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "deleteDiagnosisFree", true, 1, new JSONObject(dataForDelete), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "deleteDiagnosisFree", true, Request.Method.POST, new JSONObject(dataForDelete), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
 

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Adapter.RecyclerAdapterWithInterface;
@@ -361,7 +362,7 @@ public class TabDrugs extends ParentFragment {
         }
 
 
-        new CallService(Services.mainUrl, methodName, true, 1, new JSONObject(params), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, methodName, true, Request.Method.POST, new JSONObject(params), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -437,7 +438,7 @@ public class TabDrugs extends ParentFragment {
 
         params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "getDrugsFree", false, 1, new JSONObject(params), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getDrugsFree", false, Request.Method.POST, new JSONObject(params), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -685,7 +686,7 @@ public class TabDrugs extends ParentFragment {
 
         params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "deleteDrugsFree", true, 1, new JSONObject(params), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "deleteDrugsFree", true, Request.Method.POST, new JSONObject(params), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {

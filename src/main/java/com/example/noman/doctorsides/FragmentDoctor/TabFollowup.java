@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Adapter.RecyclerAdapterWithInterface;
@@ -205,7 +206,7 @@ public class TabFollowup extends ParentFragment {
             url = "insertFollowUpFree";
         }
 
-        new CallService(Services.mainUrl, url, true, 1, new JSONObject(params), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, url, true, Request.Method.POST, new JSONObject(params), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -263,7 +264,7 @@ public class TabFollowup extends ParentFragment {
         HashMap<String, Object> params = new HashMap<>();
         params.put("prescriptionID", getArguments().getString("prescriptionID"));
         params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "getFollowUpsFree", false, 1, new JSONObject(params), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getFollowUpsFree", false, Request.Method.POST, new JSONObject(params), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -462,7 +463,7 @@ public class TabFollowup extends ParentFragment {
             e.printStackTrace();
         }
 
-        new CallService(Services.mainUrl, "deleteFollowUpFree", true, 1, new JSONObject(params), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "deleteFollowUpFree", true, Request.Method.POST, new JSONObject(params), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.Adapter.RecyclerAdapterWithInterface;
@@ -174,7 +175,7 @@ public class TabReferrals extends ParentFragment {
 
 
         // The request goes out even if the edit branch threw and apiName is still empty.
-        new CallService(Services.mainUrl, apiName, true, 1,
+        new CallService(Services.mainUrl, apiName, true, Request.Method.POST,
                 new JSONObject(map), getActivity(), new VolleyMethods() {
 
 
@@ -246,7 +247,7 @@ public class TabReferrals extends ParentFragment {
         apiName = "getRefferellsFree";
 
 
-        new CallService(Services.mainUrl, apiName, false, 1,
+        new CallService(Services.mainUrl, apiName, false, Request.Method.POST,
                 new JSONObject(map), getActivity(), new VolleyMethods() {
 
 
@@ -407,7 +408,7 @@ public class TabReferrals extends ParentFragment {
         }
 
 
-        new CallService(Services.mainUrl, "deleteRefferellsFree", true, 1,
+        new CallService(Services.mainUrl, "deleteRefferellsFree", true, Request.Method.POST,
                 new JSONObject(map), getActivity(), new VolleyMethods() {
 
 

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
 import com.example.noman.doctorsides.ActivityDoctor.TestDetailActivity;
@@ -188,7 +189,7 @@ public class TabTest extends ParentFragment {
         } else {
             requestName = "insertTestFree";
         }
-        new CallService(Services.mainUrl, requestName, true, 1, new JSONObject(sendingKeyValues), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, requestName, true, Request.Method.POST, new JSONObject(sendingKeyValues), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -256,7 +257,7 @@ public class TabTest extends ParentFragment {
         HashMap<String, Object> sendingKeyValues = new HashMap<>();
         sendingKeyValues.put("prescriptionID", getArguments().getString("prescriptionID"));
         sendingKeyValues.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
-        new CallService(Services.mainUrl, "getTestsFree", false, 1, new JSONObject(sendingKeyValues), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "getTestsFree", false, Request.Method.POST, new JSONObject(sendingKeyValues), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -449,7 +450,7 @@ public class TabTest extends ParentFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new CallService(Services.mainUrl, "deleteTestFree", true, 1, new JSONObject(sendingKeyValues), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "deleteTestFree", true, Request.Method.POST, new JSONObject(sendingKeyValues), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {

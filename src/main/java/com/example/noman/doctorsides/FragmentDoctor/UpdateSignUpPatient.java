@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.ParentActivity;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
@@ -134,7 +135,7 @@ public class UpdateSignUpPatient extends ParentFragment {
         lambdaData.put("loginID", userData.optString("personLoginID"));
         lambdaData.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
 
-        new CallService(Services.mainUrl, "updatePatientPersonalInformation", true, 1, new JSONObject(lambdaData), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "updatePatientPersonalInformation", true, Request.Method.POST, new JSONObject(lambdaData), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
