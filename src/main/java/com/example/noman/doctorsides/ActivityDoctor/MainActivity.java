@@ -54,7 +54,7 @@ public class MainActivity extends ParentActivity {
             return;
         }
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction()

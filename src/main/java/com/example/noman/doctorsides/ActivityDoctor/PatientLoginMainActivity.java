@@ -94,11 +94,11 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
         dataForCredentialsApproval.put("token", userData.optString("token"));
         deviceWidth = getResources().getDisplayMetrics().widthPixels;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        toolbarTitle = (AppCompatTextView) findViewById(R.id.toolbarTitle);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        drawerLayout = findViewById(R.id.drawerLayout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
@@ -115,13 +115,13 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
             }
         });
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigationView);
+        NavigationView navigationView = findViewById(R.id.navigationView);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.getMenu().setGroupVisible(R.id.doctorGroup, isDoctor == 1);
         navigationView.getMenu().setGroupVisible(R.id.patientGroup, isDoctor != 1);
         View header = navigationView.getHeaderView(0);
-        imageView = (ImageView) header.findViewById(R.id.imageView);
-        tvName = (TextView) header.findViewById(R.id.tvName);
+        imageView = header.findViewById(R.id.imageView);
+        tvName = header.findViewById(R.id.tvName);
         tvName.setText(userData.optString("personFirstName") + " " + userData.optString("personLastName"));
         if (userData.optString("personMediaURL").length() > 10)
             Picasso.with(this).load(userData.optString("personMediaURL").replace(" ", "+")).transform(new CircleTransformation()).into(imageView);

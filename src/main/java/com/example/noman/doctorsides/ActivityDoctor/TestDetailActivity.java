@@ -20,10 +20,10 @@ public class TestDetailActivity extends ParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_detail);
-        AppCompatImageView ivProfile = (AppCompatImageView) findViewById(R.id.ivProfile);
-        AppCompatTextView nameTv = (AppCompatTextView) findViewById(R.id.nameTv);
-        AppCompatTextView testName = (AppCompatTextView) findViewById(R.id.testName);
-        AppCompatTextView testDate = (AppCompatTextView) findViewById(R.id.testDate);
+        AppCompatImageView ivProfile = findViewById(R.id.ivProfile);
+        AppCompatTextView nameTv = findViewById(R.id.nameTv);
+        AppCompatTextView testName = findViewById(R.id.testName);
+        AppCompatTextView testDate = findViewById(R.id.testDate);
         try {
             JSONObject dataItem = new JSONObject(getIntent().getStringExtra("data"));
             // spaces in the stored URL are sent as '+', as TabTest.showDetail does

@@ -76,12 +76,12 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.custom_schedule, parent, false);
         }
 
-        AppCompatTextView tvTime = (AppCompatTextView) convertView.findViewById(R.id.vhTextView_0);
-        AppCompatTextView tvTime1 = (AppCompatTextView) convertView.findViewById(R.id.vhTextView_1);
-        AppCompatTextView tvDate = (AppCompatTextView) convertView.findViewById(R.id.vhTextView_2);
-        AppCompatTextView tvDate1 = (AppCompatTextView) convertView.findViewById(R.id.vhTextView_7);
+        AppCompatTextView tvTime = convertView.findViewById(R.id.vhTextView_0);
+        AppCompatTextView tvTime1 = convertView.findViewById(R.id.vhTextView_1);
+        AppCompatTextView tvDate = convertView.findViewById(R.id.vhTextView_2);
+        AppCompatTextView tvDate1 = convertView.findViewById(R.id.vhTextView_7);
 
-        final AppCompatImageView ivAdd = (AppCompatImageView) convertView.findViewById(R.id.vhImageView_0);
+        final AppCompatImageView ivAdd = convertView.findViewById(R.id.vhImageView_0);
         ivAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -159,10 +159,10 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.costom_schedule_headers, null);
         }
 
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.tvDay);
+        TextView lblListHeader = convertView.findViewById(R.id.tvDay);
         // An empty header string throws StringIndexOutOfBoundsException here.
         lblListHeader.setText(getGroup(groupPosition).substring(0, 1).toUpperCase() + getGroup(groupPosition).substring(1));
-        AppCompatImageView ivAdd = (AppCompatImageView) convertView.findViewById(R.id.ivAdd);
+        AppCompatImageView ivAdd = convertView.findViewById(R.id.ivAdd);
         ivAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

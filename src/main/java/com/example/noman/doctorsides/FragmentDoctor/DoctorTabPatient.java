@@ -715,13 +715,13 @@ public class DoctorTabPatient extends ParentFragment {
     public void showDialogue(final int prescriptionID) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
         View inflatter = getActivity().getLayoutInflater().inflate(R.layout.dialogue_prescription, null);
-        etAddress = (AppCompatEditText) inflatter.findViewById(R.id.etAddress);
-        etContact = (AppCompatEditText) inflatter.findViewById(R.id.etContact);
-        spinnerCountry = (AppCompatAutoCompleteTextView) inflatter.findViewById(R.id.spinnerCountry);
-        spinnerCity = (AppCompatAutoCompleteTextView) inflatter.findViewById(R.id.spinnerCity);
-        progressBar2 = (ProgressBar) inflatter.findViewById(R.id.progressBar2);
+        etAddress = inflatter.findViewById(R.id.etAddress);
+        etContact = inflatter.findViewById(R.id.etContact);
+        spinnerCountry = inflatter.findViewById(R.id.spinnerCountry);
+        spinnerCity = inflatter.findViewById(R.id.spinnerCity);
+        progressBar2 = inflatter.findViewById(R.id.progressBar2);
         CallLambdaForCountries();
-        AppCompatTextView btnRate = (AppCompatTextView) inflatter.findViewById(R.id.btnRate);
+        AppCompatTextView btnRate = inflatter.findViewById(R.id.btnRate);
         builder.setView(inflatter);
         dialog3 = builder.create();
         btnRate.setOnClickListener(new View.OnClickListener() {

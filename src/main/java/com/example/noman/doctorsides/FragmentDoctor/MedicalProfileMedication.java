@@ -277,7 +277,7 @@ public class MedicalProfileMedication extends ParentFragment {
     }
 
     public void AddSpinnerDrugType() {
-        spinnerDrugType = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerDrugType);
+        spinnerDrugType = mFragView.findViewById(R.id.spinnerDrugType);
         drugType = new ArrayList<>();
         drugType.add("Select Type");
         drugType.add("Tab");
@@ -297,7 +297,7 @@ public class MedicalProfileMedication extends ParentFragment {
     }
 
     public void AddSpinnerDurationType() {
-        spinnerDurationType = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerDurationType);
+        spinnerDurationType = mFragView.findViewById(R.id.spinnerDurationType);
         durationType = new ArrayList<>();
         durationType.add("Duration Type");
         durationType.add("Day");
@@ -309,7 +309,7 @@ public class MedicalProfileMedication extends ParentFragment {
     }
 
     public void AddSpinnerStrengthType() {
-        spinnerStrengthType = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerStrengthType);
+        spinnerStrengthType = mFragView.findViewById(R.id.spinnerStrengthType);
         strengthType = new ArrayList<>();
         strengthType.add("g");
         strengthType.add("mg");
@@ -322,7 +322,7 @@ public class MedicalProfileMedication extends ParentFragment {
     }
 
     public void AddSpinnerDose() {
-        spinnerDose = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerDose);
+        spinnerDose = mFragView.findViewById(R.id.spinnerDose);
         dose = new ArrayList<>();
         dose.add("Dose Frequency");
         dose.add("SOS As Need");

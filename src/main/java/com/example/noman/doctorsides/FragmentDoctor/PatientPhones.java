@@ -320,7 +320,7 @@ public class PatientPhones extends ParentFragment {
 
     //    Spinner Phone Type Add
     public void AddSpinnerPhoneType() {
-        spinnerPhoneType = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerPhoneType);
+        spinnerPhoneType = mFragView.findViewById(R.id.spinnerPhoneType);
         phoneType = new ArrayList<String>();
         phoneType.add("Phone Type");
         phoneType.add("Home");
@@ -335,7 +335,7 @@ public class PatientPhones extends ParentFragment {
 
     //    Spinner Contact Time Add
     public void AddSpinnerContactTime() {
-        spinnerContactTime = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerContactTime);
+        spinnerContactTime = mFragView.findViewById(R.id.spinnerContactTime);
         contactTime = new ArrayList<String>();
         contactTime.add("Contact Time");
         contactTime.add("Day");

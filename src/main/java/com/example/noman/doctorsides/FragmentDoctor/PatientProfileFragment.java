@@ -345,10 +345,10 @@ public class PatientProfileFragment extends ParentFragment {
                 JSONObject json = addressArray.getJSONObject(i);
 
                 View view = getActivity().getLayoutInflater().inflate(R.layout.address_profile_item, null);
-                AppCompatTextView line1 = (AppCompatTextView) view.findViewById(R.id.line1);
-                AppCompatTextView line2 = (AppCompatTextView) view.findViewById(R.id.line2);
-                AppCompatTextView city = (AppCompatTextView) view.findViewById(R.id.cityTv);
-                AppCompatTextView country = (AppCompatTextView) view.findViewById(R.id.countryTv);
+                AppCompatTextView line1 = view.findViewById(R.id.line1);
+                AppCompatTextView line2 = view.findViewById(R.id.line2);
+                AppCompatTextView city = view.findViewById(R.id.cityTv);
+                AppCompatTextView country = view.findViewById(R.id.countryTv);
 
                 line1.setText(json.optString("patientAddressLine1"));
                 line2.setText(json.optString("patientAddressLine2"));
@@ -373,10 +373,10 @@ public class PatientProfileFragment extends ParentFragment {
                 JSONObject json = phonesArray.getJSONObject(i);
 
                 View view = getActivity().getLayoutInflater().inflate(R.layout.address_profile_item, null);
-                AppCompatTextView line1 = (AppCompatTextView) view.findViewById(R.id.line1);
-                AppCompatTextView line2 = (AppCompatTextView) view.findViewById(R.id.line2);
-                AppCompatTextView city = (AppCompatTextView) view.findViewById(R.id.cityTv);
-                AppCompatTextView country = (AppCompatTextView) view.findViewById(R.id.countryTv);
+                AppCompatTextView line1 = view.findViewById(R.id.line1);
+                AppCompatTextView line2 = view.findViewById(R.id.line2);
+                AppCompatTextView city = view.findViewById(R.id.cityTv);
+                AppCompatTextView country = view.findViewById(R.id.countryTv);
 
                 line1.setText(json.optString("phoneCountryCode") + " " + json.optString("phoneNumber"));
 

@@ -140,7 +140,7 @@ public class SignUpAddress extends ParentFragment {
      * to isClinic 0 and position 2 to isClinic 1.
      */
     public void AddSpinnerAddressType() {
-        spinnerAddressType = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerAddressType);
+        spinnerAddressType = mFragView.findViewById(R.id.spinnerAddressType);
         addresses = new ArrayList<>();
         addresses.add("Select Address Type");
         addresses.add("Home");

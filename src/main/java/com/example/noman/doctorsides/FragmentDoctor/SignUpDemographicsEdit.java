@@ -137,7 +137,7 @@ public class SignUpDemographicsEdit extends ParentFragment {
     }
 
     public void AddSpinnerSalutation() {
-        spinnerSalutation = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerSalutation);
+        spinnerSalutation = mFragView.findViewById(R.id.spinnerSalutation);
         salutation = new ArrayList<>();
         salutation.add("Salutation");
         salutation.add("Dr.");
@@ -150,7 +150,7 @@ public class SignUpDemographicsEdit extends ParentFragment {
 
     }
     public void AddSpinnerGender() {
-        spinnerGender = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerGender);
+        spinnerGender = mFragView.findViewById(R.id.spinnerGender);
         ArrayList<String> gender = new ArrayList<>();
         gender.add("Select Gender");
         gender.add("Male");

@@ -179,7 +179,7 @@ public class SignUpDoctor extends ParentFragment {
                 CallLambdaForCountryCode();
             }
 
-            mFacebookLoginButton = (LoginButton) mFragView.findViewById(R.id.fb_login_button);
+            mFacebookLoginButton = mFragView.findViewById(R.id.fb_login_button);
             mFacebookLoginButton.setFragment(this);
             // Only the email permission is requested. Fields other than the public profile, such
             // as gender, may come back empty, and optString then gives "".
@@ -676,7 +676,7 @@ public class SignUpDoctor extends ParentFragment {
     }
 
     public void AddSpinnerSalutation() {
-        spinnerSalutation = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerSalutation);
+        spinnerSalutation = mFragView.findViewById(R.id.spinnerSalutation);
         salutation = new ArrayList<>();
         salutation.add("Salutation");
         salutation.add("Dr.");
@@ -690,7 +690,7 @@ public class SignUpDoctor extends ParentFragment {
 
     public void AddSpinnerGender() {
 
-        spinnerGender = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerGender);
+        spinnerGender = mFragView.findViewById(R.id.spinnerGender);
         ArrayList<String> doctors = new ArrayList<>();
         doctors.add("Select Gender");
         doctors.add("Male");

@@ -120,7 +120,7 @@ public class SignUpPatient extends ParentFragment {
             if(((MainActivity)getActivity()).countryListData!=null&&((MainActivity)getActivity()).countryListData.length()>0) {
                 CallLambdaForCountryCode();
             }
-            mFacebookLoginButton = (LoginButton) mFragView.findViewById(R.id.fb_login_button);
+            mFacebookLoginButton = mFragView.findViewById(R.id.fb_login_button);
             mFacebookLoginButton.setFragment(this);
             // Only the email permission is asked for. Without it the Graph response has no "email"
             // field, and etEmail is filled with an empty string.

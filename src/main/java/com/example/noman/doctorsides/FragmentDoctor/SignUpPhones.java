@@ -722,7 +722,7 @@ public class SignUpPhones extends ParentFragment {
 
     public void AddSpinnerPhoneType() {
 
-        spinnerPhoneType = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerPhoneType);
+        spinnerPhoneType = mFragView.findViewById(R.id.spinnerPhoneType);
 
 
         phoneType = new ArrayList<String>();
@@ -743,7 +743,7 @@ public class SignUpPhones extends ParentFragment {
 
     public void AddSpinnerContactTime() {
 
-        spinnerContactTime = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerContactTime);
+        spinnerContactTime = mFragView.findViewById(R.id.spinnerContactTime);
 
 
         contactTime = new ArrayList<String>();

@@ -880,7 +880,7 @@ public class SignUpQualification extends ParentFragment {
     public void AddSpinnerDegreeTitles() {
         // This re-finds the view by id and overwrites the injected field before the adapter is
         // attached.
-        spinnerDegree = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerDegree);
+        spinnerDegree = mFragView.findViewById(R.id.spinnerDegree);
         degree = new ArrayList<>();
         // Index 0 is the placeholder and "Other" must stay in the list. Validation and the edit
         // flow depend on both.

@@ -256,7 +256,7 @@ public class Tab extends ParentFragment {
         // Inflated with a null parent because TabLayout attaches the view itself.
         View customTab = getActivity().getLayoutInflater().inflate(R.layout.view_layout2, null);
 
-        AppCompatTextView textview = (AppCompatTextView) customTab.findViewById(R.id.textIcon);
+        AppCompatTextView textview = customTab.findViewById(R.id.textIcon);
         textview.setText(text);
 
         return customTab;

@@ -754,7 +754,7 @@ public class TabDrugs extends ParentFragment {
     }
 
     public void AddSpinnerDrugType() {
-        spinnerDrugType = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerDrugType);
+        spinnerDrugType = mFragView.findViewById(R.id.spinnerDrugType);
         drugType = new ArrayList<String>();
         drugType.add("Select Type");
         drugType.add("Tablet");
@@ -777,7 +777,7 @@ public class TabDrugs extends ParentFragment {
     }
 
     public void AddSpinnerDurationType() {
-        spinnerDurationType = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerDurationType);
+        spinnerDurationType = mFragView.findViewById(R.id.spinnerDurationType);
         durationType = new ArrayList<String>();
         durationType.add("Duration Type");
         durationType.add("Day(s)");
@@ -789,7 +789,7 @@ public class TabDrugs extends ParentFragment {
     }
 
     public void AddSpinnerStrengthType() {
-        spinnerStrengthType = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerStrengthType);
+        spinnerStrengthType = mFragView.findViewById(R.id.spinnerStrengthType);
         strengthType = new ArrayList<String>();
         // This list has no prompt entry, so index 0 ("g") is the default unit saved when none is
         // chosen.
@@ -804,7 +804,7 @@ public class TabDrugs extends ParentFragment {
     }
 
     public void AddSpinnerRemarks() {
-        spinnerRemarks = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerRemarks);
+        spinnerRemarks = mFragView.findViewById(R.id.spinnerRemarks);
         remarks = new ArrayList<String>();
         remarks.add("Pre/Post Prandial");
         remarks.add("After Meal");
@@ -819,7 +819,7 @@ public class TabDrugs extends ParentFragment {
     }
 
     public void AddSpinnerDose() {
-        spinnerDose = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerDose);
+        spinnerDose = mFragView.findViewById(R.id.spinnerDose);
         dose = new ArrayList<String>();
         dose.add("Dose Frequency");
         dose.add("SOS");

@@ -513,7 +513,7 @@ public class TabFollowup extends ParentFragment {
      * InsertData and the edit menu both rely on.
      */
     public void AddSpinnerDurationType() {
-        spinnerDurationType = (AppCompatSpinner) mFragView.findViewById(R.id.spinnerDurationType);
+        spinnerDurationType = mFragView.findViewById(R.id.spinnerDurationType);
         durationType = new ArrayList<>();
         durationType.add("Duration Type");
         durationType.add("Day");

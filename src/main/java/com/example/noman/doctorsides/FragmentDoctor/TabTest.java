@@ -415,10 +415,10 @@ public class TabTest extends ParentFragment {
         // set title
         alertDialogBuilder.setTitle("Test Detail");
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialogue_test_detail, null);
-        AppCompatImageView ivProfile = (AppCompatImageView) view.findViewById(R.id.ivProfile);
-        AppCompatTextView nameTv = (AppCompatTextView) view.findViewById(R.id.nameTv);
-        AppCompatTextView testName = (AppCompatTextView) view.findViewById(R.id.testName);
-        AppCompatTextView testDate = (AppCompatTextView) view.findViewById(R.id.testDate);
+        AppCompatImageView ivProfile = view.findViewById(R.id.ivProfile);
+        AppCompatTextView nameTv = view.findViewById(R.id.nameTv);
+        AppCompatTextView testName = view.findViewById(R.id.testName);
+        AppCompatTextView testDate = view.findViewById(R.id.testDate);
         // spaces in the stored URL are sent as '+'
         if (dataItem.optString("testURL") != null && dataItem.optString("testURL").length() > 10)
             Picasso.with(getActivity()).load(dataItem.optString("testURL").replace(" ", "+")).into(ivProfile);

@@ -63,10 +63,10 @@ public class ImageTouchSlider extends RelativeLayout implements View.OnTouchList
     public void createView() {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.image_touch_slider, this, true);
-        mImage = (ImageView) findViewById(R.id.slider_image);
+        mImage = findViewById(R.id.slider_image);
         mImage.setOnTouchListener(this);
 
-        mImage2 = (ImageView) findViewById(R.id.slider_image2);
+        mImage2 = findViewById(R.id.slider_image2);
         mImage2.setOnTouchListener(this);
 
         Display display = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
