@@ -98,7 +98,7 @@ public class SignUpPhones extends ParentFragment {
             doctorLoginID = PatientLoginMainActivity.doctorLoginID;
 
             // The divider is added only on first creation, so it is never stacked twice.
-            recyclerViewPhones.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerViewPhones.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             addLayout.setVisibility(View.GONE);
             tvAddMore.setVisibility(View.GONE);
             listDataPhones = new ArrayList<>();

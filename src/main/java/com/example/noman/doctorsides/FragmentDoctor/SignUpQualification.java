@@ -150,7 +150,7 @@ public class SignUpQualification extends ParentFragment {
             doctorLoginID = PatientLoginMainActivity.doctorLoginID;
 
 
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
             addLayout.setVisibility(View.GONE);
             tvAddMore.setVisibility(View.INVISIBLE);
