@@ -407,14 +407,14 @@ public class SignUpLanguages extends ParentFragment {
                         return;
                     }
 
-                    Type AttachType = new TypeToken<ArrayList<HashMap<String, Object>>>() {
+                    Type listType = new TypeToken<ArrayList<HashMap<String, Object>>>() {
                     }.getType();
 
                     // The saved rows are read from the "doctotID" key of the reply; Gson turns
                     // each row into a map and back to JSON so ListData holds JSONObject rows.
-                    ArrayList<HashMap<String, Object>> ArrayList = new Gson().fromJson(jObject1.getJSONArray("doctotID").toString(), AttachType);
-                    for (int i = 0; i < ArrayList.size(); i++) {
-                        ListData.add(new JSONObject(new Gson().toJson(ArrayList.get(i))));
+                    ArrayList<HashMap<String, Object>> savedLanguages = new Gson().fromJson(jObject1.getJSONArray("doctotID").toString(), listType);
+                    for (int i = 0; i < savedLanguages.size(); i++) {
+                        ListData.add(new JSONObject(new Gson().toJson(savedLanguages.get(i))));
                     }
 
                     // The progress bar stays up until this and the language list request have
