@@ -148,14 +148,14 @@ public class SignUpLanguages extends ParentFragment {
         // left empty and the position check below stops the add.
         selectedLanguage = spinnerLanguages.getSelectedItemPosition() < 0 ? "" : languagesListData.optJSONObject(spinnerLanguages.getSelectedItemPosition()).optString("language");
         // set when the selected language is already in the list
-        boolean isUnique = false;
+        boolean isDuplicate = false;
 
         for (int i = 0; i < ListData.size(); i++) {
             try {
                 // get throws JSONException when a row lacks dlLanguageID; that row is skipped and
                 // the scan goes on.
                 if (ListData.get(i).get("dlLanguageID").toString().equals(selectedLanguage)) {
-                    isUnique = true;
+                    isDuplicate = true;
                     break;
                 }
             } catch (JSONException e) {
@@ -164,7 +164,7 @@ public class SignUpLanguages extends ParentFragment {
         }
 
         if(spinnerLanguages.getSelectedItemPosition() >=0){
-            if (isUnique) {
+            if (isDuplicate) {
                 showToast("Language Already Added");
             } else {
                 InsertLambda();
