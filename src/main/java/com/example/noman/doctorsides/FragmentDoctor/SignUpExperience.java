@@ -240,9 +240,9 @@ public class SignUpExperience  extends ParentFragment {
                         ((PatientLoginMainActivity)getActivity()).showInvalidTokenMsg();
                         return;
                     }
-                    Type getEduArrayList = new TypeToken<ArrayList<HashMap<String, Object>>>() {
+                    Type listType = new TypeToken<ArrayList<HashMap<String, Object>>>() {
                     }.getType();
-                    listData = new Gson().fromJson(responseJson.getJSONArray("data").toString(), getEduArrayList);
+                    listData = new Gson().fromJson(responseJson.getJSONArray("data").toString(), listType);
 
                     isLoadData = true;
                     tvAddMore.setVisibility(View.VISIBLE);
