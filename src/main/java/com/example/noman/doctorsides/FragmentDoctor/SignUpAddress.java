@@ -72,7 +72,7 @@ public class SignUpAddress extends ParentFragment {
     public LinearLayoutManager layoutManager;
     public RecyclerAdapterWithInterface adapter;
     String doctorLoginID = "";
-    ArrayList<String> addresses;
+    ArrayList<String> addressTypes;
     public boolean viewCreated = true;
     public ArrayList<HashMap<String, Object>> listDataAddress;
     public int updateFlag = -1;
@@ -141,11 +141,11 @@ public class SignUpAddress extends ParentFragment {
      */
     public void AddSpinnerAddressType() {
         spinnerAddressType = mFragView.findViewById(R.id.spinnerAddressType);
-        addresses = new ArrayList<>();
-        addresses.add("Select Address Type");
-        addresses.add("Home");
-        addresses.add("Clinic");
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.view_layout3, addresses);
+        addressTypes = new ArrayList<>();
+        addressTypes.add("Select Address Type");
+        addressTypes.add("Home");
+        addressTypes.add("Clinic");
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.view_layout3, addressTypes);
         adapter.setDropDownViewResource(R.layout.view_layout4);
         spinnerAddressType.setAdapter(adapter);
     }
