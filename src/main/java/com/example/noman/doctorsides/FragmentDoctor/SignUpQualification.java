@@ -602,7 +602,7 @@ public class SignUpQualification extends ParentFragment {
                     String doctorDegreeCountry = dataItem.optString("doctorDegreeCity") + ", " + dataItem.optString("doctorDegreeCountry");
 
 
-                    final String DegreeTitle = (String) dataItem.optString("doctorDegreeTitle");
+                    final String DegreeTitle = dataItem.optString("doctorDegreeTitle");
 
                     holder.vhTextViews.get(getString(R.string.tvAddressLine1)).setText(DegreeTitle);
                     holder.vhTextViews.get(getString(R.string.tvCity)).setText(dataItem.getString("doctorDegreeInstiute"));
