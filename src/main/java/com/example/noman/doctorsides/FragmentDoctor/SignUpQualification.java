@@ -711,12 +711,12 @@ public class SignUpQualification extends ParentFragment {
 
         HashMap<String, Object> dataForLambda = new HashMap<String, Object>();
         try {
-            JSONObject resultObj = new JSONObject(new Gson().toJson(
+            JSONObject dataItem = new JSONObject(new Gson().toJson(
                     listData.get(DeleteID), Map.class
             ));
             // getString accepts a numeric id and returns its text, for example "12.0" for an id
             // parsed by Gson.
-            String doctorDegreeID = resultObj.getString("doctorDegreeID");
+            String doctorDegreeID = dataItem.getString("doctorDegreeID");
             dataForLambda.put("qualificationID", doctorDegreeID);
             dataForLambda.put("docid", doctorLoginID);
             dataForLambda.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
