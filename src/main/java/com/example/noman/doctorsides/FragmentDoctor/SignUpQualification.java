@@ -128,7 +128,7 @@ public class SignUpQualification extends ParentFragment {
     String ChooseFileURL = "";
 
     String filePath = "";
-    ArrayList<HashMap<String, String>> mediaArray;
+    ArrayList<HashMap<String, String>> mediaList;
     String[] pathArray;
 
     public final int SELECT_PHOTO = 41;
@@ -960,12 +960,12 @@ public class SignUpQualification extends ParentFragment {
         pathArray = filePath.split("/");
 
 
-        mediaArray = new ArrayList<HashMap<String, String>>();
+        mediaList = new ArrayList<HashMap<String, String>>();
         HashMap<String, String> map = new HashMap<>();
         // The media entry holds a fixed URL and is not read anywhere in this class.
         map.put("mediaURL", "http://hehelosidl");
         map.put("isVideo", "0");
-        mediaArray.add(map);
+        mediaList.add(map);
 
     }
 
