@@ -983,11 +983,11 @@ public class SignUpQualification extends ParentFragment {
 
         builder.setPositiveButton("Gallery", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                Intent icamera = new Intent(
+                Intent galleryIntent = new Intent(
                         Intent.ACTION_PICK);
-                icamera.setType("image/*");
+                galleryIntent.setType("image/*");
                 startActivityForResult(
-                        icamera,
+                        galleryIntent,
                         SELECT_PHOTO);
             }
         });
