@@ -248,9 +248,9 @@ public class SignUpQualification extends ParentFragment {
         dataForLambda.put("doctorLoginID", doctorLoginID);
         dataForLambda.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
 
-        JSONObject obj = new JSONObject(dataForLambda);
+        JSONObject requestObj = new JSONObject(dataForLambda);
 
-        CallService getDoctorMedicalQulification = new CallService(Services.mainUrl, "getDoctorMedicalQulification", false, Request.Method.POST, obj, getActivity(), new VolleyMethods() {
+        CallService getDoctorMedicalQulification = new CallService(Services.mainUrl, "getDoctorMedicalQulification", false, Request.Method.POST, requestObj, getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -499,9 +499,9 @@ public class SignUpQualification extends ParentFragment {
             methodName = "insertDoctorMedicalQulification";
         }
 
-        JSONObject obj = new JSONObject(dataForLambda);
+        JSONObject requestObj = new JSONObject(dataForLambda);
 
-        CallService insertDoctorMedicalQulification = new CallService(Services.mainUrl, methodName, true, Request.Method.POST, obj, getActivity(), new VolleyMethods() {
+        CallService insertDoctorMedicalQulification = new CallService(Services.mainUrl, methodName, true, Request.Method.POST, requestObj, getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -724,9 +724,9 @@ public class SignUpQualification extends ParentFragment {
             e.printStackTrace();
         }
 
-        JSONObject obj = new JSONObject(dataForLambda);
+        JSONObject requestObj = new JSONObject(dataForLambda);
 
-        CallService deleteMedicalQualification = new CallService(Services.mainUrl, "deleteMedicalQualification", true, Request.Method.POST, obj, getActivity(), new VolleyMethods() {
+        CallService deleteMedicalQualification = new CallService(Services.mainUrl, "deleteMedicalQualification", true, Request.Method.POST, requestObj, getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -777,8 +777,8 @@ public class SignUpQualification extends ParentFragment {
         final HashMap<String, Object> dataForLambda = new HashMap<String, Object>();
         dataForLambda.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
 
-        JSONObject obj = new JSONObject(dataForLambda);
-        CallService getCountries = new CallService(Services.mainUrl, "getCountries", false, Request.Method.POST, obj, getActivity(), new VolleyMethods() {
+        JSONObject requestObj = new JSONObject(dataForLambda);
+        CallService getCountries = new CallService(Services.mainUrl, "getCountries", false, Request.Method.POST, requestObj, getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -829,8 +829,8 @@ public class SignUpQualification extends ParentFragment {
         dataForLambda.put("id", countrySelectedID);
         dataForLambda.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
 
-        JSONObject obj = new JSONObject(dataForLambda);
-        CallService getCities = new CallService(Services.mainUrl, "getCities", false, Request.Method.POST, obj, getActivity(), new VolleyMethods() {
+        JSONObject requestObj = new JSONObject(dataForLambda);
+        CallService getCities = new CallService(Services.mainUrl, "getCities", false, Request.Method.POST, requestObj, getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
                 try {
