@@ -77,11 +77,11 @@ public class SignInFragment extends ParentFragment implements TabLayout.OnTabSel
 
             listData = new ArrayList<>();
 
-            SharedPreferences printer = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
             // Restore the remembered email (no password is kept)
-            if (printer.contains("email")) {
-                etEmail.setText(printer.getString("email", ""));
+            if (preferences.contains("email")) {
+                etEmail.setText(preferences.getString("email", ""));
                 rememberPassword.setChecked(true);
             }
 
@@ -89,13 +89,13 @@ public class SignInFragment extends ParentFragment implements TabLayout.OnTabSel
             rememberPassword.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor printer = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                     if (!rememberPassword.isChecked()) {
-                        printer.remove("email");
-                        printer.remove("password");
+                        editor.remove("email");
+                        editor.remove("password");
                     }
 
-                    printer.apply();
+                    editor.apply();
                 }
             });
 
@@ -170,40 +170,40 @@ public class SignInFragment extends ParentFragment implements TabLayout.OnTabSel
             @Override
             public void onResponse(Object response) {
                 try {
-                    JSONObject j = new JSONObject(response.toString());
+                    JSONObject responseObject = new JSONObject(response.toString());
 
-                    if (j.has("description") && j.get("description").toString().equals("Invalid token")) {
+                    if (responseObject.has("description") && responseObject.get("description").toString().equals("Invalid token")) {
                         PatientLoginMainActivity.tokenExpired = true;
-                    } else if (j.has("Description") && j.get("Description").toString().equals("Invalid token")) {
+                    } else if (responseObject.has("Description") && responseObject.get("Description").toString().equals("Invalid token")) {
                         PatientLoginMainActivity.tokenExpired = true;
                     }
 
-                    JSONObject jArray = j.optJSONObject("data");
-                    if (jArray.length() > 0) {
+                    JSONObject userData = responseObject.optJSONObject("data");
+                    if (userData.length() > 0) {
 
                         // Only patients, or accounts without a clinic, may log in here
-                        if (jArray.optInt("personIsPatient") == 1 || jArray.optInt("clinicId") == -1) {
+                        if (userData.optInt("personIsPatient") == 1 || userData.optInt("clinicId") == -1) {
 
 
-                            if (jArray.optInt("deleted") == 1) {
+                            if (userData.optInt("deleted") == 1) {
                                 showMessage();
                             } else {
-                                SharedPreferences.Editor printer = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-                                jArray.put("email", etEmail.getText().toString());
-                                printer.putString("data", jArray.toString());
-                                printer.putString("isAppUpdated", "");
+                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+                                userData.put("email", etEmail.getText().toString());
+                                editor.putString("data", userData.toString());
+                                editor.putString("isAppUpdated", "");
 
                                 if (rememberPassword.isChecked()) {
-                                    printer.putString("email", etEmail.getText().toString());
-                                    printer.remove("password");
+                                    editor.putString("email", etEmail.getText().toString());
+                                    editor.remove("password");
                                 } else {
-                                    printer.remove("email");
-                                    printer.remove("password");
+                                    editor.remove("email");
+                                    editor.remove("password");
                                 }
 
-                                printer.apply();
+                                editor.apply();
                                 Intent intent = new Intent(getContext(), PatientLoginMainActivity.class);
-                                intent.putExtra("data", jArray.toString());
+                                intent.putExtra("data", userData.toString());
                                 intent.putExtra("isLogin", 1);
                                 startActivity(intent);
 
@@ -236,14 +236,14 @@ public class SignInFragment extends ParentFragment implements TabLayout.OnTabSel
 
         tvMsg.setText("Your account has been deactivated.");
         builder.setView(viewInflated);
-        final Dialog verify = builder.create();
-        verify.show();
+        final Dialog dialog = builder.create();
+        dialog.show();
 
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                verify.dismiss();
-                verify.cancel();
+                dialog.dismiss();
+                dialog.cancel();
             }
         });
     }
