@@ -30,7 +30,6 @@ import com.freedoctorsonline.drsb.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -132,10 +131,6 @@ public class SignInFragment extends ParentFragment implements TabLayout.OnTabSel
     public void btnSignIn() {
         Email = etEmail.getText().toString();
         Password = etPassword.getText().toString();
-
-        String regex = "^([a-zA-Z0-9_.-])+@([a-zA-Z0-9_.-])+\\.([a-zA-Z])+([a-zA-Z])+";
-        Pattern p = Pattern.compile(regex);
-        p.matcher(Email);
 
 
         if (!isEntered(Email)) {
