@@ -43,13 +43,13 @@ public class SignUpMain extends ParentFragment {
 
     @onClick
     public void layoutDoctor() {
-        SplashScreen mainActivity = new SplashScreen();
+        SplashScreen splashScreen = new SplashScreen();
         Bundle args = new Bundle();
         // The role is passed only as which key is present: "doctor" here, "patient" in
         // layoutPatient, each set to true.
         args.putBoolean("doctor", true);
-        mainActivity.setArguments(args);
-        ((MainActivity) getActivity()).startSignInFragment(mainActivity, "SplashScreen");
+        splashScreen.setArguments(args);
+        ((MainActivity) getActivity()).startSignInFragment(splashScreen, "SplashScreen");
     }
 
     @Override
