@@ -691,13 +691,13 @@ public class SignUpDoctor extends ParentFragment {
     public void AddSpinnerGender() {
 
         spinnerGender = mFragView.findViewById(R.id.spinnerGender);
-        ArrayList<String> doctors = new ArrayList<>();
-        doctors.add("Select Gender");
-        doctors.add("Male");
-        doctors.add("Female");
+        ArrayList<String> genders = new ArrayList<>();
+        genders.add("Select Gender");
+        genders.add("Male");
+        genders.add("Female");
 
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getContext(), R.layout.view_layout3, doctors);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getContext(), R.layout.view_layout3, genders);
         dataAdapter.setDropDownViewResource(R.layout.view_layout4);
         spinnerGender.setAdapter(dataAdapter);
     }
