@@ -171,9 +171,9 @@ public class SignUpSpeciality extends ParentFragment {
                     }.getType();
                     // The "data" array is round-tripped through Gson maps and converted back to
                     // JSONObject so that each row matches the type the adapter holds.
-                    ArrayList<HashMap<String, Object>> signInDetails = new Gson().fromJson(jsonObject.getJSONArray("data").toString(), type);
-                    for (int i=0;i<signInDetails.size();i++){
-                        listData.add(new JSONObject(new Gson().toJson(signInDetails.get(i))));
+                    ArrayList<HashMap<String, Object>> doctorSpecialities = new Gson().fromJson(jsonObject.getJSONArray("data").toString(), type);
+                    for (int i=0;i<doctorSpecialities.size();i++){
+                        listData.add(new JSONObject(new Gson().toJson(doctorSpecialities.get(i))));
                     }
                     isLoadData2 = true;
                     tvAddMore.setVisibility(View.VISIBLE);
@@ -480,9 +480,9 @@ public class SignUpSpeciality extends ParentFragment {
                         }else {
                             positionOfList = 0;
 
-                            String doctorEducationID = jsonObject.get("last_id").toString();
+                            String doctorSpecialityID = jsonObject.get("last_id").toString();
                             // The new row's dsID is the returned last_id. Delete needs it later.
-                            dataForListData.put("dsID",doctorEducationID);
+                            dataForListData.put("dsID",doctorSpecialityID);
                             listData.add(new JSONObject(dataForListData));
                             adapter.notifyDataSetChanged();
                             addLayout.setVisibility(View.GONE);
