@@ -169,7 +169,7 @@ public class SignUp3 extends ParentFragment {
 
     }
 
-    public void oldMessage(JSONObject j) {
+    public void oldMessage(JSONObject account) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
         builder.setCancelable(false);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -182,10 +182,10 @@ public class SignUp3 extends ParentFragment {
             }
         });
 
-        if (j.optInt("isBlocked") == 1) {
+        if (account.optInt("isBlocked") == 1) {
             builder.setMessage("Your phone number has been blocked due to misuse of MediLink Terms and Conditions. If you think there is an error, email at contact@medilink.example");
-        } else if (j.optInt("isBlocked") == 2) {
-            builder.setMessage("This number is already linked to the account registered at CareClinic. Please use " + j.optString("email", "your email") + " to login or contact at admin@medilink.example");
+        } else if (account.optInt("isBlocked") == 2) {
+            builder.setMessage("This number is already linked to the account registered at CareClinic. Please use " + account.optString("email", "your email") + " to login or contact at admin@medilink.example");
         }
 
         builder.show();
