@@ -23,7 +23,7 @@ public class SplashScreen extends ParentFragment {
     @view
     public AppCompatTextView signUp,signIn;
     public boolean viewCreated = true;
-    public int isDoctor = -1;
+    public int role = -1;
 
     @Nullable
     @Override
@@ -39,11 +39,11 @@ public class SplashScreen extends ParentFragment {
             // "doctor" takes priority over "patient". Null or missing arguments give 3, the
             // generic page.
             if(getArguments()!=null&&getArguments().getBoolean("doctor")){
-                isDoctor=1;
+                role=1;
             }else if(getArguments()!=null&&getArguments().getBoolean("patient")){
-                isDoctor=2;
+                role=2;
             }else{
-                isDoctor=3;
+                role=3;
             }
 
 
@@ -59,13 +59,13 @@ public class SplashScreen extends ParentFragment {
     }
     @onClick
     public void signUp(){
-        if(isDoctor==1){
+        if(role==1){
             SignUpDoctor signUpDoctor = new SignUpDoctor();
             ((MainActivity)getActivity()).startSignInFragment(signUpDoctor,"SignUpDoctor");
-        }else if(isDoctor==2){
+        }else if(role==2){
             SignUpPatient signUpPatient = new SignUpPatient();
             ((MainActivity)getActivity()).startSignInFragment(signUpPatient,"SignUpPatient");
-        }else if(isDoctor==3){
+        }else if(role==3){
             // In the generic case, SignInTab is opened with signUp=1 so it can start in sign-up
             // mode.
             Bundle bundle = new Bundle();
@@ -84,11 +84,11 @@ public class SplashScreen extends ParentFragment {
     @Override
     public Fragment getItem(int position) {
         if(position==0){
-            if(isDoctor==1){
+            if(role==1){
                 return new SplashScreen2();
-            }else if(isDoctor==2){
+            }else if(role==2){
                 return new SplashScreen3();
-            }else if(isDoctor==3){
+            }else if(role==3){
                 return new SplashScreen0();
             }
 
