@@ -163,7 +163,7 @@ public class SignUpDemographicsEdit extends ParentFragment {
     }
 
     @Override
-    public void removeError(TextInputLayout et) {
-        et.setError("");
+    public void removeError(TextInputLayout ti) {
+        ti.setError("");
     }
 }
