@@ -21,7 +21,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -90,15 +89,15 @@ public class DoctorImmediateRequests extends ParentFragment {
 
 	@Nullable
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-							 @Nullable ViewGroup paramViewGroup,
-							 @Nullable Bundle paramBundle) {
-		super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+	public View onCreateView(LayoutInflater inflater,
+							 @Nullable ViewGroup container,
+							 @Nullable Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		// The body runs only on the first call; later calls return the same view with its list and
 		// filters intact, while the toolbar lines below still run every time.
 		if (viewCreated) {
-			mFragView = paramLayoutInflater
-					.inflate(R.layout.doctor_tab_patient, paramViewGroup, false);
+			mFragView = inflater
+					.inflate(R.layout.doctor_tab_patient, container, false);
 			initAnnotation(this);
 			this.setHasOptionsMenu(true);
 			widthPic = ParentActivity.dpToPx(50);// 50dp
