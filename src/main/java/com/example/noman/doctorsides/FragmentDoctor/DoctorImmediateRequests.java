@@ -181,19 +181,19 @@ public class DoctorImmediateRequests extends ParentFragment {
 		tvConsultationsEmpty.setVisibility(View.GONE);
 		isLoaded = false;
 		final int call = ++calls;
-		HashMap<String, Object> amazonData = new HashMap<>();
-		amazonData.put("page", pageNo);
-		amazonData.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("page", pageNo);
+		params.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
 		if (selectedDate.length() > 0) {
-			amazonData.put("date", selectedDate);
+			params.put("date", selectedDate);
 		}
 		if (searchName.trim().length() > 0) {
-			amazonData.put("searchName", searchName);
+			params.put("searchName", searchName);
 		}
 		// The static login ID is read again here, not the copy stored in doctorLoginID.
-		amazonData.put("doctorID", PatientLoginMainActivity.doctorLoginID);
+		params.put("doctorID", PatientLoginMainActivity.doctorLoginID);
 		new CallService(Services.mainUrl, "getDoctorImmediateRequestFree", false,
-				Request.Method.POST, new JSONObject(amazonData),
+				Request.Method.POST, new JSONObject(params),
 				getActivity(), new VolleyMethods() {
 
 			@Override
@@ -230,20 +230,19 @@ public class DoctorImmediateRequests extends ParentFragment {
 					sideProgress.setVisibility(View.GONE);
 					Type listType = new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType();
 					JSONArray list = jsonResponse.getJSONArray("data");
-					ArrayList<HashMap<String, Object>> amazonSortedList =
+					ArrayList<HashMap<String, Object>> pageData =
 							new Gson().fromJson(list.toString(), listType);
 					// A page holding fewer than 10 rows is taken as the last one; a page of
 					// exactly 10 leaves isEndData false, so one more request may return nothing.
-					if (amazonSortedList.size() < 10) {
+					if (pageData.size() < 10) {
 						isEndData = true;
 					}
 					// allData is null only if no reset happened before the first response.
 					if (allData == null) {
 						allData = new ArrayList<>();
 					}
-					for (int i = 0; i < amazonSortedList.size(); i++) {
-						JSONObject obj = new JSONObject(new Gson().toJson(amazonSortedList.get(i), Map.class));
-						allData.add(obj);
+					for (int i = 0; i < pageData.size(); i++) {
+						allData.add(new JSONObject(new Gson().toJson(pageData.get(i), Map.class)));
 					}
 					// Page 0 builds a new adapter over allData; later pages only notify, because
 					// the adapter keeps a reference to the same list that was appended to.
@@ -260,7 +259,7 @@ public class DoctorImmediateRequests extends ParentFragment {
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError obj) {
+			public void onErrorResponse(VolleyError error) {
 				if (call != calls)
 					return;
 				isLoaded = true;
