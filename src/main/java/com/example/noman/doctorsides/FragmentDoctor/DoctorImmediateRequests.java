@@ -105,7 +105,7 @@ public class DoctorImmediateRequests extends ParentFragment {
 
 			doctorLoginID = PatientLoginMainActivity.doctorLoginID;
 			recyclerView.addItemDecoration(new DividerItemDecoration(
-					getActivity(), 1));
+					getActivity(), LinearLayoutManager.VERTICAL));
 			CallLambda();
 			etName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override

@@ -89,7 +89,7 @@ public class TabDiagnosis extends ParentFragment {
         if (viewCreated) {
             mFragView = inflater.inflate(R.layout.tab_diagnosis, container, false);
             initAnnotation(this);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             // When "prescriptionSubmitted" equals "1.0", the prescription is read-only, so the add
             // entry point is hidden. FillList and the row binding check the same value.
             if ((getArguments().getString("prescriptionSubmitted")).equals("1.0")) {

@@ -115,7 +115,7 @@ public class TabDrugs extends ParentFragment {
             mFragView = inflater.inflate(R.layout.tab_drugs, container, false);
             initAnnotation(this);
             setHasOptionsMenu(true);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             // A submitted prescription is read-only. The "1.0" string is compared exactly, so any
             // other spelling of the flag leaves editing enabled.
             if (getArguments().getString("prescriptionSubmitted").equals("1.0")) {

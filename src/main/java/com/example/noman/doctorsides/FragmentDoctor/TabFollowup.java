@@ -95,7 +95,7 @@ public class TabFollowup extends ParentFragment {
             mFragView = inflater.inflate(R.layout.tab_followup, container, false);
             initAnnotation(this);
             setHasOptionsMenu(true);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             addLayout.setVisibility(View.GONE);
             tvAddMore.setVisibility(View.GONE);
             // A submitted prescription ("1.0") must not offer any way to add follow-ups.

@@ -81,7 +81,7 @@ public class TabReferrals extends ParentFragment {
             mFragView = inflater.inflate(R.layout.tab_referrals, container, false);
             initAnnotation(this);
             setHasOptionsMenu(true);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             // Hiding tvAddMore here is repeated just below. "Add more" stays hidden until the
             // list has rows or the form is cancelled.
             if (getArguments().getString("prescriptionSubmitted").equals("1.0")) {
