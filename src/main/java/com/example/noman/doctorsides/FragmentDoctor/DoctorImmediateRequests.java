@@ -319,8 +319,6 @@ public class DoctorImmediateRequests extends ParentFragment {
 					// for "2020-01-05T14:30:00" date is "2020-01-05" and time is "14:30:00". A
 					// value of length 11 to 18 makes substring throw, which the catch only logs.
 					if (job.optString("dateCreated").length() > 10) {
-						time="";
-						date="";
 						time = job.optString("dateCreated").substring(11,
 								19);
 						date = job.optString("dateCreated").substring(0,
