@@ -761,7 +761,7 @@ public class DoctorTabPatient extends ParentFragment {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 dialogInterface.cancel();
-                deleteChatThread(prescriptionID);
+                sendDeliveryRequest(prescriptionID);
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -780,7 +780,7 @@ public class DoctorTabPatient extends ParentFragment {
      * Sends the addMedicineDelivery request built from the form fields, the chosen country and
      * city names, and the credential fields.
      */
-    public void deleteChatThread(int prescriptionID) {
+    public void sendDeliveryRequest(int prescriptionID) {
         final HashMap postparams = new HashMap();
         postparams.put("PatientID", doctorLoginID);
         postparams.put("prescriptionID", prescriptionID);
