@@ -284,23 +284,23 @@ public class DoctorTabPatient extends ParentFragment {
                         sideProgress.setVisibility(View.GONE);
                         // Parsing the data array into maps makes Gson read every JSON number as a
                         // Double. That is why flags are compared with "1.0" later.
-                        Type listTypeCases = new TypeToken<ArrayList<HashMap<String, Object>>>() {
+                        Type listType = new TypeToken<ArrayList<HashMap<String, Object>>>() {
                         }.getType();
-                        ArrayList accountCases = new Gson().fromJson(responseJson.getJSONArray("data").toString(), listTypeCases);
+                        ArrayList pageData = new Gson().fromJson(responseJson.getJSONArray("data").toString(), listType);
                         if (isFirstTime) {
                             allData = new ArrayList<JSONObject>();
                         }
 
                         // Page size is taken to be 10. Example: 7 rows returned means no further
                         // page is requested.
-                        if (accountCases.size() < 10) {
+                        if (pageData.size() < 10) {
                             isEndData = true;
                         }
                         if (allData == null) {
                             allData = new ArrayList<JSONObject>();
                         }
-                        for (int i = 0; i < accountCases.size(); i++) {
-                            allData.add(new JSONObject(new Gson().toJson(accountCases.get(i), Map.class)));
+                        for (int i = 0; i < pageData.size(); i++) {
+                            allData.add(new JSONObject(new Gson().toJson(pageData.get(i), Map.class)));
                         }
                         // Page 0 builds a new adapter over the new allData and stores it as the
                         // cache. Later pages only notify the existing adapter, because rows were
