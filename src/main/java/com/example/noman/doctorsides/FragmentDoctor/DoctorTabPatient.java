@@ -369,27 +369,27 @@ public class DoctorTabPatient extends ParentFragment {
                 public void setonBindRecyclerView(RecyclerView.ViewHolder holder, final int position) {
                     final ViewHolder viewHolder = (ViewHolder) holder;
                     try {
-                        final JSONObject obj = allData.get(position);
+                        final JSONObject row = allData.get(position);
                         String name = "";
                         // getting name
-                        if (obj.optString("personSalutatuion").length() > 1) {
-                            name = capFirst(obj.optString("personSalutatuion")) + " ";
+                        if (row.optString("personSalutatuion").length() > 1) {
+                            name = capFirst(row.optString("personSalutatuion")) + " ";
                         }
                         // The middle name is used only when it is present and is not the literal
                         // text "undefined".
-                        if (obj.optString("personMiddleName").length() > 0 && !obj.optString("personMiddleName").equals("undefined")) {
-                            name += capFirst(obj.optString("personFirstName")) + " " + capFirst(obj.optString("personMiddleName")) + " " + capFirst(obj.optString("personLastName"));
+                        if (row.optString("personMiddleName").length() > 0 && !row.optString("personMiddleName").equals("undefined")) {
+                            name += capFirst(row.optString("personFirstName")) + " " + capFirst(row.optString("personMiddleName")) + " " + capFirst(row.optString("personLastName"));
                         } else {
-                            name += capFirst(obj.optString("personFirstName")) + " " + capFirst(obj.optString("personLastName"));
+                            name += capFirst(row.optString("personFirstName")) + " " + capFirst(row.optString("personLastName"));
                         }
                         // getting time & date
                         String time = "";
                         String date = "";
                         // Start time is read by position as "yyyy-MM-ddTHH:mm:ss…". Characters 0–9
                         // give the date and characters 11–18 give the time.
-                        if (obj.optString("prescriptionStartTime").length() > 10) {
-                            time = obj.optString("prescriptionStartTime").substring(11, 19);
-                            date = obj.optString("prescriptionStartTime").substring(0, 10);
+                        if (row.optString("prescriptionStartTime").length() > 10) {
+                            time = row.optString("prescriptionStartTime").substring(11, 19);
+                            date = row.optString("prescriptionStartTime").substring(0, 10);
                         }
                         Log.i("Timeee: ", time);
                         viewHolder.vhTextViews.get(getString(R.string.tvAddressLine1)).setText(name);
@@ -399,11 +399,11 @@ public class DoctorTabPatient extends ParentFragment {
                         viewHolder.vhTextViews.get(getString(R.string.viewTag)).setVisibility(View.GONE);
                         // noPrescription takes priority over the submitted flag. Only rows with
                         // neither flag set are shown as Pending.
-                        if (obj.optString("noPrescription").equals("1.0")) {
+                        if (row.optString("noPrescription").equals("1.0")) {
                             viewHolder.vhTextViews.get(getString(R.string.tvContactTime)).setText("No Prescription");
                             viewHolder.vhTextViews.get(getString(R.string.tvContactTime)).setTextColor(ContextCompat.getColor(getContext(), R.color.blueColor));
                         } else {
-                            if (obj.optString("prescriptionSubmitted").equals("1.0")) {
+                            if (row.optString("prescriptionSubmitted").equals("1.0")) {
                                 viewHolder.vhTextViews.get(getString(R.string.tvContactTime)).setText("Submitted");
                                 viewHolder.vhTextViews.get(getString(R.string.tvContactTime)).setTextColor(ContextCompat.getColor(getContext(), R.color.greenColor));
                             } else {
@@ -413,23 +413,23 @@ public class DoctorTabPatient extends ParentFragment {
                                 viewHolder.vhTextViews.get(getString(R.string.viewTag)).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        callPrescriptionView(obj);
+                                        callPrescriptionView(row);
                                     }
                                 });
                             }
                         }
                         // for picture
-                        if (obj.optString("personMediaURL") != null && obj.optString("personMediaURL").length() > 10) {
-                            Picasso.with(getActivity()).load(obj.optString("personMediaURL").replace(" ", "+")).resize(widthPic, heightPic).placeholder(R.drawable.download).transform(new CircleTransformation()).resize(widthPic, heightPic).placeholder(R.drawable.download).into(viewHolder.vhImageViews.get(getString(R.string.ivLabel)));
+                        if (row.optString("personMediaURL") != null && row.optString("personMediaURL").length() > 10) {
+                            Picasso.with(getActivity()).load(row.optString("personMediaURL").replace(" ", "+")).resize(widthPic, heightPic).placeholder(R.drawable.download).transform(new CircleTransformation()).resize(widthPic, heightPic).placeholder(R.drawable.download).into(viewHolder.vhImageViews.get(getString(R.string.ivLabel)));
                         } else {
-                            viewHolder.vhImageViews.get(getString(R.string.ivLabel)).setImageDrawable(getTextDrawable(obj.optString("personFirstName")));
+                            viewHolder.vhImageViews.get(getString(R.string.ivLabel)).setImageDrawable(getTextDrawable(row.optString("personFirstName")));
                         }
                         // The more menu is hidden for doctors and for rows with no prescription.
                         // For all other rows it offers the delivery request.
                         if (((PatientLoginMainActivity) getActivity()).isDoctor == 1) {
                             viewHolder.vhImageViews.get(getString(R.string.ivMore)).setVisibility(View.GONE);
                         } else {
-                            if (obj.optString("noPrescription").equals("1.0")) {
+                            if (row.optString("noPrescription").equals("1.0")) {
                                 viewHolder.vhImageViews.get(getString(R.string.ivMore)).setVisibility(View.GONE);
                             } else {
                                 viewHolder.vhImageViews.get(getString(R.string.ivMore)).setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class DoctorTabPatient extends ParentFragment {
                                             if (item.getItemId() == R.id.put) {
                                                 // Opens the delivery form for this row's
                                                 // prescriptionID.
-                                                showDialogue(obj.optInt("prescriptionID"));
+                                                showDialogue(row.optInt("prescriptionID"));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -463,20 +463,20 @@ public class DoctorTabPatient extends ParentFragment {
                         viewHolder.view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (obj.optString("noPrescription").equals("1.0")) {
+                                if (row.optString("noPrescription").equals("1.0")) {
 
                                 } else {
-                                    if (obj.optString("prescriptionSubmitted").equals("1.0")) {
-                                        callPrescriptionView(obj);
+                                    if (row.optString("prescriptionSubmitted").equals("1.0")) {
+                                        callPrescriptionView(row);
                                     } else {
                                         if (((PatientLoginMainActivity) getActivity()).isDoctor == 1) {
                                             Tab tab = new Tab();
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("prescriptionID", obj.optString("prescriptionID"));
-                                            bundle.putString("prescriptionStartTime", obj.optString("prescriptionStartTime"));
-                                            bundle.putInt("prescriptionDoctorID", obj.optInt("prescriptionDoctorID"));
-                                            bundle.putInt("prescriptionPatientID", obj.optInt("prescriptionPatientID"));
-                                            bundle.putString("prescriptionSubmitted", obj.optString("prescriptionSubmitted"));
+                                            bundle.putString("prescriptionID", row.optString("prescriptionID"));
+                                            bundle.putString("prescriptionStartTime", row.optString("prescriptionStartTime"));
+                                            bundle.putInt("prescriptionDoctorID", row.optInt("prescriptionDoctorID"));
+                                            bundle.putInt("prescriptionPatientID", row.optInt("prescriptionPatientID"));
+                                            bundle.putString("prescriptionSubmitted", row.optString("prescriptionSubmitted"));
                                             bundle.putInt("position", position);
                                             tab.setArguments(bundle);
                                             ((PatientLoginMainActivity) getActivity()).startFragment(tab, "Tab");
