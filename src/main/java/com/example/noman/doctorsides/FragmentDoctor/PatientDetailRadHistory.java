@@ -172,25 +172,25 @@ public class PatientDetailRadHistory extends ParentFragment {
                 try {
                     // The row map is converted back to JSON so the optString and optInt accessors
                     // can be used. Numbers in it arrive as doubles, for example 1.0.
-                    final JSONObject obj = new JSONObject(new Gson().toJson(allData.get(position), Map.class));
+                    final JSONObject row = new JSONObject(new Gson().toJson(allData.get(position), Map.class));
                     String fullName = "";
-                    if (obj.optString("personSalutatuion").length() > 0)
-                        fullName += capFirst(obj.optString("personSalutatuion")) + " ";
+                    if (row.optString("personSalutatuion").length() > 0)
+                        fullName += capFirst(row.optString("personSalutatuion")) + " ";
                     // Some rows carry the text "undefined" as the middle name, and it is treated
                     // as absent.
-                    if (obj.optString("personMiddleName").length() > 0 && !obj.optString("personMiddleName").equals("undefined"))
-                        fullName += capFirst(obj.optString("personFirstName")) + " " + capFirst(obj.optString("personMiddleName")) + " " + capFirst(obj.optString("personLastName"));
+                    if (row.optString("personMiddleName").length() > 0 && !row.optString("personMiddleName").equals("undefined"))
+                        fullName += capFirst(row.optString("personFirstName")) + " " + capFirst(row.optString("personMiddleName")) + " " + capFirst(row.optString("personLastName"));
                     else
-                        fullName += capFirst(obj.optString("personFirstName")) + " " +capFirst(obj.optString("personLastName"));
+                        fullName += capFirst(row.optString("personFirstName")) + " " +capFirst(row.optString("personLastName"));
                     String timeFrom = "";
                     String dateFrom = "";
 
                     // This expects an ISO-style timestamp such as "2020-01-02T10:30:00.000Z":
                     // characters 0–9 are the date and 11–18 the time. Anything of 20 characters or
                     // fewer leaves both empty.
-                    if (obj.optString("prescriptionStartTime").length() > 20) {
-                        timeFrom = obj.optString("prescriptionStartTime").substring(11, 19);
-                        dateFrom = obj.optString("prescriptionStartTime").substring(0, 10);
+                    if (row.optString("prescriptionStartTime").length() > 20) {
+                        timeFrom = row.optString("prescriptionStartTime").substring(11, 19);
+                        dateFrom = row.optString("prescriptionStartTime").substring(0, 10);
                     }
                     vh.vhTextViews.get(getString(R.string.tvAddressLine1)).setText(fullName);
                     vh.vhTextViews.get(getString(R.string.tvCity)).setText(convertTime(timeFrom,true) + " on " + convertDate(dateFrom));
@@ -199,10 +199,10 @@ public class PatientDetailRadHistory extends ParentFragment {
                         vh.vhTextViews.get(getString(R.string.tvCity)).setText(String.format("%s To %s", timeFrom, ""));
                     }
                     // Gson parses numeric flags as doubles, hence the "1.0" comparisons
-                    if (obj.optString("noPrescription").equals("1.0")) {
+                    if (row.optString("noPrescription").equals("1.0")) {
                         vh.vhTextViews.get(getString(R.string.tvContactTime)).setText("No Prescription");
                         vh.vhTextViews.get(getString(R.string.tvContactTime)).setTextColor(ContextCompat.getColor(getContext(), R.color.blueColor));
-                    } else if (obj.optString("prescriptionSubmitted").equals("1.0")) {
+                    } else if (row.optString("prescriptionSubmitted").equals("1.0")) {
                         vh.vhTextViews.get(getString(R.string.tvContactTime)).setText("Prescription");
                         vh.vhTextViews.get(getString(R.string.tvContactTime)).setTextColor(ContextCompat.getColor(getContext(), R.color.greenColor));
                     } else {
@@ -212,11 +212,11 @@ public class PatientDetailRadHistory extends ParentFragment {
                     // The image is loaded only for URLs longer than 20 characters; otherwise a
                     // text drawable from the first name is shown. Spaces in the URL are replaced
                     // with "+" before loading.
-                    if (obj.optString("personMediaURL") != null && obj.optString("personMediaURL").length() > 20)
-                        Picasso.with(getActivity()).load(obj.optString("personMediaURL").replace(" ", "+")).placeholder(R.drawable.download).transform(new CircleTransformation())
+                    if (row.optString("personMediaURL") != null && row.optString("personMediaURL").length() > 20)
+                        Picasso.with(getActivity()).load(row.optString("personMediaURL").replace(" ", "+")).placeholder(R.drawable.download).transform(new CircleTransformation())
                                 .into(vh.vhImageViews.get(getString(R.string.ivLabel)));
                     else
-                        vh.vhImageViews.get(getString(R.string.ivLabel)).setImageDrawable(getTextDrawable(obj.optString("personFirstName")));
+                        vh.vhImageViews.get(getString(R.string.ivLabel)).setImageDrawable(getTextDrawable(row.optString("personFirstName")));
 
                      vh.view.setOnClickListener(new View.OnClickListener() {
                      @Override
@@ -224,20 +224,20 @@ public class PatientDetailRadHistory extends ParentFragment {
                          // Rows flagged noPrescription do nothing on tap. A submitted prescription
                          // opens in the browser. A pending one opens the Tab fragment, but only
                          // for users whose isDoctor is 1.
-                         if (!obj.optString("noPrescription").equals("1.0")) {
-                             if (obj.optString("prescriptionSubmitted").equals("1.0")) {
+                         if (!row.optString("noPrescription").equals("1.0")) {
+                             if (row.optString("prescriptionSubmitted").equals("1.0")) {
                                  // optInt returns 0 when the key is missing, so such a row would
                                  // produce ids of 0 in the URL.
-                                 int prescriptionID = obj.optInt("prescriptionID");
-                                 int prescriptionDoctorID = obj.optInt("prescriptionDoctorID");
-                                 int prescriptionPatientID = obj.optInt("prescriptionPatientID");
+                                 int prescriptionID = row.optInt("prescriptionID");
+                                 int prescriptionDoctorID = row.optInt("prescriptionDoctorID");
+                                 int prescriptionPatientID = row.optInt("prescriptionPatientID");
                                  String timeFrom="";
                                  String dateFrom = "";
 
-                                 if (obj.optString("prescriptionStartTime").length() > 20)
+                                 if (row.optString("prescriptionStartTime").length() > 20)
                                  {
-                                      timeFrom = obj.optString("prescriptionStartTime").substring(11,19);
-                                      dateFrom = obj.optString("prescriptionStartTime").substring(0,10);
+                                      timeFrom = row.optString("prescriptionStartTime").substring(11,19);
+                                      dateFrom = row.optString("prescriptionStartTime").substring(0,10);
                                  }
                                  Log.i("prescriptionID=", prescriptionID + "&doctorID=" + prescriptionDoctorID + "&patientID=" + prescriptionPatientID + "&date=" +dateFrom +"T" + timeFrom);
 
@@ -249,9 +249,9 @@ public class PatientDetailRadHistory extends ParentFragment {
                                  Bundle bundle = new Bundle();
                                  // The prescriptionSubmitted value passed here is the double-style
                                  // string, for example "0.0".
-                                 bundle.putString("prescriptionID", obj.optString("prescriptionID"));
-                                 bundle.putString("prescriptionSubmitted", obj.optString("prescriptionSubmitted"));
-                                 bundle.putInt("prescriptionPatientID", obj.optInt("prescriptionPatientID"));
+                                 bundle.putString("prescriptionID", row.optString("prescriptionID"));
+                                 bundle.putString("prescriptionSubmitted", row.optString("prescriptionSubmitted"));
+                                 bundle.putInt("prescriptionPatientID", row.optInt("prescriptionPatientID"));
                                  bundle.putInt("position", position);
                                  tab.setArguments(bundle);
                                  ((PatientLoginMainActivity) getActivity()).startFragment(tab, "Tab");
