@@ -366,18 +366,18 @@ public class TabDrugs extends ParentFragment {
             @Override
             public void onResponse(Object response) {
                 try {
-                    JSONObject obj = new JSONObject(response.toString());
+                    JSONObject responseJson = new JSONObject(response.toString());
                     // The token error can arrive under either "description" or "Description", so
                     // both keys are checked.
-                    if (obj.has("description")) {
-                        if (obj.get("description").toString().equals("invalid Token")) {
+                    if (responseJson.has("description")) {
+                        if (responseJson.get("description").toString().equals("invalid Token")) {
                             PatientLoginMainActivity.tokenExpired = true;
 
                         }
 
                     }
-                    if (obj.has("Description")) {
-                        if (obj.get("Description").toString().equals("invalid Token")) {
+                    if (responseJson.has("Description")) {
+                        if (responseJson.get("Description").toString().equals("invalid Token")) {
                             PatientLoginMainActivity.tokenExpired = true;
                         }
 
@@ -394,14 +394,14 @@ public class TabDrugs extends ParentFragment {
                     // "sucess" must match the server string exactly. The comparison also assumes
                     // the "Description" key exists; if it does not, get throws and the catch below
                     // swallows it.
-                    if (obj.get("Description").equals("sucess")) {
+                    if (responseJson.get("Description").equals("sucess")) {
                         if (updateFlag >= 0) {
                             ListData.set(updateFlag, dataForList);
                             updateFlag = -1;
                             ((PatientLoginMainActivity) getActivity()).showSnackBar("Drug Updated");
                         } else {
                             // A new row takes its id from last_id, stored under "drugID".
-                            String lastID = obj.get("last_id").toString();
+                            String lastID = responseJson.get("last_id").toString();
                             dataForList.put("drugID", lastID);
                             ListData.add(dataForList);
                             ((PatientLoginMainActivity) getActivity()).showSnackBar("Drug Added");
@@ -442,16 +442,16 @@ public class TabDrugs extends ParentFragment {
             @Override
             public void onResponse(Object response) {
                 try {
-                    JSONObject obj = new JSONObject(response.toString());
-                    if (obj.has("description")) {
-                        if (obj.get("description").toString().equals("invalid Token")) {
+                    JSONObject responseJson = new JSONObject(response.toString());
+                    if (responseJson.has("description")) {
+                        if (responseJson.get("description").toString().equals("invalid Token")) {
                             PatientLoginMainActivity.tokenExpired = true;
 
                         }
 
                     }
-                    if (obj.has("Description")) {
-                        if (obj.get("Description").toString().equals("invalid Token")) {
+                    if (responseJson.has("Description")) {
+                        if (responseJson.get("Description").toString().equals("invalid Token")) {
                             PatientLoginMainActivity.tokenExpired = true;
                         }
 
@@ -467,14 +467,14 @@ public class TabDrugs extends ParentFragment {
                     // empty one.
                     isLoadData = true;
                     setLayoutVisibility();
-                    if (obj == null || obj.length() == 0) {
+                    if (responseJson == null || responseJson.length() == 0) {
                         return;
                     }
                     Type listType = new TypeToken<ArrayList<HashMap<String, Object>>>() {
                     }.getType();
                     // ListData is a new object here, so FillList must build a new adapter. The old
                     // adapter still points to the previous list.
-                    ListData = new Gson().fromJson(obj.getJSONArray("data").toString(), listType);
+                    ListData = new Gson().fromJson(responseJson.getJSONArray("data").toString(), listType);
                     FillList();
                     etBrandName.requestFocus();
                 } catch (Exception e) {
@@ -690,16 +690,16 @@ public class TabDrugs extends ParentFragment {
             @Override
             public void onResponse(Object response) {
                 try {
-                    JSONObject obj = new JSONObject(response.toString());
-                    if (obj.has("description")) {
-                        if (obj.get("description").toString().equals("invalid Token")) {
+                    JSONObject responseJson = new JSONObject(response.toString());
+                    if (responseJson.has("description")) {
+                        if (responseJson.get("description").toString().equals("invalid Token")) {
                             PatientLoginMainActivity.tokenExpired = true;
 
                         }
 
                     }
-                    if (obj.has("Description")) {
-                        if (obj.get("Description").toString().equals("invalid Token")) {
+                    if (responseJson.has("Description")) {
+                        if (responseJson.get("Description").toString().equals("invalid Token")) {
                             PatientLoginMainActivity.tokenExpired = true;
                         }
 
@@ -711,7 +711,7 @@ public class TabDrugs extends ParentFragment {
                         return;
                     }
 
-                    if (obj.get("Description").equals("sucess")) {
+                    if (responseJson.get("Description").equals("sucess")) {
                         // The position was captured when the menu was clicked. If the list changes
                         // before the response arrives, a different row may be removed.
                         ListData.remove(position);
