@@ -140,9 +140,9 @@ public class MedicalConditionFragment extends ParentFragment {
                     try {
                         // Each row map is turned back into JSON so that optString returns "" for
                         // missing fields instead of throwing.
-                        JSONObject obj = new JSONObject(new Gson().toJson(ListData.get(position), Map.class));
-                        final String conditionName = obj.optString("pcConditionName");
-                        String conditionDescription = obj.optString("pcConditionDescription");
+                        JSONObject row = new JSONObject(new Gson().toJson(ListData.get(position), Map.class));
+                        final String conditionName = row.optString("pcConditionName");
+                        String conditionDescription = row.optString("pcConditionDescription");
                         mholder.vhTextViews.get(getString(R.string.tvAddressLine1)).setText(conditionName);
                         mholder.vhTextViews.get(getString(R.string.tvCity)).setText(conditionDescription);
                         // The row badge is drawn from the condition name.
