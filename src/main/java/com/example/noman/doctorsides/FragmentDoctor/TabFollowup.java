@@ -519,9 +519,9 @@ public class TabFollowup extends ParentFragment {
         durationType.add("Day");
         durationType.add("Month");
         durationType.add("Year");
-        ArrayAdapter<String> age = new ArrayAdapter<String>(getContext(), R.layout.view_layout3, durationType);
-        age.setDropDownViewResource(R.layout.view_layout4);
-        spinnerDurationType.setAdapter(age);
+        ArrayAdapter<String> durationTypeAdapter = new ArrayAdapter<String>(getContext(), R.layout.view_layout3, durationType);
+        durationTypeAdapter.setDropDownViewResource(R.layout.view_layout4);
+        spinnerDurationType.setAdapter(durationTypeAdapter);
     }
 
     /**
