@@ -101,7 +101,7 @@ public class TabTest extends ParentFragment {
             }
             addLayout.setVisibility(View.GONE);
             tvAddMore.setVisibility(View.GONE);
-            AddSpinnerDurationType();
+            AddSpinnerTestType();
             CallLambda();
             // This first call binds the empty list so the RecyclerView has an adapter before the
             // server replies. CallLambda rebuilds the adapter when the data arrives.
@@ -509,7 +509,7 @@ public class TabTest extends ParentFragment {
      * Entry 0 is the placeholder that InsertData rejects. The other entries are the category
      * strings saved and matched on edit.
      */
-    public void AddSpinnerDurationType() {
+    public void AddSpinnerTestType() {
         testType = new ArrayList<String>();
         testType.add("Select Type");
         testType.add("Pathology");
