@@ -77,7 +77,7 @@ public class TabTest extends ParentFragment {
      * more makes InsertLambda send an update for that row.
      */
     public int updateFlag = -1;
-    String Name = "", Type = "";
+    String Name = "", Category = "";
     boolean isLoadData = false;
 
     @Nullable
@@ -143,7 +143,7 @@ public class TabTest extends ParentFragment {
         Name = etName.getText().toString();
         // Index 0 is the "Select Type" placeholder, so it is rejected below. The lookup itself is
         // always in range because the spinner is backed by this same list.
-        Type = testType.get(spinnerTestType.getSelectedItemPosition());
+        Category = testType.get(spinnerTestType.getSelectedItemPosition());
 
 
         if (spinnerTestType.getSelectedItemPosition() < 1) {
@@ -166,11 +166,11 @@ public class TabTest extends ParentFragment {
 
         final HashMap<String, Object> sendingKeyValues = new HashMap<>();
         dataForList.put("testName", Name);
-        dataForList.put("testCategory", Type);
+        dataForList.put("testCategory", Category);
 
 
         sendingKeyValues.put("testName", Name);
-        sendingKeyValues.put("testCategory", Type);
+        sendingKeyValues.put("testCategory", Category);
         sendingKeyValues.put("prescriptionID", getArguments().getString("prescriptionID"));
         // The credential entries are merged last, so any key they share with the test fields
         // overwrites it.
