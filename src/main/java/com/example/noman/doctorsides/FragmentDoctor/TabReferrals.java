@@ -213,8 +213,8 @@ public class TabReferrals extends ParentFragment {
 
                             // The new row keeps the server's last_id as its refferellID, so it can
                             // be edited or deleted later without reloading.
-                            String testId = jsonObject.get("last_id").toString();
-                            dataForList.put("refferellID", testId);
+                            String lastID = jsonObject.get("last_id").toString();
+                            dataForList.put("refferellID", lastID);
                             ListData.add(dataForList);
                             ((PatientLoginMainActivity) getActivity()).showSnackBar("Referral Added");
                         }
