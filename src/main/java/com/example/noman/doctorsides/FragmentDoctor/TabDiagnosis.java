@@ -208,7 +208,7 @@ public class TabDiagnosis extends ParentFragment {
                     // spelling. Any other value leaves the form open and the list unchanged.
                     if (resoponseJson.get("Description").equals("sucess"))
                     {
-                        String update,testID;
+                        String update,lastID;
                         if (updateFlag >= 0)
                         {
                             update = "Diagnosis Updated";
@@ -223,8 +223,8 @@ public class TabDiagnosis extends ParentFragment {
                             update = "Diagnosis Added";
                             // The new row takes "last_id" from the response and stores it under
                             // "diagnosisID", so it can be edited and deleted.
-                            testID=resoponseJson.get("last_id").toString();
-                            dataForList.put("diagnosisID",testID);
+                            lastID=resoponseJson.get("last_id").toString();
+                            dataForList.put("diagnosisID",lastID);
                             ListData.add(dataForList);
                            ((PatientLoginMainActivity) getActivity()).showSnackBar(update);
                         }
@@ -288,10 +288,10 @@ public class TabDiagnosis extends ParentFragment {
                     // kept.
                     if (resoponseJson == null || resoponseJson.length() == 0)
                         return;
-                    Type listOfTestObject = new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType();
+                    Type listType = new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType();
                     // ListData now points to a new list. The old adapter still holds the previous
                     // list, so FillList has to build a new adapter.
-                    ListData = new Gson().fromJson(resoponseJson.getJSONArray(("data")).toString(), listOfTestObject);
+                    ListData = new Gson().fromJson(resoponseJson.getJSONArray(("data")).toString(), listType);
                     FillList();
 
                 } catch (Exception ex) {
@@ -426,15 +426,15 @@ public class TabDiagnosis extends ParentFragment {
      */
     public void DeleteLambda(final int position, String alertTitle){
 
-        JSONObject testJson= null;
+        JSONObject diagnosisJson= null;
         final HashMap<String,  Object> dataForDelete  = new HashMap<>();
         try {
-            testJson = new JSONObject((new Gson().toJson(ListData.get(position), Map.class)));
+            diagnosisJson = new JSONObject((new Gson().toJson(ListData.get(position), Map.class)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The ID sent is 0 when the row has no numeric diagnosisID.
-        dataForDelete.put("diagnosisID",testJson.optInt("diagnosisID"));
+        dataForDelete.put("diagnosisID",diagnosisJson.optInt("diagnosisID"));
         dataForDelete.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "deleteDiagnosisFree", true, Request.Method.POST, new JSONObject(dataForDelete), getActivity(), new VolleyMethods() {
