@@ -181,7 +181,7 @@ public class Tab extends ParentFragment {
         // would overwrite it.
         params.putAll(patientLoginMainActivity.dataForCredentialsApproval);
 
-        CallService callService = new CallService(Services.mainUrl, "prescriptionSubmittedFree", true, Request.Method.POST, new JSONObject(params), getActivity(), new VolleyMethods() {
+        new CallService(Services.mainUrl, "prescriptionSubmittedFree", true, Request.Method.POST, new JSONObject(params), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
 
