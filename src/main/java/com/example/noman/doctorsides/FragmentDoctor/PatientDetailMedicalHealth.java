@@ -287,9 +287,9 @@ public class PatientDetailMedicalHealth extends ParentFragment {
                     // The generic name is the title and the icon source. The brand name goes in
                     // the second line.
                     String title = jsonObject.optString("pmGeneric");
-                    String allergyComments = jsonObject.optString("pmBrand");
+                    String brand = jsonObject.optString("pmBrand");
                     viewHolder.vhTextViews.get(getString(R.string.tvAddressLine1)).setText(title);
-                    viewHolder.vhTextViews.get(getString(R.string.tvCity)).setText(allergyComments);
+                    viewHolder.vhTextViews.get(getString(R.string.tvCity)).setText(brand);
                     viewHolder.vhImageViews.get(getString(R.string.ivLabel)).setImageDrawable(getTextDrawable(title));
 
                     viewHolder.view.setOnClickListener(new View.OnClickListener() {
