@@ -148,11 +148,11 @@ public class DoctorTab extends ParentFragment {
 
     }
 
-    public View getTabView(String str){
+    public View getTabView(String text){
 
         View v= getActivity ().getLayoutInflater ().inflate(R.layout.view_layout,null);
         AppCompatTextView textView = v.findViewById (R.id.textIcon);
-        textView.setText (str);
+        textView.setText (text);
         return v;
     }
 
