@@ -88,7 +88,7 @@ public class AllergiesFragment extends ParentFragment {
     /**
      * Sends an empty request only to check whether the token is still valid.
      */
-    public void abc() {
+    public void checkToken() {
 
         Map<String, Object> m = new HashMap<>();
         JSONObject requestobject = new JSONObject(m);
@@ -115,7 +115,7 @@ public class AllergiesFragment extends ParentFragment {
             }
 
             @Override
-            public void onErrorResponse(VolleyError response) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
@@ -168,7 +168,7 @@ public class AllergiesFragment extends ParentFragment {
             }
 
             @Override
-            public void onErrorResponse(VolleyError response) {
+            public void onErrorResponse(VolleyError error) {
                 isLoadData = true;
                 setLayoutVisibility();
                 showToast("Check your Internet Connection");
