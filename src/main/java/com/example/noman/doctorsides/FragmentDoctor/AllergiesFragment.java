@@ -185,8 +185,8 @@ public class AllergiesFragment extends ParentFragment {
         else {
             adapter = new RecyclerAdapterWithInterface(getActivity(), ListData, R.layout.custom_allergy, new FillAdapter() {
                 @Override
-                public void setonBindRecyclerView(RecyclerView.ViewHolder v, int position) {
-                    ViewHolder vh = (ViewHolder) v;
+                public void setonBindRecyclerView(RecyclerView.ViewHolder holder, int position) {
+                    ViewHolder vh = (ViewHolder) holder;
                     try {
 
 
