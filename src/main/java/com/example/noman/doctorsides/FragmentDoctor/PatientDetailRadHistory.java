@@ -52,10 +52,10 @@ public class PatientDetailRadHistory extends ParentFragment {
     LinearLayoutManager layoutManager;
     int pageNo = 0;
     /**
-     * isLoading is true when no request is outstanding: CallLambda sets it false and a successful,
+     * isLoaded is true when no request is outstanding: CallLambda sets it false and a successful,
      * non-expired response or an error response sets it back.
      */
-    boolean isEndData = false, isLoading = true;
+    boolean isEndData = false, isLoaded = true;
 
     @Nullable
     @Override
@@ -80,7 +80,7 @@ public class PatientDetailRadHistory extends ParentFragment {
         return mFragView;
     }
     public void CallLambda(){
-        isLoading = false;
+        isLoaded = false;
         HashMap<String, Object> lambdObj = new HashMap<>();
         lambdObj.put("page",pageNo);
         lambdObj.put("patientID",patientLoginID);
@@ -139,7 +139,7 @@ public class PatientDetailRadHistory extends ParentFragment {
                                 allData.add(allData1.get(i));
                             recyclerView.getAdapter().notifyDataSetChanged();
                         }
-                        isLoading = true;
+                        isLoaded = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -154,7 +154,7 @@ public class PatientDetailRadHistory extends ParentFragment {
                 sideProgress.setVisibility(View.GONE);
                 if (pageNo > 0)
                     pageNo--;
-                isLoading = true;
+                isLoaded = true;
                 showToast("Check your Internet Connection");
             }
         });
@@ -286,7 +286,7 @@ public class PatientDetailRadHistory extends ParentFragment {
                 int visibleItemCount = layoutManager.findLastVisibleItemPosition() + 1;
 
                 // Request the next page once the list end is reached and no request is pending
-                if (allData.size() == visibleItemCount && !isEndData && isLoading) {
+                if (allData.size() == visibleItemCount && !isEndData && isLoaded) {
                     sideProgress.setVisibility(View.VISIBLE);
                     pageNo++;
                     CallLambda();
