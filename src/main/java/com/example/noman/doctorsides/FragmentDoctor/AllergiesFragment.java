@@ -88,7 +88,7 @@ public class AllergiesFragment extends ParentFragment {
     /**
      * Sends an empty request only to check whether the token is still valid.
      */
-    public void abc() {
+    public void checkToken() {
 
         Map<String, Object> m = new HashMap<>();
         JSONObject requestobject = new JSONObject(m);
@@ -115,7 +115,7 @@ public class AllergiesFragment extends ParentFragment {
             }
 
             @Override
-            public void onErrorResponse(VolleyError response) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
@@ -168,7 +168,7 @@ public class AllergiesFragment extends ParentFragment {
             }
 
             @Override
-            public void onErrorResponse(VolleyError response) {
+            public void onErrorResponse(VolleyError error) {
                 isLoadData = true;
                 setLayoutVisibility();
                 showToast("Check your Internet Connection");
@@ -185,8 +185,8 @@ public class AllergiesFragment extends ParentFragment {
         else {
             adapter = new RecyclerAdapterWithInterface(getActivity(), ListData, R.layout.custom_allergy, new FillAdapter() {
                 @Override
-                public void setonBindRecyclerView(RecyclerView.ViewHolder v, int position) {
-                    ViewHolder vh = (ViewHolder) v;
+                public void setonBindRecyclerView(RecyclerView.ViewHolder holder, int position) {
+                    ViewHolder vh = (ViewHolder) holder;
                     try {
 
 

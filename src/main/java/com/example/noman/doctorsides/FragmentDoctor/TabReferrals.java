@@ -81,7 +81,7 @@ public class TabReferrals extends ParentFragment {
             mFragView = inflater.inflate(R.layout.tab_referrals, container, false);
             initAnnotation(this);
             setHasOptionsMenu(true);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             // Hiding tvAddMore here is repeated just below. "Add more" stays hidden until the
             // list has rows or the form is cancelled.
             if (getArguments().getString("prescriptionSubmitted").equals("1.0")) {
@@ -213,8 +213,8 @@ public class TabReferrals extends ParentFragment {
 
                             // The new row keeps the server's last_id as its refferellID, so it can
                             // be edited or deleted later without reloading.
-                            String testId = jsonObject.get("last_id").toString();
-                            dataForList.put("refferellID", testId);
+                            String lastID = jsonObject.get("last_id").toString();
+                            dataForList.put("refferellID", lastID);
                             ListData.add(dataForList);
                             ((PatientLoginMainActivity) getActivity()).showSnackBar("Referral Added");
                         }
