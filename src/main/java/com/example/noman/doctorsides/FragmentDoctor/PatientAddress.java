@@ -549,7 +549,7 @@ public class PatientAddress extends ParentFragment {
         spinnerCountry.setThreshold(0);
         spinnerCountry.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // Clearing the city text fires the city watcher, so any earlier city selection is
                 // cleared too. A new country always needs a new city.
                 spinnerCity.setText("");
@@ -583,7 +583,7 @@ public class PatientAddress extends ParentFragment {
         spinnerCity.setThreshold(0);
         spinnerCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 selectedCity = adapterSpinnerCity.getItem(pos);
             }
         });
