@@ -77,7 +77,7 @@ public class MedicalProfileAllergies extends ParentFragment {
             initAnnotation(this);
 
             setHasOptionsMenu(true);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             addLayout.setVisibility(View.GONE);
             tvAddMore.setVisibility(View.GONE);
             spinnerData = new ArrayList<>();

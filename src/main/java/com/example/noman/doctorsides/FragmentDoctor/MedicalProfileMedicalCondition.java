@@ -77,7 +77,7 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
             mFragView = inflater.inflate(R.layout.medical_profile_medical_condition, container, false);
             initAnnotation(this);
             setHasOptionsMenu(true);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             addLayout.setVisibility(View.GONE);
             tvAddMore.setVisibility(View.GONE);
             CallLambda();

@@ -92,7 +92,7 @@ public class PatientAddress extends ParentFragment {
             mFragView = inflater.inflate(R.layout.patient_address, container, false);
             initAnnotation(this);
             setHasOptionsMenu(true);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             addLayout.setVisibility(View.GONE);
             tvAddMore.setVisibility(View.GONE);
             //Calling Lambda To Fatch countries for spinners
@@ -362,7 +362,7 @@ public class PatientAddress extends ParentFragment {
         });
         layoutManager= new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
