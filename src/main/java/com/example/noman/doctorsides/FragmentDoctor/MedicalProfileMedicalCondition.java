@@ -132,33 +132,33 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
         }
     }
     /**
-     * dataForList is the row stored in ListData on success. Array is the request body, which also
+     * dataForList is the row stored in ListData on success. params is the request body, which also
      * carries pcConditionOthers as "" and the credential entries.
      */
     public void InsertLambda() {
         HashMap<String, Object> dataForList = new HashMap<>();
-        Map<String, Object> Array = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         String methodName = "";
         dataForList.put("pcConditionName", ConditionType);
         dataForList.put("pcConditionDescription", Description);
-        Array.put("pcConditionName", ConditionType);
-        Array.put("pcConditionDescription", Description);
-        Array.put("pcConditionOthers", "");
+        params.put("pcConditionName", ConditionType);
+        params.put("pcConditionDescription", Description);
+        params.put("pcConditionOthers", "");
         // The shared credential entries are merged after the condition fields, so a credential key
         // with the same name as one of these fields would replace it.
-        Array.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        params.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
         if (flagUpdate) {
             methodName = "updatePatientCondition";
             // Update requests send pcID and pcPatientID, while insert requests send patientID. The
             // local row map keeps the same pcID so later edits and deletes still target it.
             dataForList.put("pcID", updateItemObject.optString("pcID"));
-            Array.put("pcPatientID", ((PatientLoginMainActivity) getActivity()).doctorLoginID);
-            Array.put("pcID", updateItemObject.optString("pcID"));
+            params.put("pcPatientID", ((PatientLoginMainActivity) getActivity()).doctorLoginID);
+            params.put("pcID", updateItemObject.optString("pcID"));
         } else {
             methodName = "insertPatientCondition";
-            Array.put("patientID", ((PatientLoginMainActivity) getActivity()).doctorLoginID);
+            params.put("patientID", ((PatientLoginMainActivity) getActivity()).doctorLoginID);
         }
-        JSONObject jsonObject = new JSONObject(Array);
+        JSONObject jsonObject = new JSONObject(params);
         new CallService(Services.mainUrl, methodName, true, Request.Method.POST, jsonObject, getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
@@ -226,10 +226,10 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
      * ListData and builds a new adapter.
      */
     public void CallLambda() {
-        Map<String, Object> Array = new HashMap<>();
-        Array.put("patientID", ((PatientLoginMainActivity) getActivity()).doctorLoginID);
-        Array.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
-        JSONObject jsonObject1 = new JSONObject(Array);
+        Map<String, Object> params = new HashMap<>();
+        params.put("patientID", ((PatientLoginMainActivity) getActivity()).doctorLoginID);
+        params.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        JSONObject jsonObject1 = new JSONObject(params);
         new CallService(Services.mainUrl, "getPatientConditions", false, Request.Method.POST, jsonObject1, getActivity(),
                 new VolleyMethods() {
                     @Override
@@ -370,12 +370,12 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
      * local list.
      */
     public void DeleteLambda(final int position, String DeleteID, final String DeleteName) {
-        Map<String, Object> Array = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
 
-        Array.put("conditionID", DeleteID);
-        Array.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        params.put("conditionID", DeleteID);
+        params.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
 
-        JSONObject jsonObject = new JSONObject(Array);
+        JSONObject jsonObject = new JSONObject(params);
         new CallService(Services.mainUrl, "deletePatientConditions", true, Request.Method.POST, jsonObject, getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
