@@ -52,7 +52,7 @@ public class MedicalProfileAllergies extends ParentFragment {
     public RecyclerAdapterWithInterface adapter;
     @view public AppCompatTextView tvAdd, tvAddMore, tvCancel;
     public ArrayList<HashMap<String, Object>> ListData;
-    JSONObject obj2;
+    JSONObject updateItemObject;
     boolean flagUpdate = false;
     @view public ProgressBar progressBarCenter;
     @view public LinearLayout mainLayout;
@@ -172,10 +172,10 @@ public class MedicalProfileAllergies extends ParentFragment {
         if (flagUpdate) {
             methodName = "updatePatientAllergies";
             dataForList.put("paPatientID", PatientLoginMainActivity.doctorLoginID);
-            dataForList.put("paID", obj2.optString("paID"));
+            dataForList.put("paID", updateItemObject.optString("paID"));
 
             data.put("paPatientID", PatientLoginMainActivity.doctorLoginID);
-            data.put("paID", obj2.optString("paID"));
+            data.put("paID", updateItemObject.optString("paID"));
 
         } else
             data.put("paPatientID", PatientLoginMainActivity.doctorLoginID);
@@ -210,7 +210,7 @@ public class MedicalProfileAllergies extends ParentFragment {
                                     // overwrite. dataForList replaces the whole map, so it carries
                                     // paID here to keep later edits and deletes working on this
                                     // row.
-                                    ListData.set(Integer.parseInt(obj2.getString("position")), dataForList);
+                                    ListData.set(Integer.parseInt(updateItemObject.getString("position")), dataForList);
                                     adapter.notifyDataSetChanged();
                                     ((PatientLoginMainActivity) getActivity()).showSnackBar("Allergy Updated");
                                 } else {
@@ -348,18 +348,18 @@ public class MedicalProfileAllergies extends ParentFragment {
                                                 addLayout.setVisibility(View.VISIBLE);
                                                 tvAddMore.setVisibility(View.GONE);
                                                 flagUpdate = true;
-                                                obj2 = obj;
+                                                updateItemObject = obj;
                                                 // The adapter position at click time is stored in
                                                 // the copied row JSON so that a later successful
                                                 // update can replace the same ListData slot. If rows
                                                 // are added or removed before the update returns,
                                                 // this index can point to a different row.
-                                                obj2.put("position", holder.getAdapterPosition());
+                                                updateItemObject.put("position", holder.getAdapterPosition());
                                                 etAllergyDescription.setText(obj.optString("paAllergyDescription"));
 
                                                 // spinner index 0 is the "Select Allergy" placeholder
                                                 for (int spinnerPos=0;spinnerPos<spinnerData.size();spinnerPos++)
-                                                    if (spinnerData.get(spinnerPos).optString("allergyName").equals(obj2.optString("paAllergyName"))) {
+                                                    if (spinnerData.get(spinnerPos).optString("allergyName").equals(updateItemObject.optString("paAllergyName"))) {
                                                         // The spinner is offset by one from spinnerData
                                                         // because of the "Select Allergy" placeholder at
                                                         // index 0. A name that matches nothing leaves the
@@ -484,14 +484,14 @@ public class MedicalProfileAllergies extends ParentFragment {
                             adapter.setDropDownViewResource(R.layout.view_layout4);
                             adapter.add("Select Allergy");
                             for (int i = 0; i < data.size(); i++) {
-                                JSONObject obj2 = null;
+                                JSONObject allergy = null;
                                 try {
-                                    obj2 = new JSONObject(new Gson().toJson(data.get(i)));
-                                    adapter.add(obj2.optString("allergyName"));
+                                    allergy = new JSONObject(new Gson().toJson(data.get(i)));
+                                    adapter.add(allergy.optString("allergyName"));
                                     // An entry is added to spinnerData only when its JSON
                                     // conversion succeeds, keeping it aligned with the adapter
                                     // items after the placeholder.
-                                    spinnerData.add(obj2);
+                                    spinnerData.add(allergy);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
