@@ -162,17 +162,6 @@ public class MedicalProfileMedication extends ParentFragment {
         } else if (seletcedDuration.equals("Year")) {
             DurationType = "y";
         }
-        if (isEntered(BrandName)
-                && isEntered(Generics)
-                && spinnerDrugType.getSelectedItemPosition() >= 0
-                && isEntered(Strength)
-                && spinnerStrengthType.getSelectedItemPosition() >= 0
-                && spinnerDose.getSelectedItemPosition() >= 0
-                && isEntered(StartDate)
-                && isEntered(EndDate)
-                && spinnerDurationType.getSelectedItemPosition() >= 0)
-        {
-        }
         if (!isEntered(BrandName)) {
             tiBrandName.setError("Enter Brand Name");
             etBrandName.requestFocus();
