@@ -92,7 +92,7 @@ public class PatientAddress extends ParentFragment {
             mFragView = inflater.inflate(R.layout.patient_address, container, false);
             initAnnotation(this);
             setHasOptionsMenu(true);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             addLayout.setVisibility(View.GONE);
             tvAddMore.setVisibility(View.GONE);
             //Calling Lambda To Fatch countries for spinners
@@ -362,7 +362,7 @@ public class PatientAddress extends ParentFragment {
         });
         layoutManager= new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -549,7 +549,7 @@ public class PatientAddress extends ParentFragment {
         spinnerCountry.setThreshold(0);
         spinnerCountry.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // Clearing the city text fires the city watcher, so any earlier city selection is
                 // cleared too. A new country always needs a new city.
                 spinnerCity.setText("");
@@ -583,7 +583,7 @@ public class PatientAddress extends ParentFragment {
         spinnerCity.setThreshold(0);
         spinnerCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 selectedCity = adapterSpinnerCity.getItem(pos);
             }
         });
