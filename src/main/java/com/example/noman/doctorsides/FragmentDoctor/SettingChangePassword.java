@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.ParentActivity;
 import com.example.noman.doctorsides.ActivityDoctor.PatientLoginMainActivity;
@@ -123,7 +124,7 @@ public class SettingChangePassword extends ParentFragment
         params.put ("freeVersion", 1);
         params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
-        CallService callService = new CallService (Services.mainUrl, "resetPassword2", true, 1, new JSONObject (params), getActivity (), new VolleyMethods ()
+        new CallService (Services.mainUrl, "resetPassword2", true, Request.Method.POST, new JSONObject (params), getActivity (), new VolleyMethods ()
         {
             @Override
             public void onResponse (Object responce)

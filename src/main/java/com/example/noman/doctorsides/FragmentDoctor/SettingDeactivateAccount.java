@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.MainActivity;
 import com.example.noman.doctorsides.ActivityDoctor.MyBroadCastReciever;
@@ -95,7 +96,7 @@ public class SettingDeactivateAccount extends ParentFragment
         params.put("loginId", PatientLoginMainActivity.doctorLoginID);
         params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
-        CallService callService = new CallService (Services.mainUrl, "deActivateUser", true, 1, new JSONObject (params), getActivity (), new VolleyMethods ()
+        new CallService (Services.mainUrl, "deActivateUser", true, Request.Method.POST, new JSONObject (params), getActivity (), new VolleyMethods ()
         {
             @Override
             public void onResponse (Object responce)
