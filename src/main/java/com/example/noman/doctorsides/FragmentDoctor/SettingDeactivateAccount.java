@@ -70,7 +70,7 @@ public class SettingDeactivateAccount extends ParentFragment
             {
                 dialog.dismiss ();
                 dialog.cancel ();
-                insertWireTransferRequest ();
+                deactivateAccount ();
             }
         });
         aBuilder.setNegativeButton ("Cancel", new DialogInterface.OnClickListener ()
@@ -90,7 +90,7 @@ public class SettingDeactivateAccount extends ParentFragment
      * Sends only loginId plus the shared credentials data. Any entry with the same key in that
      * data replaces loginId.
      */
-    public void insertWireTransferRequest()
+    public void deactivateAccount()
     {
         final HashMap<String, Object> params = new HashMap<> ();
         params.put("loginId", PatientLoginMainActivity.doctorLoginID);
