@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,15 +59,15 @@ public class DoctorProfileReviews extends ParentFragment {
 
 	@Nullable
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			@Nullable ViewGroup paramViewGroup,
-			@Nullable Bundle paramBundle) {
-		super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+	public View onCreateView(LayoutInflater inflater,
+			@Nullable ViewGroup container,
+			@Nullable Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		// The view is built and the first page requested only once; returning to the fragment
 		// reuses the existing view without reloading.
 		if (viewCreated) {
-			mFragView = paramLayoutInflater
-					.inflate(R.layout.doctor_profile_reviews, paramViewGroup, false);
+			mFragView = inflater
+					.inflate(R.layout.doctor_profile_reviews, container, false);
 			initAnnotation(this);
 			this.setHasOptionsMenu(true);
 			doctorLoginID = PatientLoginMainActivity.doctorLoginID;
@@ -89,7 +90,7 @@ public class DoctorProfileReviews extends ParentFragment {
 			}
 
 			recyclerViewAllDoctors.addItemDecoration(new DividerItemDecoration(
-					getActivity(), 1));
+					getActivity(), LinearLayoutManager.VERTICAL));
 			centerProgressCard.setVisibility(View.VISIBLE);
 			GetAllDoctorsLambda();
 
@@ -162,7 +163,7 @@ public class DoctorProfileReviews extends ParentFragment {
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError obj) {
+			public void onErrorResponse(VolleyError error) {
 				// A failed later page is asked for again on the next scroll to the end. The side
 				// spinner keeps its room, so the list does not move and ask again by itself.
 				centerProgressCard.setVisibility(View.GONE);
@@ -233,8 +234,6 @@ public class DoctorProfileReviews extends ParentFragment {
 							// 19 characters long or the substring throws.
 							if (job.optString("prescriptionDateModified")
 									.length() > 10) {
-								time = "";
-								date = "";
 								time = job.optString(
 										"prescriptionDateModified").substring(
 												11, 19);
