@@ -93,11 +93,11 @@ public class DoctorScheduleSet extends ParentFragment {
     /**
      * Inflates with a null parent, so layout params from the root of view_layout2 are not applied.
      */
-    public View getTabView(String str){
+    public View getTabView(String title){
 
         View v= getActivity ().getLayoutInflater ().inflate(R.layout.view_layout2,null);
         AppCompatTextView textView = v.findViewById (R.id.textIcon);
-        textView.setText (str);
+        textView.setText (title);
         return v;
     }
 
