@@ -102,11 +102,9 @@ public class DoctorScheduleSet1RaD extends ParentFragment {
         params.put("doctorID", doctorLoginID);
         // RaD slots are kept under isRad 0, as the RaD form saves and deletes them; the clinic
         // screens use 1.
-        int isRad=0;
-        params.put("isRad", isRad);
+        params.put("isRad", 0);
 
         //put token and other essentials in map
-        PatientLoginMainActivity patientLoginMainActivity=(PatientLoginMainActivity)getActivity();
         // Credential entries are added after doctorID and isRad, so a key with the same name in
         // dataForCredentialsApproval overwrites them.
         params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
@@ -165,7 +163,6 @@ public class DoctorScheduleSet1RaD extends ParentFragment {
         for(int i=0;i<itemsData.size();i++){
             JSONArray array = itemsData.get(headers.get(i));
             for(int j=0;j<array.length();j++){
-                array.optString(j).length();
             }
         }
 
