@@ -314,15 +314,15 @@ public class DoctorScheduleInsert1RaD extends ParentFragment {
             @Override
             public void onResponse(Object object) {
                 try {
-                    JSONObject obj = new JSONObject(object.toString());
-                    if (obj.has("description") && obj.get("description").toString().equals("invalid Token")) {
+                    JSONObject response = new JSONObject(object.toString());
+                    if (response.has("description") && response.get("description").toString().equals("invalid Token")) {
                         PatientLoginMainActivity.tokenExpired = true;
-                    } else if (obj.has("Description") && obj.get("Description").toString().equals("invalid Token")) {
+                    } else if (response.has("Description") && response.get("Description").toString().equals("invalid Token")) {
                         PatientLoginMainActivity.tokenExpired = true;
                     }
                     if (PatientLoginMainActivity.tokenExpired)
                         ((PatientLoginMainActivity) getActivity()).showInvalidTokenMsg();
-                    else if (obj.get("Description").toString().equals("sucess")) {
+                    else if (response.get("Description").toString().equals("sucess")) {
                         DoctorScheduleSet1RaD set = (DoctorScheduleSet1RaD) getActivity().getSupportFragmentManager().findFragmentByTag("DoctorScheduleSet1RaD");
                         // The list is loaded again from the server.
                         set.headers = new ArrayList<>();

@@ -551,14 +551,14 @@ public class DoctorScheduleInsert2Clinic extends ParentFragment{
                 new JSONObject(val), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object object) {
-                JSONObject obj;
+                JSONObject response;
                 try {
-                    obj = new JSONObject(object.toString());
+                    response = new JSONObject(object.toString());
                     // The token-expiry message may arrive under either "description" or
                     // "Description", so both are checked.
-                    if (obj.has("description") && obj.get("description").toString().equals("invalid Token")) {
+                    if (response.has("description") && response.get("description").toString().equals("invalid Token")) {
                         PatientLoginMainActivity.tokenExpired = true;
-                    } else if (obj.has("Description") && obj.get("Description").toString().equals("invalid Token")) {
+                    } else if (response.has("Description") && response.get("Description").toString().equals("invalid Token")) {
                         PatientLoginMainActivity.tokenExpired = true;
                     }
                     if (PatientLoginMainActivity.tokenExpired)
@@ -566,7 +566,7 @@ public class DoctorScheduleInsert2Clinic extends ParentFragment{
                     else{
                         // If "Description" is missing, get throws. The exception is caught below,
                         // and the screen stays open.
-                        if (obj.get("Description").toString().equals("sucess")) {
+                        if (response.get("Description").toString().equals("sucess")) {
                             // The list fragment is looked up by its tag, so it must still be on
                             // the back stack under "DoctorScheduleSet2Clinic".
                             DoctorScheduleSet2Clinic set = ((DoctorScheduleSet2Clinic)getActivity().getSupportFragmentManager().findFragmentByTag("DoctorScheduleSet2Clinic"));
