@@ -100,7 +100,7 @@ public class SettingRingTones extends ParentFragment
                 i++;
             }
             final MyAdapter adapter = new MyAdapter (getContext(), keys);
-            theListView = (ListView) mFragView.findViewById (R.id.theListView);
+            theListView = mFragView.findViewById (R.id.theListView);
             theListView.setAdapter(adapter);
             theListView.setOnItemClickListener (new AdapterView.OnItemClickListener ()
             {
