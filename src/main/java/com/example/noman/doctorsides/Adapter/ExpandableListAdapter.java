@@ -70,7 +70,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         // Captured by the menu listener below, so edit and delete act on the slot this row showed
         // when it was bound, even if the view is recycled later.
-        final JSONObject childText = getChild(groupPosition, childPosition);
+        final JSONObject slot = getChild(groupPosition, childPosition);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) context.getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -95,17 +95,17 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                                 case R.id.delete:
                                     // Passes the header and child position so the fragment can
                                     // drop that row locally once the server confirms the delete.
-                                    DeleteLambda(listDataHeader.get(groupPosition), childPosition, childText.optString("sceduleID"));
+                                    DeleteLambda(listDataHeader.get(groupPosition), childPosition, slot.optString("sceduleID"));
                                     break;
                                 case R.id.edit:
                                     Bundle bundle = new Bundle();
                                     // Writes the positions into the shared child object itself, so
                                     // they stay in the list data after the editor opens.
-                                    childText.put("groupPosition", groupPosition);
-                                    childText.put("childPosition", childPosition);
-                                    bundle.putString("data", childText.toString());
+                                    slot.put("groupPosition", groupPosition);
+                                    slot.put("childPosition", childPosition);
+                                    bundle.putString("data", slot.toString());
                                     // optInt gives 0 when "day" is missing or not numeric.
-                                    bundle.putInt("dayNumber", childText.optInt("day"));
+                                    bundle.putInt("dayNumber", slot.optInt("day"));
                                     DoctorScheduleInsert1RaD doctorScheduleInsert = new DoctorScheduleInsert1RaD();
                                     doctorScheduleInsert.setArguments(bundle);
                                     ((PatientLoginMainActivity) context.getActivity())
@@ -126,11 +126,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         });
         // Start and end are read as UTC HH:mm:ss and shown in device local time, for example
         // "14:30:00" shows as "07:30 PM" at UTC+5. An unparseable value shows as an empty string.
-        tvTime.setText(setToZeroTimeZone(childText.optString("startTime"), true));
-        tvTime1.setText(setToZeroTimeZone(childText.optString("endTime"), true));
+        tvTime.setText(setToZeroTimeZone(slot.optString("startTime"), true));
+        tvTime1.setText(setToZeroTimeZone(slot.optString("endTime"), true));
         // Only the part before "T" is kept, so "2020-03-05T00:00:00" is shown as "05 March, 2020".
-        tvDate.setText(convertDate(childText.optString("dateFrom").split("T")[0]));
-        tvDate1.setText(convertDate(childText.optString("dateTo").split("T")[0]));
+        tvDate.setText(convertDate(slot.optString("dateFrom").split("T")[0]));
+        tvDate1.setText(convertDate(slot.optString("dateTo").split("T")[0]));
 
         return convertView;
     }

@@ -69,7 +69,7 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         // Final so the popup listener uses the object this row was bound with.
-        final JSONObject childText = getChild(groupPosition, childPosition);
+        final JSONObject slot = getChild(groupPosition, childPosition);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) context.getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -92,16 +92,16 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
                         try {
                             switch (item.getItemId()) {
                                 case R.id.delete:
-                                    DeleteLambda(listDataHeader.get(groupPosition), childPosition, childText.optString("sceduleID"));
+                                    DeleteLambda(listDataHeader.get(groupPosition), childPosition, slot.optString("sceduleID"));
                                     break;
                                 case R.id.edit:
                                     Bundle bundle = new Bundle();
                                     // Adds the positions to the shared list object itself before
                                     // it is serialized for the editor.
-                                    childText.put("groupPosition", groupPosition);
-                                    childText.put("childPosition", childPosition);
-                                    bundle.putString("data", childText.toString());
-                                    bundle.putInt("dayNumber", childText.optInt("day"));
+                                    slot.put("groupPosition", groupPosition);
+                                    slot.put("childPosition", childPosition);
+                                    bundle.putString("data", slot.toString());
+                                    bundle.putInt("dayNumber", slot.optInt("day"));
                                     DoctorScheduleInsert2Clinic doctorScheduleInsert = new DoctorScheduleInsert2Clinic();
                                     doctorScheduleInsert.setArguments(bundle);
                                     ((PatientLoginMainActivity) context.getActivity())
@@ -121,11 +121,11 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
         });
         // Stored UTC HH:mm:ss is shown in local time as "hh:mm a"; for example, "14:30:00" at
         // UTC+5 shows as "07:30 PM". An unparseable value shows as "".
-        tvTime.setText(setToZeroTimeZone(childText.optString("startTime"), true));
-        tvTime1.setText(setToZeroTimeZone(childText.optString("endTime"), true));
+        tvTime.setText(setToZeroTimeZone(slot.optString("startTime"), true));
+        tvTime1.setText(setToZeroTimeZone(slot.optString("endTime"), true));
         // Drops the time-of-day part after "T" before formatting the date.
-        tvDate.setText(convertDate(childText.optString("dateFrom").split("T")[0]));
-        tvDate1.setText(convertDate(childText.optString("dateTo").split("T")[0]));
+        tvDate.setText(convertDate(slot.optString("dateFrom").split("T")[0]));
+        tvDate1.setText(convertDate(slot.optString("dateTo").split("T")[0]));
 
         return convertView;
     }
