@@ -203,7 +203,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         HashMap<String, Object> postDataParams = new HashMap();
         postDataParams.put("sceduleID", sceduleID);
         postDataParams.put("isRad", 0);
-        PatientLoginMainActivity activity = (PatientLoginMainActivity) context.getActivity();
         // Credential entries are added last, so a key that matches overwrites sceduleID or isRad.
         postDataParams.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         new CallService(Services.mainUrl, "deleteSceduleOfDoctor", true, Request.Method.POST,
@@ -251,7 +250,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
      */
     public String setToZeroTimeZone(String dt, boolean group) {
         System.out.println("UTC Inputtttttttttttttttttt:: " + dt);
-        String a = "";
+        String localTime = "";
         try {
             Calendar cal = Calendar.getInstance();
             DateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
@@ -269,12 +268,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             DateFormat simpleDateFormat2 = new SimpleDateFormat("hh:mm a");
             simpleDateFormat2.setTimeZone(tz);
             System.out.println("UTC Pak:: " + simpleDateFormat2.format(cal.getTime()));
-            a = simpleDateFormat2.format(cal.getTime());
+            localTime = simpleDateFormat2.format(cal.getTime());
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return a;
+        return localTime;
     }
 
     // Shifts an HH:mm GMT time into the device's default time zone, as HH:mm:00

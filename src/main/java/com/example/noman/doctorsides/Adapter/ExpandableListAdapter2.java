@@ -196,7 +196,6 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
         HashMap<String, Object> postDataParams = new HashMap();
         postDataParams.put("sceduleID", sceduleID);
         postDataParams.put("isRad", 1);
-        PatientLoginMainActivity activity = (PatientLoginMainActivity) context.getActivity();
         // Credential keys are merged last and overwrite sceduleID or isRad if the names clash.
         postDataParams.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         new CallService(Services.mainUrl, "deleteSceduleOfDoctor", true, Request.Method.POST,
@@ -244,7 +243,7 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
      */
     public String setToZeroTimeZone(String dt, boolean group) {
         System.out.println("UTC Inputtttttttttttttttttt:: " + dt);
-        String a = "";
+        String localTime = "";
         try {
             Calendar cal = Calendar.getInstance();
             DateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
@@ -262,12 +261,12 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
             DateFormat simpleDateFormat2 = new SimpleDateFormat("hh:mm a");
             simpleDateFormat2.setTimeZone(tz);
             System.out.println("UTC Pak:: " + simpleDateFormat2.format(cal.getTime()));
-            a = simpleDateFormat2.format(cal.getTime());
+            localTime = simpleDateFormat2.format(cal.getTime());
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return a;
+        return localTime;
     }
 
     // Shifts an HH:mm GMT time into the device's default time zone, as HH:mm:00
