@@ -57,11 +57,11 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      * tag leave only the later one in the map. With a non-null answered bundle, every view holding
      * an answer is cast to EditText and made read-only.
      */
-    public static <K> void populateViewMap(Context obj, int numOfElements, String Id_Non_Unique, View view, Map<String, K> view_map, Bundle answered) {
+    public static <K> void populateViewMap(Context context, int numOfElements, String Id_Non_Unique, View view, Map<String, K> view_map, Bundle answered) {
         for (int i = 0; i < numOfElements; i++) {//taking each element in arguments which has to be populated to map
             // getIdentifier returns 0 when no id by that name exists, for example when
             // "vhTextView_3" is asked for in a layout that has only vhTextView_0 to vhTextView_2.
-            int id = obj.getResources().getIdentifier(Id_Non_Unique + i, "id", obj.getPackageName());
+            int id = context.getResources().getIdentifier(Id_Non_Unique + i, "id", context.getPackageName());
             if (id != 0) {
                 View value = view.findViewById(id);
                 // An id can exist in the app but not in this row layout, so findViewById may

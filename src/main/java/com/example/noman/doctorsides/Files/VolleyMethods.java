@@ -10,7 +10,7 @@ public interface VolleyMethods {
     void onResponse(Object object);
 
 
-    void onErrorResponse(VolleyError response);
+    void onErrorResponse(VolleyError error);
 
 
 }
