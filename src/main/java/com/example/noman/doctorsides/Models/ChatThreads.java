@@ -90,9 +90,6 @@ public class ChatThreads implements Serializable{
 		this.personLastName = personLastName;
 		this.personDOB = personDOB;
 		this.personGender = personGender;
-		// unread is assigned a second time here with the same value, so the stored result does not
-		// change.
-		this.unread = unread;
 		this.personMaritalStatus = personMaritalStatus;
 		this.personProfilePicUrl = personProfilePicUrl;
 		this.personAlternativeEmail = personAlternativeEmail;
