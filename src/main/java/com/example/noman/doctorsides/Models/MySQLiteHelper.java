@@ -907,8 +907,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
     }
 
     // Adding or updating Chat Thread
-    public long insertChatThreads(ChatThreads chatthreads, boolean iT, int threadId) {
-        // When iT is false a new row is inserted, and threadId is ignored. When iT is true, the
+    public long insertChatThreads(ChatThreads chatthreads, boolean isUpdate, int threadId) {
+        // When isUpdate is false a new row is inserted, and threadId is ignored. When isUpdate is true, the
         // row whose threadID equals threadId is overwritten with all the values below, including a
         // possibly different threadID.
         Log.d("addEmployee", chatthreads.toString());
@@ -918,7 +918,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
 
         // 2. create ContentValues to add key "column"/value
         ContentValues values = new ContentValues();
-        // threadID is the primary key. Inserting a thread that is already stored fails unless iT
+        // threadID is the primary key. Inserting a thread that is already stored fails unless isUpdate
         // is set.
         values.put(ThreadID, chatthreads.getThreadID());
         values.put(PersonID, chatthreads.getPersonID());
@@ -946,12 +946,12 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
         values.put(emailCT, chatthreads.getEmail());
         values.put(serverFlag, chatthreads.getServerFlag());
 
-        // 3. insert a new row, or update the existing thread when iT is set
+        // 3. insert a new row, or update the existing thread when isUpdate is set
         long id;
         // insert returns the new rowid, or -1. update instead returns the number of rows changed,
         // which is 0 when no thread matches. So the return value means different things in the two
         // branches.
-        if (!iT) {
+        if (!isUpdate) {
             id = db.insert(TableChatThreads, null, values);
         } else {
             id = db.update(TableChatThreads, values, ThreadID + " =? ", new String[] {String.valueOf(threadId)});
