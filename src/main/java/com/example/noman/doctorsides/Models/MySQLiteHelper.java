@@ -1083,27 +1083,27 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
         ArrayList<JSONObject> getConslutatoin = new ArrayList<JSONObject>();
 
         // 3. go over each row, build a JSON object and add it to list
-        JSONObject CTList;
+        JSONObject consultation;
         if (cursor.moveToFirst()) {
             do {
 
                 try {
-                    CTList = new JSONObject();
+                    consultation = new JSONObject();
                     // Indices 0 to 11 follow the column order of CREATE_tableConsultations.
-                    CTList.put(PersonSalutatuionCon, cursor.getString(0));
-                    CTList.put(PersonFirstNameCon, cursor.getString(1));
-                    CTList.put(PersonLastNameCon, cursor.getString(2));
-                    CTList.put(PersonMiddleNameCon, cursor.getString(3));
-                    CTList.put(prescriptionStartTimeCon, cursor.getString(4));
-                    CTList.put(noPrescriptionCon, cursor.getString(5));
-                    CTList.put(prescriptionSubmittedCon, cursor.getString(6));
-                    CTList.put(PersonMediaURLCon, cursor.getString(7));
-                    CTList.put(prescriptionIDCon, cursor.getString(8));
-                    CTList.put(prescriptionDoctorIDCon, cursor.getInt(9));
-                    CTList.put(prescriptionPatientIDCon, cursor.getInt(10));
-                    CTList.put(emailCon, cursor.getString(11));
-                    Log.i("ABCD: ", CTList.toString());
-                    getConslutatoin.add(CTList);
+                    consultation.put(PersonSalutatuionCon, cursor.getString(0));
+                    consultation.put(PersonFirstNameCon, cursor.getString(1));
+                    consultation.put(PersonLastNameCon, cursor.getString(2));
+                    consultation.put(PersonMiddleNameCon, cursor.getString(3));
+                    consultation.put(prescriptionStartTimeCon, cursor.getString(4));
+                    consultation.put(noPrescriptionCon, cursor.getString(5));
+                    consultation.put(prescriptionSubmittedCon, cursor.getString(6));
+                    consultation.put(PersonMediaURLCon, cursor.getString(7));
+                    consultation.put(prescriptionIDCon, cursor.getString(8));
+                    consultation.put(prescriptionDoctorIDCon, cursor.getInt(9));
+                    consultation.put(prescriptionPatientIDCon, cursor.getInt(10));
+                    consultation.put(emailCon, cursor.getString(11));
+                    Log.i("ABCD: ", consultation.toString());
+                    getConslutatoin.add(consultation);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1173,33 +1173,33 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
         // 2. build query
         String whereQuery = "SELECT * FROM " + tableAppointments + " WHERE " + emailApp + " = ?";
         Cursor cursor = db.rawQuery(whereQuery, new String[] {String.valueOf(email)});
-        ArrayList<JSONObject> getConslutatoin = new ArrayList<JSONObject>();
+        ArrayList<JSONObject> appointments = new ArrayList<JSONObject>();
 
         // 3. go over each row, build a JSON object and add it to list
-        JSONObject CTList;
+        JSONObject appointment;
         if (cursor.moveToFirst()) {
             do {
 
                 try {
-                    CTList = new JSONObject();
+                    appointment = new JSONObject();
                     // Indices 0 to 14 follow the column order of CREATE_tableAppointments.
-                    CTList.put(personSalutatuionApp, cursor.getString(0));
-                    CTList.put(personFirstNameApp, cursor.getString(1));
-                    CTList.put(personLastNameApp, cursor.getString(2));
-                    CTList.put(personMiddleNameApp, cursor.getString(3));
-                    CTList.put(patientIDApp, cursor.getInt(4));
-                    CTList.put(statusApp, cursor.getInt(5));
-                    CTList.put(startTimeApp, cursor.getString(6));
-                    CTList.put(appointmentDateApp, cursor.getString(7));
-                    CTList.put(patientCommentsApp, cursor.getString(8));
-                    CTList.put(personMediaURLApp, cursor.getString(9));
-                    CTList.put(doctorCommentsApprovalApp, cursor.getString(10));
-                    CTList.put(doctorCommentsRejectionApp, cursor.getString(11));
-                    CTList.put(patientCommentsRejectionApp, cursor.getString(12));
-                    CTList.put(emailApp, cursor.getString(13));
-                    CTList.put(typeForDisplayApp, cursor.getInt(14));
-                    Log.i("ABCD: ", CTList.toString());
-                    getConslutatoin.add(CTList);
+                    appointment.put(personSalutatuionApp, cursor.getString(0));
+                    appointment.put(personFirstNameApp, cursor.getString(1));
+                    appointment.put(personLastNameApp, cursor.getString(2));
+                    appointment.put(personMiddleNameApp, cursor.getString(3));
+                    appointment.put(patientIDApp, cursor.getInt(4));
+                    appointment.put(statusApp, cursor.getInt(5));
+                    appointment.put(startTimeApp, cursor.getString(6));
+                    appointment.put(appointmentDateApp, cursor.getString(7));
+                    appointment.put(patientCommentsApp, cursor.getString(8));
+                    appointment.put(personMediaURLApp, cursor.getString(9));
+                    appointment.put(doctorCommentsApprovalApp, cursor.getString(10));
+                    appointment.put(doctorCommentsRejectionApp, cursor.getString(11));
+                    appointment.put(patientCommentsRejectionApp, cursor.getString(12));
+                    appointment.put(emailApp, cursor.getString(13));
+                    appointment.put(typeForDisplayApp, cursor.getInt(14));
+                    Log.i("ABCD: ", appointment.toString());
+                    appointments.add(appointment);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1211,6 +1211,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
         db.close();
 
         //5. return list
-        return getConslutatoin;
+        return appointments;
     }
 }
