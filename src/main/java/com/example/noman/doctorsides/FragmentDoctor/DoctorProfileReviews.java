@@ -55,7 +55,7 @@ public class DoctorProfileReviews extends ParentFragment {
 	public AppCompatTextView tvNoReview;
 	int pageOnlineDoc = 0;
 	boolean isEndOnlineDoc = false;
-	public ArrayList<HashMap<String, Object>> allDoctorData;
+	public ArrayList<HashMap<String, Object>> reviewData;
 
 	@Nullable
 	@Override
@@ -92,14 +92,14 @@ public class DoctorProfileReviews extends ParentFragment {
 			recyclerViewAllDoctors.addItemDecoration(new DividerItemDecoration(
 					getActivity(), LinearLayoutManager.VERTICAL));
 			centerProgressCard.setVisibility(View.VISIBLE);
-			GetAllDoctorsLambda();
+			GetReviewsLambda();
 
 			viewCreated = false;
 		}
 		return mFragView;
 	}
 
-	public void GetAllDoctorsLambda() {
+	public void GetReviewsLambda() {
 		HashMap<String, Object> amazonData = new HashMap<>();
 		amazonData.put("page", pageOnlineDoc);
 		amazonData.put("doctorID", doctorLoginID);
@@ -128,30 +128,30 @@ public class DoctorProfileReviews extends ParentFragment {
 								.showInvalidTokenMsg();
 						return;
 					}
-					// Page 0 replaces allDoctorData and builds the adapter; later pages append to
+					// Page 0 replaces reviewData and builds the adapter; later pages append to
 					// that same list and notify.
 					if (pageOnlineDoc == 0) {
 						Type listTypeOnline = new TypeToken<ArrayList<HashMap<String, Object>>>() {
 						}.getType();
 						JSONArray list = jsonResponse.getJSONArray("data");
-						allDoctorData = new Gson().fromJson(list.toString(),
+						reviewData = new Gson().fromJson(list.toString(),
 								listTypeOnline);
 						centerProgressCard.setVisibility(View.GONE);
-						FillAllDoctorList();
+						FillReviewList();
 					} else {
 						Type listTypeOnline = new TypeToken<ArrayList<HashMap<String, Object>>>() {
 						}.getType();
 						JSONArray list = jsonResponse.getJSONArray("data");
-						ArrayList<HashMap<String, Object>> allDoctorDataNew = new Gson().fromJson(list.toString(),
+						ArrayList<HashMap<String, Object>> reviewDataNew = new Gson().fromJson(list.toString(),
 								listTypeOnline);
 						// Fewer than 10 rows marks the end, but this is checked only on later
 						// pages, so a short first page still allows one extra request on scroll.
-						if (allDoctorDataNew.size() < 10) {
+						if (reviewDataNew.size() < 10) {
 							isEndOnlineDoc = true;
 						}
 						sideProgressDoc.setVisibility(View.GONE);
-						for (int i = 0; i < allDoctorDataNew.size(); i++) {
-							allDoctorData.add(allDoctorDataNew.get(i));
+						for (int i = 0; i < reviewDataNew.size(); i++) {
+							reviewData.add(reviewDataNew.get(i));
 						}
 						recyclerViewAllDoctors.getAdapter().notifyDataSetChanged();
 					}
@@ -175,18 +175,18 @@ public class DoctorProfileReviews extends ParentFragment {
 		});
 	}
 
-	void FillAllDoctorList() {
+	void FillReviewList() {
 		// This size check runs before the null check below, so a null list throws here.
-		if (allDoctorData.size() == 0) {
+		if (reviewData.size() == 0) {
 			tvNoReview.setVisibility(View.VISIBLE);
 		}
 
-		if (allDoctorData == null) {
+		if (reviewData == null) {
 			Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		RecyclerAdapterWithInterface adapter = new RecyclerAdapterWithInterface(
-				getActivity(), allDoctorData,
+				getActivity(), reviewData,
 				R.layout.custom_doctor_reviews2,
 				new FillAdapter() {
 					@Override
@@ -194,7 +194,7 @@ public class DoctorProfileReviews extends ParentFragment {
 							RecyclerView.ViewHolder holder, final int position) {
 						final ViewHolder vh = (ViewHolder) holder;
 						try {
-							JSONObject job = new JSONObject(new Gson().toJson(allDoctorData.get(position), Map.class));
+							JSONObject job = new JSONObject(new Gson().toJson(reviewData.get(position), Map.class));
 							String name = "";
 							if (job.optString("personSalutatuion").length() > 1) {
 								name = capFirst(job
@@ -277,14 +277,14 @@ public class DoctorProfileReviews extends ParentFragment {
 				super.onScrolled(recyclerView, dx, dy);
 				// load the next page once the last item is fully visible, unless the side spinner
 				// shows that a page is still loading
-				if (allDoctorData.size() == layoutManager
+				if (reviewData.size() == layoutManager
 						.findLastCompletelyVisibleItemPosition() + 1) {
 					if (!isEndOnlineDoc && sideProgressDoc.getVisibility() != View.VISIBLE) {
 						sideProgressDoc.setVisibility(View.VISIBLE);
 						// Pins the view to the last row while the side spinner shows.
-						layoutManager.scrollToPosition(allDoctorData.size() - 1);
+						layoutManager.scrollToPosition(reviewData.size() - 1);
 						pageOnlineDoc++;
-						GetAllDoctorsLambda();
+						GetReviewsLambda();
 					}
 				}
 			}
