@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,19 +55,19 @@ public class DoctorProfileReviews extends ParentFragment {
 	public AppCompatTextView tvNoReview;
 	int pageOnlineDoc = 0;
 	boolean isEndOnlineDoc = false;
-	public ArrayList<HashMap<String, Object>> allDoctorData;
+	public ArrayList<HashMap<String, Object>> reviewData;
 
 	@Nullable
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			@Nullable ViewGroup paramViewGroup,
-			@Nullable Bundle paramBundle) {
-		super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+	public View onCreateView(LayoutInflater inflater,
+			@Nullable ViewGroup container,
+			@Nullable Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		// The view is built and the first page requested only once; returning to the fragment
 		// reuses the existing view without reloading.
 		if (viewCreated) {
-			mFragView = paramLayoutInflater
-					.inflate(R.layout.doctor_profile_reviews, paramViewGroup, false);
+			mFragView = inflater
+					.inflate(R.layout.doctor_profile_reviews, container, false);
 			initAnnotation(this);
 			this.setHasOptionsMenu(true);
 			doctorLoginID = PatientLoginMainActivity.doctorLoginID;
@@ -89,16 +90,16 @@ public class DoctorProfileReviews extends ParentFragment {
 			}
 
 			recyclerViewAllDoctors.addItemDecoration(new DividerItemDecoration(
-					getActivity(), 1));
+					getActivity(), LinearLayoutManager.VERTICAL));
 			centerProgressCard.setVisibility(View.VISIBLE);
-			GetAllDoctorsLambda();
+			GetReviewsLambda();
 
 			viewCreated = false;
 		}
 		return mFragView;
 	}
 
-	public void GetAllDoctorsLambda() {
+	public void GetReviewsLambda() {
 		HashMap<String, Object> amazonData = new HashMap<>();
 		amazonData.put("page", pageOnlineDoc);
 		amazonData.put("doctorID", doctorLoginID);
@@ -127,30 +128,30 @@ public class DoctorProfileReviews extends ParentFragment {
 								.showInvalidTokenMsg();
 						return;
 					}
-					// Page 0 replaces allDoctorData and builds the adapter; later pages append to
+					// Page 0 replaces reviewData and builds the adapter; later pages append to
 					// that same list and notify.
 					if (pageOnlineDoc == 0) {
 						Type listTypeOnline = new TypeToken<ArrayList<HashMap<String, Object>>>() {
 						}.getType();
 						JSONArray list = jsonResponse.getJSONArray("data");
-						allDoctorData = new Gson().fromJson(list.toString(),
+						reviewData = new Gson().fromJson(list.toString(),
 								listTypeOnline);
 						centerProgressCard.setVisibility(View.GONE);
-						FillAllDoctorList();
+						FillReviewList();
 					} else {
 						Type listTypeOnline = new TypeToken<ArrayList<HashMap<String, Object>>>() {
 						}.getType();
 						JSONArray list = jsonResponse.getJSONArray("data");
-						ArrayList<HashMap<String, Object>> allDoctorDataNew = new Gson().fromJson(list.toString(),
+						ArrayList<HashMap<String, Object>> reviewDataNew = new Gson().fromJson(list.toString(),
 								listTypeOnline);
 						// Fewer than 10 rows marks the end, but this is checked only on later
 						// pages, so a short first page still allows one extra request on scroll.
-						if (allDoctorDataNew.size() < 10) {
+						if (reviewDataNew.size() < 10) {
 							isEndOnlineDoc = true;
 						}
 						sideProgressDoc.setVisibility(View.GONE);
-						for (int i = 0; i < allDoctorDataNew.size(); i++) {
-							allDoctorData.add(allDoctorDataNew.get(i));
+						for (int i = 0; i < reviewDataNew.size(); i++) {
+							reviewData.add(reviewDataNew.get(i));
 						}
 						recyclerViewAllDoctors.getAdapter().notifyDataSetChanged();
 					}
@@ -162,7 +163,7 @@ public class DoctorProfileReviews extends ParentFragment {
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError obj) {
+			public void onErrorResponse(VolleyError error) {
 				// A failed later page is asked for again on the next scroll to the end. The side
 				// spinner keeps its room, so the list does not move and ask again by itself.
 				centerProgressCard.setVisibility(View.GONE);
@@ -174,18 +175,18 @@ public class DoctorProfileReviews extends ParentFragment {
 		});
 	}
 
-	void FillAllDoctorList() {
+	void FillReviewList() {
 		// This size check runs before the null check below, so a null list throws here.
-		if (allDoctorData.size() == 0) {
+		if (reviewData.size() == 0) {
 			tvNoReview.setVisibility(View.VISIBLE);
 		}
 
-		if (allDoctorData == null) {
+		if (reviewData == null) {
 			Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		RecyclerAdapterWithInterface adapter = new RecyclerAdapterWithInterface(
-				getActivity(), allDoctorData,
+				getActivity(), reviewData,
 				R.layout.custom_doctor_reviews2,
 				new FillAdapter() {
 					@Override
@@ -193,7 +194,7 @@ public class DoctorProfileReviews extends ParentFragment {
 							RecyclerView.ViewHolder holder, final int position) {
 						final ViewHolder vh = (ViewHolder) holder;
 						try {
-							JSONObject job = new JSONObject(new Gson().toJson(allDoctorData.get(position), Map.class));
+							JSONObject job = new JSONObject(new Gson().toJson(reviewData.get(position), Map.class));
 							String name = "";
 							if (job.optString("personSalutatuion").length() > 1) {
 								name = capFirst(job
@@ -233,8 +234,6 @@ public class DoctorProfileReviews extends ParentFragment {
 							// 19 characters long or the substring throws.
 							if (job.optString("prescriptionDateModified")
 									.length() > 10) {
-								time = "";
-								date = "";
 								time = job.optString(
 										"prescriptionDateModified").substring(
 												11, 19);
@@ -278,14 +277,14 @@ public class DoctorProfileReviews extends ParentFragment {
 				super.onScrolled(recyclerView, dx, dy);
 				// load the next page once the last item is fully visible, unless the side spinner
 				// shows that a page is still loading
-				if (allDoctorData.size() == layoutManager
+				if (reviewData.size() == layoutManager
 						.findLastCompletelyVisibleItemPosition() + 1) {
 					if (!isEndOnlineDoc && sideProgressDoc.getVisibility() != View.VISIBLE) {
 						sideProgressDoc.setVisibility(View.VISIBLE);
 						// Pins the view to the last row while the side spinner shows.
-						layoutManager.scrollToPosition(allDoctorData.size() - 1);
+						layoutManager.scrollToPosition(reviewData.size() - 1);
 						pageOnlineDoc++;
-						GetAllDoctorsLambda();
+						GetReviewsLambda();
 					}
 				}
 			}

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.noman.doctorsides.ActivityDoctor.MainActivity;
 import com.example.noman.doctorsides.ActivityDoctor.MyBroadCastReciever;
@@ -69,7 +70,7 @@ public class SettingDeactivateAccount extends ParentFragment
             {
                 dialog.dismiss ();
                 dialog.cancel ();
-                insertWireTransferRequest ();
+                deactivateAccount ();
             }
         });
         aBuilder.setNegativeButton ("Cancel", new DialogInterface.OnClickListener ()
@@ -89,13 +90,13 @@ public class SettingDeactivateAccount extends ParentFragment
      * Sends only loginId plus the shared credentials data. Any entry with the same key in that
      * data replaces loginId.
      */
-    public void insertWireTransferRequest()
+    public void deactivateAccount()
     {
         final HashMap<String, Object> params = new HashMap<> ();
         params.put("loginId", PatientLoginMainActivity.doctorLoginID);
         params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
-        CallService callService = new CallService (Services.mainUrl, "deActivateUser", true, 1, new JSONObject (params), getActivity (), new VolleyMethods ()
+        new CallService (Services.mainUrl, "deActivateUser", true, Request.Method.POST, new JSONObject (params), getActivity (), new VolleyMethods ()
         {
             @Override
             public void onResponse (Object responce)
