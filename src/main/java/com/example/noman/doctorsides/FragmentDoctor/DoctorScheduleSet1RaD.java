@@ -163,6 +163,7 @@ public class DoctorScheduleSet1RaD extends ParentFragment {
         for(int i=0;i<itemsData.size();i++){
             JSONArray array = itemsData.get(headers.get(i));
             for(int j=0;j<array.length();j++){
+                array.optString(j).length();
             }
         }
 
