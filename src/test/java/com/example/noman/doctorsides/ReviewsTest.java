@@ -99,7 +99,7 @@ public class ReviewsTest extends AppTest {
             list.scrollBy(0, -100);
             list.scrollBy(0, 100);
             idleUntil(() -> list.getAdapter().getItemCount() == 12 && reviews.sideProgressDoc.getVisibility() == View.GONE);
-            Field page = DoctorProfileReviews.class.getDeclaredField("pageOnlineDoc");
+            Field page = DoctorProfileReviews.class.getDeclaredField("pageNo");
             page.setAccessible(true);
             assertEquals(1, page.getInt(reviews));
         } finally {

@@ -53,8 +53,8 @@ public class DoctorProfileReviews extends ParentFragment {
 
 	@view
 	public AppCompatTextView tvNoReview;
-	int pageOnlineDoc = 0;
-	boolean isEndOnlineDoc = false;
+	int pageNo = 0;
+	boolean isEndData = false;
 	public ArrayList<HashMap<String, Object>> reviewData;
 
 	@Nullable
@@ -100,13 +100,13 @@ public class DoctorProfileReviews extends ParentFragment {
 	}
 
 	public void GetReviewsLambda() {
-		HashMap<String, Object> amazonData = new HashMap<>();
-		amazonData.put("page", pageOnlineDoc);
-		amazonData.put("doctorID", doctorLoginID);
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("page", pageNo);
+		params.put("doctorID", doctorLoginID);
 
-		amazonData.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+		params.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
 		new CallService(Services.mainUrl, "getReviews", false,
-				Request.Method.POST, new JSONObject(amazonData),
+				Request.Method.POST, new JSONObject(params),
 				getActivity(), new VolleyMethods() {
 
 			@Override
@@ -130,7 +130,7 @@ public class DoctorProfileReviews extends ParentFragment {
 					}
 					// Page 0 replaces reviewData and builds the adapter; later pages append to
 					// that same list and notify.
-					if (pageOnlineDoc == 0) {
+					if (pageNo == 0) {
 						Type listTypeOnline = new TypeToken<ArrayList<HashMap<String, Object>>>() {
 						}.getType();
 						JSONArray list = jsonResponse.getJSONArray("data");
@@ -147,7 +147,7 @@ public class DoctorProfileReviews extends ParentFragment {
 						// Fewer than 10 rows marks the end, but this is checked only on later
 						// pages, so a short first page still allows one extra request on scroll.
 						if (reviewDataNew.size() < 10) {
-							isEndOnlineDoc = true;
+							isEndData = true;
 						}
 						sideProgressDoc.setVisibility(View.GONE);
 						for (int i = 0; i < reviewDataNew.size(); i++) {
@@ -168,8 +168,8 @@ public class DoctorProfileReviews extends ParentFragment {
 				// spinner keeps its room, so the list does not move and ask again by itself.
 				centerProgressCard.setVisibility(View.GONE);
 				sideProgressDoc.setVisibility(View.INVISIBLE);
-				if (pageOnlineDoc > 0)
-					pageOnlineDoc--;
+				if (pageNo > 0)
+					pageNo--;
 				showToast("Check your Internet Connection");
 			}
 		});
@@ -279,11 +279,11 @@ public class DoctorProfileReviews extends ParentFragment {
 				// shows that a page is still loading
 				if (reviewData.size() == layoutManager
 						.findLastCompletelyVisibleItemPosition() + 1) {
-					if (!isEndOnlineDoc && sideProgressDoc.getVisibility() != View.VISIBLE) {
+					if (!isEndData && sideProgressDoc.getVisibility() != View.VISIBLE) {
 						sideProgressDoc.setVisibility(View.VISIBLE);
 						// Pins the view to the last row while the side spinner shows.
 						layoutManager.scrollToPosition(reviewData.size() - 1);
-						pageOnlineDoc++;
+						pageNo++;
 						GetReviewsLambda();
 					}
 				}
