@@ -115,8 +115,8 @@ public class SignUpDemographicsEdit extends ParentFragment {
                             if (response.get("Description").equals("sucess")) {
                                 SignUpPersonalInformation signUpPersonalInformation = (SignUpPersonalInformation) getActivity().getSupportFragmentManager().findFragmentByTag("SignUpPersonalInformation");
                                 dataForLambda.put("doctorPenSketch",dataForLambda.get("penSketch"));
-                                signUpPersonalInformation.obj = signUpPersonalInformation.userData = new JSONObject(dataForLambda);
-                                signUpPersonalInformation.obj.put("doctorPenSketch",dataForLambda.get("penSketch"));
+                                signUpPersonalInformation.personalInformation = signUpPersonalInformation.userData = new JSONObject(dataForLambda);
+                                signUpPersonalInformation.personalInformation.put("doctorPenSketch",dataForLambda.get("penSketch"));
                                 signUpPersonalInformation.SetData(true);
 
                                 getActivity().getSupportFragmentManager().popBackStack();

@@ -87,7 +87,7 @@ public class SignUpPersonalInformation extends ParentFragment {
     public JSONObject userData = new JSONObject();
     int pageMyDoctor = 0;
     boolean isEndMyDoctor = false;
-    public JSONObject obj = new JSONObject();
+    public JSONObject personalInformation = new JSONObject();
     public final int SELECT_PHOTO = 41;
     public final int TAKE_PHOTO_CODE = 42;
     boolean isLoadData = false;
@@ -301,7 +301,7 @@ public class SignUpPersonalInformation extends ParentFragment {
             bundlee.putString("data", userData.toString());
         }
         else {
-            bundlee.putString("data", obj.toString());
+            bundlee.putString("data", personalInformation.toString());
         }
         SignUpDemographicsEdit signUpDemographicsEdit = new SignUpDemographicsEdit();
         signUpDemographicsEdit.setArguments(bundlee);
@@ -341,7 +341,7 @@ public class SignUpPersonalInformation extends ParentFragment {
                     }
                     else{
 
-                        obj = responses.optJSONObject("data");
+                        personalInformation = responses.optJSONObject("data");
                         isLoadData = true;
                         // The Next bar is shown and the tabs are created only once data has
                         // arrived, so tab navigation is never offered before the profile exists.
@@ -350,39 +350,39 @@ public class SignUpPersonalInformation extends ParentFragment {
 
                         setupTabs();
                         String salutation = "";
-                        if(obj.optString("personSalutatuion").length() > 1){
-                            salutation =  capFirst(obj.optString("personSalutatuion")) + " ";
+                        if(personalInformation.optString("personSalutatuion").length() > 1){
+                            salutation =  capFirst(personalInformation.optString("personSalutatuion")) + " ";
                         }
-                        if((obj.optString("personMiddleName").length() > 0) && !obj.optString("personMiddleName").equals("undefined")){
+                        if((personalInformation.optString("personMiddleName").length() > 0) && !personalInformation.optString("personMiddleName").equals("undefined")){
 
-                            tvName.setText(salutation + obj.optString("personFirstName") + " " + obj.optString("personMiddleName") + " " + obj.optString("personLastName"));
+                            tvName.setText(salutation + personalInformation.optString("personFirstName") + " " + personalInformation.optString("personMiddleName") + " " + personalInformation.optString("personLastName"));
 
                         }
                         else {
-                            tvName.setText(salutation + obj.optString("personFirstName") + " " +  obj.optString("personLastName"));
+                            tvName.setText(salutation + personalInformation.optString("personFirstName") + " " +  personalInformation.optString("personLastName"));
                         }
 
                             // Only values longer than 5 characters go through the split and
                             // convertDate; shorter values are shown as they are.
-                            if(obj.optString("personDOB").length() > 5){
-                                String date = obj.optString("personDOB");
+                            if(personalInformation.optString("personDOB").length() > 5){
+                                String date = personalInformation.optString("personDOB");
                                 String dateNew[] = date.split("T");
                                 String correctDate = dateNew[0];
                                 String newdate = convertDate(correctDate);
                                 tvDOB.setText("Born on " + newdate);
                             }
                             else {
-                                tvDOB.setText("Born on " + obj.optString("personDOB"));
+                                tvDOB.setText("Born on " + personalInformation.optString("personDOB"));
                             }
 
-                        if (obj.optString("personGender").equals("f") || obj.optString("personGender").equals("F")) {
+                        if (personalInformation.optString("personGender").equals("f") || personalInformation.optString("personGender").equals("F")) {
                             tvGender.setText("Female");
                         }
-                        else if (obj.optString("personGender").equals("m") || obj.optString("personGender").equals("M")) {
+                        else if (personalInformation.optString("personGender").equals("m") || personalInformation.optString("personGender").equals("M")) {
                             tvGender.setText("Male");
                         }
-                        if(obj.optString("personAlternativeEmail").length() > 0){
-                            tvPhoneNumber.setText(obj.optString("personAlternativeEmail"));
+                        if(personalInformation.optString("personAlternativeEmail").length() > 0){
+                            tvPhoneNumber.setText(personalInformation.optString("personAlternativeEmail"));
                         }
                         else{
                             tvPhoneNumber.setText("Phone number not added");
@@ -390,10 +390,10 @@ public class SignUpPersonalInformation extends ParentFragment {
 
                         // A non-empty pen sketch switches the action label to "Edit"; otherwise
                         // the label is "Add" and a prompt is shown.
-                        if(!obj.optString("doctorPenSketch").equals(""))
+                        if(!personalInformation.optString("doctorPenSketch").equals(""))
                         {
 
-                            tvPenSketch.setText(obj.optString("doctorPenSketch"));
+                            tvPenSketch.setText(personalInformation.optString("doctorPenSketch"));
                             tvEditInfo.setText("Edit");
 
                         }
@@ -401,9 +401,9 @@ public class SignUpPersonalInformation extends ParentFragment {
                             tvEditInfo.setText("Add");
                             tvPenSketch.setText("Add your professional profile.");
                         }
-                        if(obj.optString("personMediaURL") != null && obj.optString("personMediaURL").length() > 10)
+                        if(personalInformation.optString("personMediaURL") != null && personalInformation.optString("personMediaURL").length() > 10)
                         {
-                            Picasso.with(getActivity()).load(obj.optString("personMediaURL").replace(" ","+")).placeholder(R.drawable.download).transform(new CircleTransformation()).into(ivUserProfilePhoto);
+                            Picasso.with(getActivity()).load(personalInformation.optString("personMediaURL").replace(" ","+")).placeholder(R.drawable.download).transform(new CircleTransformation()).into(ivUserProfilePhoto);
                         }
 
                         else {
@@ -414,7 +414,7 @@ public class SignUpPersonalInformation extends ParentFragment {
                         // 1 shows the online icon, and a missing value counts as 0, which shows
                         // offline.
                         if (((PatientLoginMainActivity)getActivity()).isApproved) {
-                            if (obj.optInt("isOnline", 0) == 1) {
+                            if (personalInformation.optInt("isOnline", 0) == 1) {
                                 ivOnline.setImageResource(android.R.drawable.presence_online);
                             } else {
                                 ivOnline.setImageResource(R.drawable.presence_offline);
