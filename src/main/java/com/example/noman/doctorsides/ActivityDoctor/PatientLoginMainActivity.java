@@ -211,7 +211,7 @@ public class PatientLoginMainActivity extends ParentActivity implements Navigati
     /**
      * True when any of the named permissions is not granted yet.
      */
-    public boolean checkPermissions2(boolean write, boolean read, boolean camera, boolean audio, boolean phoneCall) {
+    public boolean isAnyPermissionMissing(boolean write, boolean read, boolean camera, boolean audio, boolean phoneCall) {
         for (String permission : permissions(write, read, camera, audio, phoneCall))
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
                 return true;

@@ -641,10 +641,10 @@ public class MedicalProfileReports extends ParentFragment {
 
     @onClick
     public void imUpload() {
-        // When checkPermissions2 returns true, the activity is asked for storage read and write
+        // When isAnyPermissionMissing returns true, the activity is asked for storage read and write
         // permission instead of showing the picker. The user has to tap the image again after
         // granting.
-        if (((PatientLoginMainActivity) getActivity()).checkPermissions2(true, true, false, false, false)) {
+        if (((PatientLoginMainActivity) getActivity()).isAnyPermissionMissing(true, true, false, false, false)) {
             ((PatientLoginMainActivity) getActivity()).isWrite = true;
             ((PatientLoginMainActivity) getActivity()).isRead = true;
             ((PatientLoginMainActivity) getActivity()).isCamera = false;

@@ -71,7 +71,7 @@ public class PatientTabHome3  extends ParentFragment
                         // When this returns true, the flags below mirror its arguments (camera and
                         // audio on, the rest off) and are set before checkPermissions() is called.
                         // Otherwise an interstitial of type 1 is shown instead.
-                        if(((PatientLoginMainActivity)getActivity()).checkPermissions2(false,false,true,true,false)) {
+                        if(((PatientLoginMainActivity)getActivity()).isAnyPermissionMissing(false,false,true,true,false)) {
                             ((PatientLoginMainActivity)getActivity()).isWrite = false ;
                             ((PatientLoginMainActivity)getActivity()).isRead = false ;
                             ((PatientLoginMainActivity)getActivity()).isCamera = true ;
