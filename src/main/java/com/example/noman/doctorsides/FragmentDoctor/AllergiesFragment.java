@@ -125,7 +125,6 @@ public class AllergiesFragment extends ParentFragment {
     public void CallLambda() {
         Map<String, Object> m = new HashMap<>();
         m.put("patientID", patientLoginID);
-        PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         // The credential entries are added after patientID, so a "patientID" key among them would
         // replace it.
         m.putAll(PatientLoginMainActivity.dataForCredentialsApproval);

@@ -90,7 +90,6 @@ public class MedicationFragment extends ParentFragment {
     public void CallLambda() {
         HashMap<String, String> map = new HashMap<>();
         map.put("pmPatientID", patientLoginID);
-        PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         // The shared credential entries are added after "pmPatientID", so a credential entry with
         // the same key would replace it.
         map.putAll(PatientLoginMainActivity.dataForCredentialsApproval);

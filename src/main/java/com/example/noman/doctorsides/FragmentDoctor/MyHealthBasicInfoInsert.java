@@ -124,7 +124,6 @@ public class MyHealthBasicInfoInsert extends ParentFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         // Credential entries are added after the form fields, so a shared key would override a
         // form value.
         data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);

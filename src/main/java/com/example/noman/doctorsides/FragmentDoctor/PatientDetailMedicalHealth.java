@@ -117,7 +117,6 @@ public class PatientDetailMedicalHealth extends ParentFragment {
     public void CallLambdaForAllergies() {
         HashMap data = new HashMap();
         data.put("patientID", patientLoginID);
-        PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "getPatientAllergies", false, Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {
@@ -221,7 +220,6 @@ public class PatientDetailMedicalHealth extends ParentFragment {
     public void CallLambdaForMedication() {
         HashMap data = new HashMap();
         data.put("pmPatientID", patientLoginID);
-        PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "getPatientMedication", false, Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {
@@ -319,7 +317,6 @@ public class PatientDetailMedicalHealth extends ParentFragment {
     public void CallLambdaForCondition() {
         HashMap data = new HashMap();
         data.put("patientID", patientLoginID);
-        PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "getPatientConditions", false, Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {
@@ -419,7 +416,6 @@ public class PatientDetailMedicalHealth extends ParentFragment {
     public void CallLambda() {
         HashMap data = new HashMap();
         data.put("patientLoginID", patientLoginID);
-        PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "getPatientMedicalProfile", false, Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {

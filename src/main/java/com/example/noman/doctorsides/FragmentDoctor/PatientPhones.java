@@ -235,7 +235,6 @@ public class PatientPhones extends ParentFragment {
         map.put("phoneTiming", ContactTime);
         map.put("phoneNumber", PhoneNumber);
         map.put("phoneCountryCode", selectedPhoneCode);
-        PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         // The credentials are merged in after the phone fields, so a credential key with the same
         // name would overwrite a phone field.
         map.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
@@ -487,7 +486,6 @@ public class PatientPhones extends ParentFragment {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("phoneID", PhoneID);
 
-        PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         map.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         new CallService(Services.mainUrl, "deletePatientPhones", true, Request.Method.POST, new JSONObject(map), getActivity(), new VolleyMethods() {
             @Override
@@ -583,7 +581,6 @@ public class PatientPhones extends ParentFragment {
     public void CallLambdaForCountries()
     {
         HashMap<String,Object> map = new HashMap<String,Object>();
-        PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         map.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         new CallService(Services.mainUrl, "getCountryCodes", false, Request.Method.POST, new JSONObject(map), getActivity(), new VolleyMethods() {
             @Override
