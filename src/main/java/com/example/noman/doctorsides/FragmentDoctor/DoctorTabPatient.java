@@ -319,7 +319,7 @@ public class DoctorTabPatient extends ParentFragment {
             }
 
             @Override
-            public void onErrorResponse(VolleyError result) {
+            public void onErrorResponse(VolleyError error) {
                 if (call != calls)
                     return;
                 // A failed next page is asked for again on the next scroll to the end.
@@ -587,7 +587,7 @@ public class DoctorTabPatient extends ParentFragment {
             }
 
             @Override
-            public void onErrorResponse(VolleyError result) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
     }
@@ -673,7 +673,7 @@ public class DoctorTabPatient extends ParentFragment {
             }
 
             @Override
-            public void onErrorResponse(VolleyError result) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
     }
@@ -817,7 +817,7 @@ public class DoctorTabPatient extends ParentFragment {
             }
 
             @Override
-            public void onErrorResponse(VolleyError result) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
     }

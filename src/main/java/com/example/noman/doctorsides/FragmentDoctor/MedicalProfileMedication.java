@@ -258,7 +258,7 @@ public class MedicalProfileMedication extends ParentFragment {
                     }
 
                     @Override
-                    public void onErrorResponse(VolleyError result) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
@@ -371,7 +371,7 @@ public class MedicalProfileMedication extends ParentFragment {
                     }
 
                     @Override
-                    public void onErrorResponse(VolleyError result) {
+                    public void onErrorResponse(VolleyError error) {
                         isLoadData = true;
                         setLayoutVisibility();
                         showToast("Check your Internet Connection");
@@ -557,7 +557,7 @@ public class MedicalProfileMedication extends ParentFragment {
                     }
 
                     @Override
-                    public void onErrorResponse(VolleyError result) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
