@@ -403,8 +403,8 @@ public class SignUpAddress extends ParentFragment {
                 // The row is converted through Gson into a JSONObject so optInt can read daID
                 // whatever numeric type Gson stored.
                 jobject = new JSONObject(new Gson().toJson(listDataAddress.get(updateFlag), Map.class));
-                // This daID stays in dataForLambda, so the row that replaces the old one at line
-                // 377 still carries it for later edits and deletes.
+                // This daID stays in dataForLambda, so the row that replaces the old one when the
+                // update succeeds still carries it for later edits and deletes.
                 dataForLambda.put("daID", jobject.optInt("daID"));
                 methodname = "updateDoctorAddress";
             } catch (JSONException e) {
