@@ -183,7 +183,7 @@ public class DoctorImmediateRequests extends ParentFragment {
 		final int call = ++calls;
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("page", pageNo);
-		params.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+		params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 		if (selectedDate.length() > 0) {
 			params.put("date", selectedDate);
 		}

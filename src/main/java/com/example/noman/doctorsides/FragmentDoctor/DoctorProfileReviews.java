@@ -104,7 +104,7 @@ public class DoctorProfileReviews extends ParentFragment {
 		params.put("page", pageNo);
 		params.put("doctorID", doctorLoginID);
 
-		params.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+		params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 		new CallService(Services.mainUrl, "getReviews", false,
 				Request.Method.POST, new JSONObject(params),
 				getActivity(), new VolleyMethods() {

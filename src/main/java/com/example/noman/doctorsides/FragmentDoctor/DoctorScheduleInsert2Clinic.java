@@ -538,7 +538,7 @@ public class DoctorScheduleInsert2Clinic extends ParentFragment{
         val.put("validTill",MaxDate);
         val.put("isRad",1);
         // Credential values are added last, so they override any key with the same name set above.
-        val.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        val.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         String methodName = "setSceduleOfDoctor";
         // An update sends the end date a second time as "validTo", and the schedule id under the
         // server's key spelling.

@@ -158,7 +158,7 @@ public class DoctorTabPatient extends ParentFragment {
             heightPic = ParentActivity.dpToPx(50);
             mySQLiteHelper = new MySQLiteHelper(getContext());
             email = ((PatientLoginMainActivity) getActivity()).email;
-            doctorLoginID = ((PatientLoginMainActivity) getActivity()).doctorLoginID;
+            doctorLoginID = PatientLoginMainActivity.doctorLoginID;
             recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             // Rows cached for this email from the last page-0 load, so the list shows at once
             // before the network answers.
@@ -237,7 +237,7 @@ public class DoctorTabPatient extends ParentFragment {
         final int call = ++calls;
         HashMap postparams = new HashMap();
         postparams.put("page", pageNo);
-        postparams.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        postparams.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         // An empty date or a blank name leaves its key out, so the server applies no filter for
         // it.
         if (selectedDate.length() > 0) {
@@ -253,7 +253,7 @@ public class DoctorTabPatient extends ParentFragment {
             postparams.put("doctorID", doctorLoginID);
             whichAPI = "getPrescriptionDoctorFree";
         } else {
-            postparams.put("patientID", ((PatientLoginMainActivity) getActivity()).doctorLoginID);
+            postparams.put("patientID", PatientLoginMainActivity.doctorLoginID);
             whichAPI = "getPrescriptionPatientFree";
         }
         new CallService(Services.mainUrl, whichAPI, false, Request.Method.POST, new JSONObject(postparams), getActivity(), new VolleyMethods() {
@@ -788,7 +788,7 @@ public class DoctorTabPatient extends ParentFragment {
         postparams.put("country", selectedCountry);
         postparams.put("city", selectedCity);
         postparams.put("contact", etContact.getText().toString());
-        postparams.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        postparams.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         String whichAPI = "addMedicineDelivery";
         new CallService(Services.mainUrl, whichAPI, true, Request.Method.POST, new JSONObject(postparams), getActivity(), new VolleyMethods() {
             @Override

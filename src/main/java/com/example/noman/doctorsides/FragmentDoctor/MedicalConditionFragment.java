@@ -83,7 +83,7 @@ public class MedicalConditionFragment extends ParentFragment {
         params.put("patientID", patientLoginID);
         // Credential fields are merged after patientID, so a "patientID" key in that map would
         // replace the one set above.
-        params.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         JSONObject jsonObject = new JSONObject(params);
         new CallService(Services.mainUrl, "getPatientConditions", false, Request.Method.POST, jsonObject, getActivity(), new VolleyMethods() {
             @Override

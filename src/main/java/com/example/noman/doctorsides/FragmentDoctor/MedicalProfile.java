@@ -129,7 +129,7 @@ public class MedicalProfile extends ParentFragment {
         HashMap<String, Object> params = new HashMap<>();
         // Sends the static doctorLoginID under the "patientLoginID" key.
         params.put("patientLoginID", PatientLoginMainActivity.doctorLoginID);
-        params.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         final JSONObject jsonObject = new JSONObject(params);
         new CallService(Services.mainUrl, "getPatientMedicalProfile", false, Request.Method.POST, jsonObject, getActivity(), new VolleyMethods() {
             @Override

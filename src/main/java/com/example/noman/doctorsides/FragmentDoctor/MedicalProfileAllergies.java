@@ -165,7 +165,7 @@ public class MedicalProfileAllergies extends ParentFragment {
 
         // Credential fields are merged last, so any key they share with the allergy fields
         // overrides it.
-        data.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         String methodName = "insertPatientAllergies";
 
@@ -253,7 +253,7 @@ public class MedicalProfileAllergies extends ParentFragment {
         final HashMap<String, Object> data = new HashMap<>();
         data.put("patientID", PatientLoginMainActivity.doctorLoginID);
 
-        data.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         final  JSONObject jsonObject = new JSONObject(data);
         new CallService(Services.mainUrl, "getPatientAllergies", false, Request.Method.POST, jsonObject, getActivity(), new VolleyMethods() {
             @Override
@@ -405,7 +405,7 @@ public class MedicalProfileAllergies extends ParentFragment {
         final HashMap<String, Object> data = new HashMap<>();
 
         data.put("paID", allergyId);
-        data.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         final JSONObject jsonObject = new JSONObject(data);
 
         new CallService(Services.mainUrl, "deletePatientAllergies", true, Request.Method.POST, jsonObject, getActivity(), new VolleyMethods() {
@@ -459,7 +459,7 @@ public class MedicalProfileAllergies extends ParentFragment {
 
         final HashMap<String, Object> data = new HashMap<>();
 
-        data.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         final JSONObject jsonObject = new JSONObject(data);
 
         new CallService(Services.mainUrl, "getAllAllergies", false, Request.Method.POST, jsonObject, getActivity(), new VolleyMethods() {

@@ -146,17 +146,17 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
         params.put("pcConditionOthers", "");
         // The shared credential entries are merged after the condition fields, so a credential key
         // with the same name as one of these fields would replace it.
-        params.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         if (flagUpdate) {
             methodName = "updatePatientCondition";
             // Update requests send pcID and pcPatientID, while insert requests send patientID. The
             // local row map keeps the same pcID so later edits and deletes still target it.
             dataForList.put("pcID", updateItemObject.optString("pcID"));
-            params.put("pcPatientID", ((PatientLoginMainActivity) getActivity()).doctorLoginID);
+            params.put("pcPatientID", PatientLoginMainActivity.doctorLoginID);
             params.put("pcID", updateItemObject.optString("pcID"));
         } else {
             methodName = "insertPatientCondition";
-            params.put("patientID", ((PatientLoginMainActivity) getActivity()).doctorLoginID);
+            params.put("patientID", PatientLoginMainActivity.doctorLoginID);
         }
         JSONObject jsonObject = new JSONObject(params);
         new CallService(Services.mainUrl, methodName, true, Request.Method.POST, jsonObject, getActivity(), new VolleyMethods() {
@@ -227,8 +227,8 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
      */
     public void CallLambda() {
         Map<String, Object> params = new HashMap<>();
-        params.put("patientID", ((PatientLoginMainActivity) getActivity()).doctorLoginID);
-        params.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        params.put("patientID", PatientLoginMainActivity.doctorLoginID);
+        params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         JSONObject jsonObject1 = new JSONObject(params);
         new CallService(Services.mainUrl, "getPatientConditions", false, Request.Method.POST, jsonObject1, getActivity(),
                 new VolleyMethods() {
@@ -373,7 +373,7 @@ public class MedicalProfileMedicalCondition extends ParentFragment {
         Map<String, Object> params = new HashMap<>();
 
         params.put("conditionID", DeleteID);
-        params.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         JSONObject jsonObject = new JSONObject(params);
         new CallService(Services.mainUrl, "deletePatientConditions", true, Request.Method.POST, jsonObject, getActivity(), new VolleyMethods() {

@@ -189,7 +189,7 @@ public class MedicalProfileMedication extends ParentFragment {
         objectHashMap.put("pmOthers", "");
         // The credential map is merged after the medication fields. A key it shares with them
         // would overwrite the entered value.
-        objectHashMap.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        objectHashMap.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         String methodName = "";
         if (flagUpdate) {
             methodName = "updatePatientMedication";
@@ -333,7 +333,7 @@ public class MedicalProfileMedication extends ParentFragment {
     public void CallLambda() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("pmPatientID", PatientLoginMainActivity.doctorLoginID);
-        hashMap.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        hashMap.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         new CallService(
                 Services.mainUrl,
                 "getPatientMedication",
@@ -509,7 +509,7 @@ public class MedicalProfileMedication extends ParentFragment {
     public void DeleteLambda(final int position, String ID, final String name) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("pmID", ID);
-        hashMap.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        hashMap.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         new CallService(
                 Services.mainUrl,
                 "deletePatientMedication",

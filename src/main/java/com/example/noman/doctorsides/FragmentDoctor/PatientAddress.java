@@ -190,18 +190,17 @@ public class PatientAddress extends ParentFragment {
 
         // The request carries the activity's credential map. This fragment must be hosted by
         // PatientLoginMainActivity, or the cast fails.
-        PatientLoginMainActivity ac = (PatientLoginMainActivity) getActivity();
-        params.putAll(ac.dataForCredentialsApproval);
+        params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         String lambdaName="";
         // An update sends paID plus the login ID under "patientAddressID". An insert sends the
         // login ID as "loginID".
         if(update){
             params.put("paID",paID);
-            params.put("patientAddressID",ac.doctorLoginID);
+            params.put("patientAddressID",PatientLoginMainActivity.doctorLoginID);
             lambdaName = "updatePatientAddress";
         }else{
-            params.put("loginID",ac.doctorLoginID);
+            params.put("loginID",PatientLoginMainActivity.doctorLoginID);
             lambdaName = "insertPatientAddress";
         }
 
@@ -374,7 +373,7 @@ public class PatientAddress extends ParentFragment {
         params.put("addressID", deleteID);
 
         PatientLoginMainActivity ac = (PatientLoginMainActivity) getActivity();
-        params.putAll(ac.dataForCredentialsApproval);
+        params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "deletePatientAddress", true, Request.Method.POST, new JSONObject(params), getActivity(), new VolleyMethods() {
             @Override
@@ -430,8 +429,7 @@ public class PatientAddress extends ParentFragment {
 
     public void CallLambdaForCountries(){
         final HashMap<String, Object> params = new HashMap<>();
-        PatientLoginMainActivity ac = (PatientLoginMainActivity) getActivity();
-        params.putAll(ac.dataForCredentialsApproval);
+        params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         new CallService(Services.mainUrl, "getCountries", true, Request.Method.POST, new JSONObject(params), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
@@ -497,8 +495,7 @@ public class PatientAddress extends ParentFragment {
         // matched yet.
         params.put("id", countrySelectedID);
 
-        PatientLoginMainActivity ac = (PatientLoginMainActivity) getActivity();
-        params.putAll(ac.dataForCredentialsApproval);
+        params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         new CallService(Services.mainUrl, "getCities", false, Request.Method.POST, new JSONObject(params), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {

@@ -144,7 +144,7 @@ public class PatientProfileFragment extends ParentFragment {
 
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("patientLoginID", PatientLoginMainActivity.doctorLoginID);
-        hashMap.putAll(((PatientLoginMainActivity) PatientProfileFragment.this.getActivity()).dataForCredentialsApproval);
+        hashMap.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         // The request carries the login ID plus the activity's credential fields. The credential
         // map is added last, so any same-named key in it replaces patientLoginID.
@@ -524,7 +524,7 @@ public class PatientProfileFragment extends ParentFragment {
 
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("image", encodedImage);
-        hashMap.putAll(((PatientLoginMainActivity) PatientProfileFragment.this.getActivity()).dataForCredentialsApproval);
+        hashMap.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         new CallService(Services.mainUrlNew, "uploadFile", true, Request.Method.POST, new JSONObject(hashMap), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
@@ -566,7 +566,7 @@ public class PatientProfileFragment extends ParentFragment {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("personID", PatientLoginMainActivity.doctorLoginID);
         hashMap.put("personMediaURL", fileName);
-        hashMap.putAll(((PatientLoginMainActivity) PatientProfileFragment.this.getActivity()).dataForCredentialsApproval);
+        hashMap.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "uploadProfilePicture", true, Request.Method.POST, new JSONObject(hashMap), getActivity(), new VolleyMethods() {
             @Override

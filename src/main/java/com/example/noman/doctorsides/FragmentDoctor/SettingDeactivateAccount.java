@@ -2,6 +2,7 @@ package com.example.noman.doctorsides.FragmentDoctor;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -156,7 +157,7 @@ public class SettingDeactivateAccount extends ParentFragment
         // when MainActivity starts.
         editor.apply ();
 
-        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(getActivity(), MyBroadCastReciever.class);
         // Cancel finds the scheduled alarm only if this PendingIntent matches it: same receiver
         // class and request code 0. Extras play no part in the match.

@@ -153,7 +153,7 @@ public class SignInFragment extends ParentFragment implements TabLayout.OnTabSel
         map.put("loginEmail", Email);
         map.put("loginPassword", Password);
 
-        map.putAll(((MainActivity) getActivity()).dataForCredentialsApproval);
+        map.putAll(MainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "loginFree", true,
                 Request.Method.POST, new JSONObject(map), getActivity(), new VolleyMethods() {

@@ -126,7 +126,7 @@ public class SignUp4 extends ParentFragment
         map.put("token", verification_code);
         // The credential approval entries are added last, so any "mobileNumber" or "token" keys
         // they hold overwrite the values above.
-        map.putAll(((MainActivity)getActivity()).dataForCredentialsApproval);
+        map.putAll(MainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "verifyNumber", true, Request.Method.POST, new JSONObject(map), getActivity(), new VolleyMethods() {
             @Override
@@ -221,7 +221,7 @@ public class SignUp4 extends ParentFragment
             return;
         }
         map.put("mobileNumber", selectedPhoneCode+MobileNumber);
-        map.putAll(((MainActivity)getActivity()).dataForCredentialsApproval);
+        map.putAll(MainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "mobileVerification", true, Request.Method.POST, new JSONObject(map), getActivity(), new VolleyMethods() {
             @Override

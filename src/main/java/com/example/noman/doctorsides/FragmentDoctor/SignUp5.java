@@ -95,7 +95,7 @@ public class SignUp5 extends ParentFragment {
         map.put("email", Email);
         // The approval entries are added after "email", so a key with that name in them overwrites
         // it.
-        map.putAll(((MainActivity)getActivity()).dataForCredentialsApproval);
+        map.putAll(MainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "checkEmail", true, Request.Method.POST, new JSONObject(map), getActivity(), new VolleyMethods() {
             @Override

@@ -188,7 +188,7 @@ public class SignUpAddress extends ParentFragment {
 
         HashMap<String, Object> dataForLambda = new HashMap<>();
         dataForLambda.put("daID", doctorLoginID);
-        dataForLambda.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         CallService callService = new CallService(Services.mainUrl, "getDoctorAddress", false, Request.Method.POST, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
@@ -388,7 +388,7 @@ public class SignUpAddress extends ParentFragment {
         dataForLambda.put("doctorAddressCityEntered", "");
         dataForLambda.put("doctorAddressStateEntered", "");
 
-        dataForLambda.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         // Position 0 never gets here because InsertData rejects it. isClinic is therefore always
         // set.
         if (spinnerAddressType.getSelectedItemPosition() == 1) {
@@ -616,7 +616,7 @@ public class SignUpAddress extends ParentFragment {
             jobject = new JSONObject(new Gson().toJson(listDataAddress.get(position), Map.class));
             dataForLambda.put("doctorAddressID", jobject.getInt("daID"));
             dataForLambda.put("docid", doctorLoginID);
-            dataForLambda.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+            dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -680,7 +680,7 @@ public class SignUpAddress extends ParentFragment {
      */
     public void CallLambdaForCountries() {
         HashMap<String, Object> dataForLambda = new HashMap<>();
-        dataForLambda.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         CallService callService = new CallService(Services.mainUrl, "getCountries", false, Request.Method.POST, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
@@ -744,7 +744,7 @@ public class SignUpAddress extends ParentFragment {
         HashMap<String, Object> dataForLambda = new HashMap<>();
         // countrySelectedID is 0 until a country has been matched.
         dataForLambda.put("id", countrySelectedID);
-        dataForLambda.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         CallService callService = new CallService(Services.mainUrl, "getCities", false, Request.Method.POST, new JSONObject(dataForLambda), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {

@@ -221,7 +221,7 @@ public class SignUpExperience  extends ParentFragment {
     public void CallLambdaForData(){
         HashMap<String, Object> data = new HashMap<>();
         data.put("doctorLoginID", doctorLoginID);
-        data.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         new CallService(Services.mainUrl, "getDoctorExperience", false,Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
@@ -450,7 +450,7 @@ public class SignUpExperience  extends ParentFragment {
         // Always sent empty on insert and update. FillList reads it back as the value passed to
         // delete.
         dataForLambda.put("doctorExperienceOthers", "");
-        dataForLambda.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
 
         String serviceName = "";
@@ -688,7 +688,7 @@ public class SignUpExperience  extends ParentFragment {
             JSONObject dataListJson = new JSONObject(new Gson().toJson(listData.get(pos), Map.class));
             mapExp.put("experienceID", dataListJson.optInt("experienceID"));
             mapExp.put("docid", doctorLoginID);
-            mapExp.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+            mapExp.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -749,7 +749,7 @@ public class SignUpExperience  extends ParentFragment {
 
     public void CallLambdaForCountries(){
         final HashMap<String, Object> data = new HashMap<>();
-        data.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         new CallService(Services.mainUrl, "getCountries", false,Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
@@ -799,7 +799,7 @@ public class SignUpExperience  extends ParentFragment {
         // The cities request sends the numeric country ID, which starts at 0 before any country is
         // matched.
         data.put("id", countrySelectedID);
-        data.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        data.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         new CallService(Services.mainUrl, "getCities", false,Request.Method.POST, new JSONObject(data), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {

@@ -113,7 +113,7 @@ public class SignUpPayments extends ParentFragment {
     public void SendEmail(){
         HashMap<String, String> mHashMap = new HashMap<>();
         mHashMap.put("dcid", doctorLoginID);
-        mHashMap.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        mHashMap.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "sendEmail4", true, Request.Method.POST, new JSONObject(mHashMap), getActivity(), new VolleyMethods() {
             @Override
@@ -187,7 +187,7 @@ public class SignUpPayments extends ParentFragment {
     public void CallLambdaForData() {
         HashMap<String, String> mHashMap = new HashMap<>();
         mHashMap.put("doctorID", doctorLoginID);
-        mHashMap.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        mHashMap.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "getDoctorPayment", false, Request.Method.POST, new JSONObject(mHashMap), getActivity(), new VolleyMethods() {
             @Override
@@ -355,7 +355,7 @@ public class SignUpPayments extends ParentFragment {
 
         // The shared credentials are added last, so any key they share with the ones above
         // overwrites it.
-        mHashMap.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        mHashMap.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl,"updateDoctorPayment",true,Request.Method.POST,new JSONObject(mHashMap),getActivity(), new VolleyMethods() {
             @Override
@@ -435,7 +435,7 @@ public class SignUpPayments extends ParentFragment {
         mHashMap.put("swiftCode",swiftCode);
         mHashMap.put("holderName",accountHolderName);
         mHashMap.put("accountNumber",accountNumber);
-        mHashMap.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        mHashMap.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl,"updateDoctorAccount",true,Request.Method.POST,new JSONObject(mHashMap),getActivity(), new VolleyMethods() {
             @Override

@@ -153,7 +153,7 @@ public class SignUpPhones extends ParentFragment {
 
         PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
         // Every request carries the activity's credential entries along with its own fields.
-        dataForLambda.putAll(activity.dataForCredentialsApproval);
+        dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         new CallService(
                 Services.mainUrl, "getDoctorPhones", false, Request.Method.POST
@@ -280,8 +280,7 @@ public class SignUpPhones extends ParentFragment {
 
         String CallLambdaName = "";
 
-        PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
-        dataForLambda.putAll(activity.dataForCredentialsApproval);
+        dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
 
         // A non-negative updateFlag is the list position being edited; its phoneID is read from
@@ -544,8 +543,7 @@ public class SignUpPhones extends ParentFragment {
             // The phoneID is sent as a string whatever its stored type.
             dataForLambda.put("phoneID", dataItem.getString("phoneID"));
 
-            PatientLoginMainActivity pm=(PatientLoginMainActivity)getActivity();
-            dataForLambda.putAll(pm.dataForCredentialsApproval);
+            dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -621,8 +619,7 @@ public class SignUpPhones extends ParentFragment {
 
         Map<String, Object> dataForLambda = new HashMap<>();
 
-        PatientLoginMainActivity activity = (PatientLoginMainActivity) getActivity();
-        dataForLambda.putAll(activity.dataForCredentialsApproval);
+        dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         new CallService(
                 Services.mainUrl, "getCountryCodes", false, Request.Method.POST

@@ -246,7 +246,7 @@ public class SignUpQualification extends ParentFragment {
     public void CallLambdaForData() {
         HashMap<String, Object> dataForLambda = new HashMap<String, Object>();
         dataForLambda.put("doctorLoginID", doctorLoginID);
-        dataForLambda.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         JSONObject requestObj = new JSONObject(dataForLambda);
 
@@ -479,7 +479,7 @@ public class SignUpQualification extends ParentFragment {
         dataForLambda.put("doctorDegreeOther", "");
         // The credential fields are merged last, so a credential key with the same name would
         // overwrite any field above.
-        dataForLambda.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         String methodName = "";
 
@@ -719,7 +719,7 @@ public class SignUpQualification extends ParentFragment {
             String doctorDegreeID = dataItem.getString("doctorDegreeID");
             dataForLambda.put("qualificationID", doctorDegreeID);
             dataForLambda.put("docid", doctorLoginID);
-            dataForLambda.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+            dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -775,7 +775,7 @@ public class SignUpQualification extends ParentFragment {
     //Web Methods
     public void CallLambdaForCountries() {
         final HashMap<String, Object> dataForLambda = new HashMap<String, Object>();
-        dataForLambda.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         JSONObject requestObj = new JSONObject(dataForLambda);
         CallService getCountries = new CallService(Services.mainUrl, "getCountries", false, Request.Method.POST, requestObj, getActivity(), new VolleyMethods() {
@@ -827,7 +827,7 @@ public class SignUpQualification extends ParentFragment {
         HashMap<String, Object> dataForLambda = new HashMap<String, Object>();
         // countrySelectedID starts at 0 and is only updated when a country name matches.
         dataForLambda.put("id", countrySelectedID);
-        dataForLambda.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        dataForLambda.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         JSONObject requestObj = new JSONObject(dataForLambda);
         CallService getCities = new CallService(Services.mainUrl, "getCities", false, Request.Method.POST, requestObj, getActivity(), new VolleyMethods() {

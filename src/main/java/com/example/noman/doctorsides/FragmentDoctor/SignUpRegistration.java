@@ -200,8 +200,7 @@ public class SignUpRegistration extends ParentFragment
         Map<String, Object> dataToSend = new HashMap<String, Object>();
         dataToSend.put("doctorLoginID", doctorLoginID);
 
-        PatientLoginMainActivity act = (PatientLoginMainActivity) getActivity();
-        dataToSend.putAll(act.dataForCredentialsApproval);
+        dataToSend.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         CallService callService = new CallService(Services.mainUrl, "getDoctorRegistration", false, Request.Method.POST, new JSONObject(dataToSend), getActivity(), new VolleyMethods()
         {
@@ -355,8 +354,7 @@ public class SignUpRegistration extends ParentFragment
         dataToSend.put("doctorRegistrationUrl",ChooseFileURL);
         String url = "";
 
-        PatientLoginMainActivity act = (PatientLoginMainActivity) getActivity();
-        dataToSend.putAll(act.dataForCredentialsApproval);
+        dataToSend.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         // updateFlag is the adapter position of the row being edited, and -1 means a new entry.
         // The edit menu sets it, and a successful update resets it.
@@ -383,7 +381,7 @@ public class SignUpRegistration extends ParentFragment
             url = "insertDoctorRegistration";
         }
 
-        // Every request merges in act.dataForCredentialsApproval, so the activity must be a
+        // Every request merges in PatientLoginMainActivity.dataForCredentialsApproval, so the activity must be a
         // PatientLoginMainActivity that is still attached when the request is built.
         CallService callService = new CallService(Services.mainUrl, url, true, Request.Method.POST, new JSONObject(dataToSend), getActivity(), new VolleyMethods()
         {
@@ -641,8 +639,7 @@ public class SignUpRegistration extends ParentFragment
                 dataToSend.put("docRegistrationID", jsonObject.getString("docRegistrationID"));
                 dataToSend.put("docid", doctorLoginID);
 
-                PatientLoginMainActivity act = (PatientLoginMainActivity) getActivity();
-                dataToSend.putAll(act.dataForCredentialsApproval);
+                dataToSend.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -719,8 +716,7 @@ public class SignUpRegistration extends ParentFragment
     {
         Map<String, Object> dataToSend = new HashMap<String, Object>();
 
-        PatientLoginMainActivity act = (PatientLoginMainActivity) getActivity();
-        dataToSend.putAll(act.dataForCredentialsApproval);
+        dataToSend.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         CallService callService = new CallService(Services.mainUrl, "getCountries", false, Request.Method.POST, new JSONObject(dataToSend), getActivity(), new VolleyMethods()
         {

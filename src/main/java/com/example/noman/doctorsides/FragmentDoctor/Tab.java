@@ -176,10 +176,9 @@ public class Tab extends ParentFragment {
         Map<String, String> params = new HashMap<>();
         params.put("prescriptionID", prescriptionID);
 
-        PatientLoginMainActivity patientLoginMainActivity = (PatientLoginMainActivity) getActivity();
         // Credential entries are added after prescriptionID, so a credential key of the same name
         // would overwrite it.
-        params.putAll(patientLoginMainActivity.dataForCredentialsApproval);
+        params.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "prescriptionSubmittedFree", true, Request.Method.POST, new JSONObject(params), getActivity(), new VolleyMethods() {
             @Override

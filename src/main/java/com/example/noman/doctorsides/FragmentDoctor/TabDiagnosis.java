@@ -168,7 +168,7 @@ public class TabDiagnosis extends ParentFragment {
         dataForList.put("diagnosisDescription",Diagnosis);
         dataForInsertUpdate.put("diagnosisDescription",Diagnosis);
         dataForInsertUpdate.put("diagnosisPrescriptionID", getArguments().getString("prescriptionID"));
-        dataForInsertUpdate.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        dataForInsertUpdate.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         if (updateFlag >= 0)
         {
             try {
@@ -260,7 +260,7 @@ public class TabDiagnosis extends ParentFragment {
     public void CallLambda() {
         final HashMap<String,Object> dataForCall = new HashMap<>();
         dataForCall.put("prescriptionID",getArguments().getString("prescriptionID"));
-        dataForCall.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        dataForCall.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         new CallService(Services.mainUrl, "getDiagnosisFree", false, Request.Method.POST, new JSONObject(dataForCall), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
@@ -435,7 +435,7 @@ public class TabDiagnosis extends ParentFragment {
         }
         // The ID sent is 0 when the row has no numeric diagnosisID.
         dataForDelete.put("diagnosisID",diagnosisJson.optInt("diagnosisID"));
-        dataForDelete.putAll(((PatientLoginMainActivity)getActivity()).dataForCredentialsApproval);
+        dataForDelete.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "deleteDiagnosisFree", true, Request.Method.POST, new JSONObject(dataForDelete), getActivity(), new VolleyMethods() {
             @Override

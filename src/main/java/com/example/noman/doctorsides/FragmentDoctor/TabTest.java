@@ -174,7 +174,7 @@ public class TabTest extends ParentFragment {
         sendingKeyValues.put("prescriptionID", getArguments().getString("prescriptionID"));
         // The credential entries are merged last, so any key they share with the test fields
         // overwrites it.
-        sendingKeyValues.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        sendingKeyValues.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         String requestName = "";
         if (updateFlag >= 0) {
@@ -256,7 +256,7 @@ public class TabTest extends ParentFragment {
         // load the tests of this prescription
         HashMap<String, Object> sendingKeyValues = new HashMap<>();
         sendingKeyValues.put("prescriptionID", getArguments().getString("prescriptionID"));
-        sendingKeyValues.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        sendingKeyValues.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         new CallService(Services.mainUrl, "getTestsFree", false, Request.Method.POST, new JSONObject(sendingKeyValues), getActivity(), new VolleyMethods() {
             @Override
             public void onResponse(Object response) {
@@ -446,7 +446,7 @@ public class TabTest extends ParentFragment {
             // optInt gives 0 when the id is missing or not numeric, and the request is still sent
             // with that 0.
             sendingKeyValues.put("testID", new JSONObject(new Gson().toJson(ListData.get(position), Map.class)).optInt("testID"));
-            sendingKeyValues.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+            sendingKeyValues.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
         } catch (JSONException e) {
             e.printStackTrace();
         }

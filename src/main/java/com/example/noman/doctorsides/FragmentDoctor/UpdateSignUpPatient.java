@@ -133,7 +133,7 @@ public class UpdateSignUpPatient extends ParentFragment {
         lambdaData.put("personAlternativeEmail", "");
         // userData is null when no "data" argument was given, so submitting then throws here.
         lambdaData.put("loginID", userData.optString("personLoginID"));
-        lambdaData.putAll(((PatientLoginMainActivity) getActivity()).dataForCredentialsApproval);
+        lambdaData.putAll(PatientLoginMainActivity.dataForCredentialsApproval);
 
         new CallService(Services.mainUrl, "updatePatientPersonalInformation", true, Request.Method.POST, new JSONObject(lambdaData), getActivity(), new VolleyMethods() {
             @Override
