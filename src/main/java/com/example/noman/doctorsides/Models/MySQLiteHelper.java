@@ -908,9 +908,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
 
     // Adding or updating Chat Thread
     public long insertChatThreads(ChatThreads chatthreads, boolean isUpdate, int threadId) {
-        // When isUpdate is false a new row is inserted, and threadId is ignored. When isUpdate is true, the
-        // row whose threadID equals threadId is overwritten with all the values below, including a
-        // possibly different threadID.
+        // When isUpdate is false a new row is inserted, and threadId is ignored. When isUpdate is
+        // true, the row whose threadID equals threadId is overwritten with all the values below,
+        // including a possibly different threadID.
         Log.d("addEmployee", chatthreads.toString());
 
         // 1. get reference to writable DB
@@ -918,8 +918,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
 
         // 2. create ContentValues to add key "column"/value
         ContentValues values = new ContentValues();
-        // threadID is the primary key. Inserting a thread that is already stored fails unless isUpdate
-        // is set.
+        // threadID is the primary key. Inserting a thread that is already stored fails unless
+        // isUpdate is set.
         values.put(ThreadID, chatthreads.getThreadID());
         values.put(PersonID, chatthreads.getPersonID());
         values.put(PersonLoginID, chatthreads.getPersonLoginID());
@@ -1080,7 +1080,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
         // 2. build query
         String whereQuery = "SELECT * FROM " + tableConsultations + " WHERE " + emailCon + " = ?";
         Cursor cursor = db.rawQuery(whereQuery, new String[] {String.valueOf(email)});
-        ArrayList<JSONObject> getConslutatoin = new ArrayList<JSONObject>();
+        ArrayList<JSONObject> consultations = new ArrayList<JSONObject>();
 
         // 3. go over each row, build a JSON object and add it to list
         JSONObject consultation;
@@ -1103,7 +1103,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
                     consultation.put(prescriptionPatientIDCon, cursor.getInt(10));
                     consultation.put(emailCon, cursor.getString(11));
                     Log.i("ABCD: ", consultation.toString());
-                    getConslutatoin.add(consultation);
+                    consultations.add(consultation);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1115,7 +1115,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
         db.close();
 
         //5. return list
-        return getConslutatoin;
+        return consultations;
     }
 
     ///////////Appointments Table//////////////////////////////////////////////////////////////////////////////////
